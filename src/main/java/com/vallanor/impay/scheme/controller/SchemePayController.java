@@ -1,0 +1,94 @@
+package com.vallanor.impay.scheme.controller;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.vallanor.impay.customdialog.Custom9LoadDialogBuilder;
+import com.vallanor.impay.scheme.data.SchemePayParams;
+import com.vallanor.impay.utils.LogUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class SchemePayController implements SchemeController {
+	public static String TAG = SchemePayController.class.getSimpleName();
+	private SchemePayParams schemePayParams = null;
+	private boolean inApp = false;
+	private Custom9LoadDialogBuilder loadDialog = null;
+	private Context context;
+	private SharedPreferences mSetting;
+
+	public SchemePayController(boolean isInAPP,
+			SchemePayParams schemePayParams, Context context) {
+		LogUtil.printInfo(TAG, "初始化SchemePayController");
+		this.schemePayParams = schemePayParams;
+		this.context = context;
+		this.inApp = isInAPP;
+		mSetting = context.getSharedPreferences("SETTINGINFOS",
+				Context.MODE_PRIVATE);
+		schemePayParams.setPayBranch(2);
+	}
+
+	@Override
+	public void prepareControl() {
+		try {
+			LogUtil.printInfo(TAG, "参数验证");
+			checkSchemeParams();
+		} catch (NoSuchMethodException e) {
+			LogUtil.printInfo(TAG, "参数验证失败NoSuchMethodException");
+			e.printStackTrace();
+			return;
+		} catch (IllegalAccessException e) {
+			LogUtil.printInfo(TAG, "参数验证失败IllegalAccessException");
+			e.printStackTrace();
+			return;
+		} catch (IllegalArgumentException e) {
+			LogUtil.printInfo(TAG, "参数验证失败IllegalArgumentException");
+			e.printStackTrace();
+			return;
+		} catch (InvocationTargetException e) {
+			LogUtil.printInfo(TAG, "参数验证失败InvocationTargetException");
+			e.printStackTrace();
+			return;
+		}
+
+		LogUtil.printInfo(TAG, "参数验证通过");
+	}
+
+	@SuppressLint("DefaultLocale")
+	private void checkSchemeParams() throws NoSuchMethodException,
+			IllegalAccessException, IllegalArgumentException,
+			InvocationTargetException {
+		LogUtil.printInfo(TAG, "checkSchemeParams()");
+		Field[] field = schemePayParams.getClass().getDeclaredFields();
+		for (int j = 0; j < field.length; j++) {
+			String name = field[j].getName();
+			name = name.substring(0, 1).toUpperCase() + name.substring(1);
+			if (field[j].getGenericType().toString()
+					.equals("class java.lang.String")) { // 如果type是类类型，则前面包含"class "，后面跟类名
+				Method m = schemePayParams.getClass().getMethod("get" + name);
+				String value = (String) m.invoke(schemePayParams); // 调用getter方法获取属性值
+				if (value == null || value.equals("")) {
+					new IllegalArgumentException(name + "is null");
+					Log.e(TAG, "参数" + name + "不可为空");
+				} else {
+					System.out.println("attribute value:" + value);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void startControl() {
+			Intent intent2 = new Intent();
+			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent2.putExtra("schemePayParams", schemePayParams);
+			intent2.setClassName(context.getPackageName(),
+					"com.vallanor.impay.scheme.activity.PayLoginActivity");
+			context.startActivity(intent2);
+	}
+}
