@@ -1,0 +1,87 @@
+package com.vallanor.impay;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PaymentServer;
+
+/**
+ * The program's start (see README): starts the stand-in server with its starting data, opens a
+ * screen under Robolectric and prints what it shows.
+ *
+ * Arguments: [screen class] [name=value ...] [@setting=value ...]. The screen is a class name,
+ * short names meaning com.vallanor.impay.activity.NAME; name=value pairs are the intent's string
+ * extras; @setting=value pairs are put into the app's settings first (for example
+ * @BINDPHONENUM=13800000000 for the signed-in phone).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreen {
+	/** Robolectric loads this class again in its own class loader, so the arguments travel as a property. */
+	private static final String ARGUMENTS = "start.arguments";
+
+	public static void main(String[] args) {
+		System.setProperty(ARGUMENTS, String.join("\n", args));
+		Result result = new JUnitCore().run(StartScreen.class);
+		for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		String[] arguments = System.getProperty(ARGUMENTS, "").split("\n");
+		if (arguments[0].isEmpty()) {
+			throw new IllegalArgumentException("name the screen to open, e.g. TempActivity title=Hello");
+		}
+		String screen = arguments[0].contains(".") ? arguments[0] : "com.vallanor.impay.activity." + arguments[0];
+		Class<?> screenClass = Class.forName(screen);
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screenClass);
+		for (int i = 1; i < arguments.length; i++) {
+			String[] pair = arguments[i].split("=", 2);
+			if (pair[0].startsWith("@")) {
+				AppRun.settings().edit().putString(pair[0].substring(1), pair[1]).commit();
+			} else {
+				intent.putExtra(pair[0], pair[1]);
+			}
+		}
+		PaymentServer server = AppRun.startServer(System.getProperty("server.data"));
+		try {
+			@SuppressWarnings("unchecked")
+			Activity activity = Robolectric.buildActivity((Class<Activity>) screenClass, intent).setup().get();
+			// let the screen's first requests come back
+			long settle = System.currentTimeMillis() + 1500;
+			AppRun.waitFor(() -> System.currentTimeMillis() > settle);
+			System.out.println("== " + screenClass.getName() + " ==");
+			for (String text : AppRun.visibleTexts(activity)) {
+				System.out.println(text);
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("[dialog] " + AppRun.visibleTexts(dialog.getWindow().getDecorView()));
+			}
+			Toast toast = ShadowToast.getLatestToast();
+			if (toast != null) {
+				System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+			}
+			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				System.out.println("[opens] " + next.getComponent().getClassName());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}

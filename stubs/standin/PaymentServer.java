@@ -1,0 +1,414 @@
+/*
+ * Stand-in for the payment server: a small working replacement of the real server, used in
+ * development and tests. It listens on 127.0.0.1 (com.sun.net.httpserver), takes requests as a
+ * form field requestXml=<JFPay XML> (POST body or GET query), dispatches on the <application>
+ * element through a registry of application name -> handler method, and answers JFPay XML
+ * (respCode/respDesc, result fields, <jsonData> for lists). All answers are computed from the
+ * request and the in-memory ServerState, which is loaded from a JSON data file at start.
+ *
+ * Applications implemented: GetJFPalDetail3 (transaction records), QuitGoods (refund).
+ * To add one: write a method Reply name(Map<String, String> params) and register it in the
+ * constructor.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public final class PaymentServer {
+
+    public static final String PATH = "/impay/";
+    public static final int PAGE_SIZE = 10;
+
+    public static final String CODE_OK = "0000";
+    public static final String CODE_NO_USER = "0001";
+    public static final String CODE_NOT_REFUNDABLE = "0002";
+    public static final String CODE_INTERNAL = "9997";
+    public static final String CODE_MALFORMED = "9998";
+    public static final String CODE_UNSUPPORTED = "9999";
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** One application handler: request parameters (child elements of JFPay) -> reply. */
+    @FunctionalInterface
+    interface Handler {
+        Reply handle(Map<String, String> params);
+    }
+
+    /** The answer of one handler; PaymentServer adds the application name and writes the XML. */
+    static final class Reply {
+        final String respCode;
+        final String respDesc;
+        final Map<String, String> fields = new LinkedHashMap<>();
+        String jsonData;
+
+        private Reply(String respCode, String respDesc) {
+            this.respCode = respCode;
+            this.respDesc = respDesc;
+        }
+
+        static Reply ok(String desc) {
+            return new Reply(CODE_OK, desc);
+        }
+
+        static Reply fail(String code, String desc) {
+            return new Reply(code, desc);
+        }
+
+        Reply field(String name, String value) {
+            fields.put(name, value);
+            return this;
+        }
+
+        Reply json(String json) {
+            jsonData = json;
+            return this;
+        }
+    }
+
+    /** A request that cannot be understood (answered with 9998). */
+    private static final class MalformedRequest extends Exception {
+        private static final long serialVersionUID = 1L;
+
+        MalformedRequest(String message) {
+            super(message);
+        }
+    }
+
+    private final ServerState state;
+    private final Map<String, Handler> applications = new LinkedHashMap<>();
+    private HttpServer http;
+    private ExecutorService executor;
+    private int port;
+
+    private PaymentServer(ServerState state) {
+        this.state = state;
+        register("GetJFPalDetail3", this::getJFPalDetail3);
+        register("QuitGoods", this::quitGoods);
+    }
+
+    private void register(String application, Handler handler) {
+        applications.put(application, handler);
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    /**
+     * Loads the data file (null = start with no users) and starts listening on 127.0.0.1:port
+     * (0 = any free port). Throws UncheckedIOException if the file cannot be read or the port
+     * cannot be bound.
+     */
+    public static PaymentServer start(int port, String dataFile) {
+        try {
+            ServerState state = dataFile == null ? new ServerState()
+                    : ServerState.load(Paths.get(dataFile));
+            PaymentServer server = new PaymentServer(state);
+            server.listen(port);
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        AtomicInteger n = new AtomicInteger();
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "standin-payment-" + n.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::serve);
+        http.start();
+        this.port = http.getAddress().getPort();
+    }
+
+    /** The bound port (still answers after stop()). */
+    public int getPort() {
+        return port;
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort() + PATH;
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+        }
+    }
+
+    /** Usage: PaymentServer [port [dataFile]]; defaults 8080 and stubs/standin/server-data.json. */
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String dataFile = args.length > 1 ? args[1] : "stubs/standin/server-data.json";
+        PaymentServer server = start(port, dataFile);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println(server.getUrl());
+    }
+
+    // ---------------------------------------------------------------- read-only accessors
+
+    public boolean hasUser(String mobileNo) {
+        return state.hasUser(mobileNo);
+    }
+
+    /** Balance in cents, or null for an unknown user. */
+    public Long getBalance(String mobileNo) {
+        return state.balance(mobileNo);
+    }
+
+    public String getRealName(String mobileNo) {
+        return state.realName(mobileNo);
+    }
+
+    /** "交易成功", "交易失败" or "已退款"; null if the user or transaction does not exist. */
+    public String getTransactionStatus(String mobileNo, String localLogNo) {
+        return state.transactionStatus(mobileNo, localLogNo);
+    }
+
+    /** Copies of all the user's transactions, newest first; null for an unknown user. */
+    public List<ServerState.Transaction> getTransactions(String mobileNo) {
+        return state.transactions(mobileNo, "all");
+    }
+
+    // ---------------------------------------------------------------- HTTP and XML
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod();
+            if (!"POST".equalsIgnoreCase(method) && !"GET".equalsIgnoreCase(method)) {
+                ex.getResponseHeaders().set("Allow", "GET, POST");
+                ex.sendResponseHeaders(405, -1);
+                return;
+            }
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String answer = answer(body, ex.getRequestURI().getRawQuery());
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Computes the XML answer for a raw form body and/or raw query string. */
+    private String answer(String body, String rawQuery) {
+        String application = "";
+        Reply reply;
+        try {
+            String xml = formField(body, "requestXml");
+            if (xml == null) {
+                xml = formField(rawQuery, "requestXml");
+            }
+            if (xml == null || xml.isBlank()) {
+                throw new MalformedRequest("缺少requestXml");
+            }
+            Map<String, String> params = parseRequest(xml);
+            application = params.getOrDefault("application", "").trim();
+            if (application.isEmpty()) {
+                throw new MalformedRequest("缺少application");
+            }
+            Handler handler = applications.get(application);
+            if (handler == null) {
+                reply = Reply.fail(CODE_UNSUPPORTED, "不支持的交易: " + application);
+            } else {
+                try {
+                    reply = handler.handle(params);
+                } catch (RuntimeException e) {
+                    reply = Reply.fail(CODE_INTERNAL, "服务器内部错误: " + e);
+                }
+            }
+        } catch (MalformedRequest e) {
+            reply = Reply.fail(CODE_MALFORMED, "请求格式错误: " + e.getMessage());
+        }
+        return toXml(application, reply);
+    }
+
+    /** Value of one field of an application/x-www-form-urlencoded string, or null. */
+    private static String formField(String form, String name) throws MalformedRequest {
+        if (form == null || form.isEmpty()) {
+            return null;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                if (name.equals(URLDecoder.decode(key, StandardCharsets.UTF_8))) {
+                    return URLDecoder.decode(value, StandardCharsets.UTF_8);
+                }
+            } catch (IllegalArgumentException e) {
+                throw new MalformedRequest("URL编码错误");
+            }
+        }
+        return null;
+    }
+
+    /** Child elements of the JFPay root as name -> text. */
+    private static Map<String, String> parseRequest(String xml) throws MalformedRequest {
+        Document doc;
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            f.setExpandEntityReferences(false);
+            DocumentBuilder b = f.newDocumentBuilder();
+            b.setErrorHandler(new DefaultHandler()); // throws on fatal errors, prints nothing
+            doc = b.parse(new InputSource(new StringReader(xml)));
+        } catch (Exception e) {
+            throw new MalformedRequest("XML无法解析");
+        }
+        Element root = doc.getDocumentElement();
+        if (!"JFPay".equals(root.getTagName())) {
+            throw new MalformedRequest("根元素不是JFPay");
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        NodeList children = root.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node n = children.item(i);
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                params.put(n.getNodeName(), n.getTextContent());
+            }
+        }
+        return params;
+    }
+
+    private static String toXml(String application, Reply reply) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><JFPay>");
+        element(sb, "application", application);
+        element(sb, "respCode", reply.respCode);
+        element(sb, "respDesc", reply.respDesc);
+        for (Map.Entry<String, String> e : reply.fields.entrySet()) {
+            element(sb, e.getKey(), e.getValue());
+        }
+        if (reply.jsonData != null) {
+            element(sb, "jsonData", reply.jsonData);
+        }
+        return sb.append("</JFPay>").toString();
+    }
+
+    /** Appends <name>text</name>, escaping the text (&, <, >; quotes need none in content). */
+    private static void element(StringBuilder sb, String name, String text) {
+        sb.append('<').append(name).append('>');
+        String s = text == null ? "" : text;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                default:
+                    // drop characters XML 1.0 cannot carry
+                    if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
+                        sb.append(c);
+                    }
+            }
+        }
+        sb.append("</").append(name).append('>');
+    }
+
+    // ---------------------------------------------------------------- applications
+
+    private static Reply noUser() {
+        return Reply.fail(CODE_NO_USER, "用户不存在");
+    }
+
+    /** Shows cents as yuan with two decimals and a leading ￥ (U+FFE5). */
+    static String yuan(long cents) {
+        return "\uFFE5" + BigDecimal.valueOf(cents, 2).toPlainString();
+    }
+
+    /** GetJFPalDetail3: one page (10 records, newest first) of the user's transactions. */
+    private Reply getJFPalDetail3(Map<String, String> p) {
+        String offsetText = p.getOrDefault("offset", "").trim();
+        int offset;
+        try {
+            offset = offsetText.isEmpty() ? 0 : Integer.parseInt(offsetText);
+        } catch (NumberFormatException e) {
+            offset = -1;
+        }
+        if (offset < 0) {
+            return Reply.fail(CODE_MALFORMED, "请求参数错误: offset");
+        }
+        String serverCode = p.getOrDefault("serverCode", "").trim();
+        List<ServerState.Transaction> all = state.transactions(p.get("mobileNo"),
+                serverCode.isEmpty() ? "all" : serverCode);
+        if (all == null) {
+            return noUser();
+        }
+        int from = Math.min(offset, all.size());
+        int to = Math.min(from + PAGE_SIZE, all.size());
+        List<ServerState.Transaction> page = new ArrayList<>(all.subList(from, to));
+
+        JsonArray info = new JsonArray();
+        for (ServerState.Transaction t : page) {
+            JsonObject r = new JsonObject();
+            r.addProperty("transName", "交易类型|" + t.transName);
+            r.addProperty("localDate", "交易日期|" + t.localDate);
+            r.addProperty("localTime", "交易时间|" + t.localTime);
+            r.addProperty("payType", "支付方式|" + t.payType);
+            r.addProperty("payTag", "交易状态|" + t.payTag);
+            r.addProperty("amount", "交易金额|" + yuan(t.amount));
+            r.addProperty("localLogNo", "流水号|" + t.localLogNo);
+            info.add(r);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("isLast", to >= all.size() ? "1" : "0");
+        json.addProperty("transactionCount", String.valueOf(page.size()));
+        json.add("transactionInfo", info);
+        return Reply.ok("查询成功").json(GSON.toJson(json));
+    }
+
+    /** QuitGoods: refund one successful transaction back to the user's balance. */
+    private Reply quitGoods(Map<String, String> p) {
+        String mobileNo = p.get("mobileNo");
+        if (!state.hasUser(mobileNo)) {
+            return noUser();
+        }
+        String localLogNo = p.getOrDefault("localLogNo", "").trim();
+        if (!state.refund(mobileNo, localLogNo)) {
+            return Reply.fail(CODE_NOT_REFUNDABLE, "交易不存在或不可退款");
+        }
+        return Reply.ok("退款成功");
+    }
+}
