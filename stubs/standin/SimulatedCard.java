@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the card in a card reader, shared by the readers' stand-in SDKs: a run or a test
+ * hands a card (and how the read ends) to SimulatedCard, and every stand-in reader reads that
+ * card. Nothing here is real card data or real encryption: tracks travel as plain hex.
+ */
+package standin;
+
+import java.nio.charset.StandardCharsets;
+
+public final class SimulatedCard {
+
+	/** How the next read ends. */
+	public enum Outcome {
+		READ, TIMEOUT, CANCEL, DECODE_ERROR
+	}
+
+	/** Whether a reader is plugged in / in Bluetooth range. */
+	public static volatile boolean readerPresent = true;
+	public static volatile Outcome outcome = Outcome.READ;
+	private static volatile SimulatedCard current = new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN",
+			"123456", null);
+
+	public final String pan;
+	/** YYMM */
+	public final String expiryDate;
+	public final String holderName;
+	/** The PIN typed on readers with a keypad. */
+	public final String pin;
+	/** The chip's answer as hex TLV; null for a magnetic-stripe card. */
+	public final String icData;
+
+	public SimulatedCard(String pan, String expiryDate, String holderName, String pin, String icData) {
+		this.pan = pan;
+		this.expiryDate = expiryDate;
+		this.holderName = holderName;
+		this.pin = pin;
+		this.icData = icData;
+	}
+
+	/** Puts the card into every stand-in reader; the next reads end normally. */
+	public static void hand(SimulatedCard card) {
+		current = card;
+		outcome = Outcome.READ;
+		readerPresent = true;
+	}
+
+	public static SimulatedCard current() {
+		return current;
+	}
+
+	public boolean isIC() {
+		return icData != null;
+	}
+
+	/** First six and last four digits, the rest masked. */
+	public String maskedPan() {
+		return pan.substring(0, 6) + "******".substring(0, Math.max(0, pan.length() - 10)) + pan.substring(pan.length() - 4);
+	}
+
+	/** Track 2 text: PAN=YYMM, service code 201 (chip) or 101. */
+	public String track2() {
+		return pan + "=" + expiryDate + (isIC() ? "201" : "101") + "0000000000";
+	}
+
+	/** Track 2 as hex text, in place of the reader's encrypted tracks. */
+	public String encTracks() {
+		return hex(track2().getBytes(StandardCharsets.US_ASCII));
+	}
+
+	public static String hex(byte[] data) {
+		StringBuilder out = new StringBuilder();
+		for (byte b : data) {
+			out.append(String.format("%02X", b & 0xFF));
+		}
+		return out.toString();
+	}
+}
