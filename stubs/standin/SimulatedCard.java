@@ -54,7 +54,7 @@ public final class SimulatedCard {
 
 	/** First six and last four digits, the rest masked. */
 	public String maskedPan() {
-		return pan.substring(0, 6) + "******".substring(0, Math.max(0, pan.length() - 10)) + pan.substring(pan.length() - 4);
+		return pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
 	}
 
 	/** Track 2 text: PAN=YYMM, service code 201 (chip) or 101. */
