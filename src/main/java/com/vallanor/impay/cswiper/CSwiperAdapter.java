@@ -77,9 +77,8 @@ public abstract class CSwiperAdapter {
 		pin = null;
 	}
 
-	/** Readies the reader for a new read. */
+	/** Readies the reader for a new read; the PIN of the read just ended stays readable. */
 	public void resetCSwiper() {
-		pin = null;
 	}
 
 	/** Lets the reader go; the PIN is dropped. */
