@@ -1,0 +1,155 @@
+package com.vallanor.impay.cswiper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dspread.xpos.QPOSService;
+import com.vallanor.impay.AppRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.SimulatedCard;
+
+/** The Whty readers 8212 (PIN pad) and 8215 (no PIN pad), driven as the payment screen drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class CWhtySwiperTest {
+	private static final String ADDRESS = "00:11:22:33:AA:BB";
+	private static final String KSN = "F010" + "0000000100000001" + "5748545900000001";
+	private static final SimulatedCard STRIPE = new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN",
+			"123456", null);
+	private static final SimulatedCard CHIP = new SimulatedCard("6217000010001234567", "2902", "LI/SI", "8888",
+			"9F2608A1B2C3D4E5F6A7B89F2701809F360200339F37045A6B7C8D");
+
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private volatile Object[] decoded;
+	private final CSwiperStateListener recorder = (CSwiperStateListener) Proxy.newProxyInstance(
+			CSwiperStateListener.class.getClassLoader(), new Class<?>[] { CSwiperStateListener.class },
+			(proxy, method, args) -> {
+				if (method.getName().equals("onDecodeCompleted")) {
+					decoded = args;
+				}
+				events.add(method.getName());
+				return null;
+			});
+
+	@Before
+	public void handStripeCard() {
+		SimulatedCard.hand(STRIPE);
+	}
+
+	@Test
+	public void pinPadReaderIsDetectedAndHandsOverTheSwipedCardWithItsPin() throws Exception {
+		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder));
+		assertEquals(8212, swiper.getDeviceType());
+		readAsSwiperCard(swiper);
+		assertEquals(Arrays.asList("onWaitingForCardSwipe", "onDecodeCompleted"), events);
+		assertDecoded(STRIPE, "", 0);
+		assertTrue(swiper.getPin().startsWith("06123456FFFFFFFF"));
+		assertTrue(swiper.getPin().endsWith("FF000123"));
+	}
+
+	@Test
+	public void pinPadReaderHandsOverTheChipCardAndItsAnswerIsWrittenBackOnce() throws Exception {
+		SimulatedCard.hand(CHIP);
+		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder));
+		readAsSwiperCard(swiper);
+		assertDecoded(CHIP, CHIP.icData, 1);
+		assertTrue(swiper.getPin().startsWith("048888FFFFFFFFFF"));
+		assertTrue(swiper.isNeedWriteBackIC());
+		swiper.writeBackICData("91", new byte[] { 0x30, 0x30 });
+		assertFalse(swiper.isNeedWriteBackIC());
+	}
+
+	@Test
+	public void readerWithoutPinPadReadsWhenTheScreenCallsSwiperCardPin() throws Exception {
+		CWhtyNoKeyBarodSwiper swiper = connected(new CWhtyNoKeyBarodSwiper(RuntimeEnvironment.getApplication(), recorder));
+		assertEquals(8215, swiper.getDeviceType());
+		readAsSwiperCard(swiper);
+		assertEquals(Arrays.asList("onWaitingForCardSwipe"), events);
+		swiper.startCSwiper("20240301120000", "000123", "ORDER1", 0, 30);
+		assertTrue(AppRun.waitFor(() -> decoded != null));
+		assertDecoded(STRIPE, "", 0);
+		assertNull(swiper.getPin());
+
+		SimulatedCard.hand(CHIP);
+		decoded = null;
+		swiper.startCSwiper("20240301120100", "000124", "ORDER1", 0, 30);
+		assertTrue(AppRun.waitFor(() -> decoded != null));
+		assertDecoded(CHIP, CHIP.icData, 1);
+		assertEquals(Arrays.asList("onWaitingForCardSwipe", "onDecodeCompleted", "onDecodeCompleted"), events);
+	}
+
+	@Test
+	public void readsThatTheReaderEndsAreReportedAsSuch() throws Exception {
+		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder));
+		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
+				SimulatedCard.Outcome.DECODE_ERROR };
+		String[] reports = { "onTimeout", "onTradeCancel", "onDecodeError" };
+		for (int i = 0; i < outcomes.length; i++) {
+			SimulatedCard.outcome = outcomes[i];
+			events.clear();
+			readAsSwiperCard(swiper);
+			assertEquals(Arrays.asList("onWaitingForCardSwipe", reports[i]), events);
+		}
+	}
+
+	@Test
+	public void readerOutOfRangeOrReleasedIsNotRead() throws Exception {
+		SimulatedCard.readerPresent = false;
+		CWhtySwiper swiper = new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder);
+		assertFalse(swiper.connectBlueToothCSwiper(ADDRESS));
+		assertEquals(Arrays.asList("onBluetoothBounding", "onDetectNoBlueTooth"), events);
+
+		SimulatedCard.readerPresent = true;
+		connected(swiper);
+		swiper.releaseCSwiper();
+		assertFalse(swiper.isDevicePresent());
+		readAsSwiperCard(swiper);
+		assertEquals(Arrays.asList("onWaitingForCardSwipe", "onError"), events);
+	}
+
+	/** Connects by address as the screen's Bluetooth list does; the reader is detected by its KSN. */
+	private <T extends CWhtySwiper> T connected(T swiper) {
+		events.clear();
+		assertTrue(swiper.connectBlueToothCSwiper(ADDRESS));
+		assertEquals(Arrays.asList("onBluetoothBounding", "onBluetoothBounded", "onGetKsnCompleted"), events);
+		assertTrue(swiper.isDevicePresent());
+		events.clear();
+		return swiper;
+	}
+
+	/** What swiperCard does for 8212 and 8215: the amount, then the start, on its own thread. */
+	private void readAsSwiperCard(CSwiperAdapter swiper) throws Exception {
+		int before = events.size();
+		Thread thread = new Thread(() -> {
+			swiper.setAmount("000000001250", "amount", "156", QPOSService.TransactionType.GOODS);
+			swiper.startCSwiper(3, new byte[] { 0x00, 0x01, 0x23 }, "ORDER1".getBytes(), 40);
+		});
+		thread.start();
+		thread.join(10000);
+		assertTrue(AppRun.waitFor(() -> events.size() > before));
+	}
+
+	private void assertDecoded(SimulatedCard card, String icData, int cardType) {
+		assertEquals(KSN, decoded[1]);
+		assertEquals(card.encTracks(), ((String) decoded[2]).toUpperCase());
+		assertEquals(card.track2().length(), decoded[4]);
+		assertEquals(card.pan, decoded[7]);
+		assertEquals(card.expiryDate, decoded[8]);
+		assertEquals(cardType, decoded[10]);
+		assertTrue(((String) decoded[12]).toUpperCase().startsWith(icData));
+		assertEquals(card.isIC(), decoded[13]);
+	}
+}
