@@ -68,6 +68,18 @@ import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.encoder.OrderEncoder;
 import com.vallanor.impay.minterface.ISmsReceiver;
 import com.vallanor.impay.ui.shangshuapay.R;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+import com.android.volley.VolleyError;
+import com.vallanor.impay.volleynetwork.JFRequest;
+import com.vallanor.impay.volleynetwork.JMap;
+import com.vallanor.impay.volleynetwork.ResListener;
+import com.vallanor.impay.volleynetwork.SchemeResListener;
+import org.apache.cordova.CallbackContext;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.vallanor.impay.utils.ByteUtils;
 import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.utils.LogUtil;
@@ -3670,5 +3682,122 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		}
 	}
 
+	/** The answer and the payment of the last card payment, kept for the IC card's replies. */
+	private IpayXMLData saved_mEXMLData;
+	private PayInfo saved_payInfo;
+	private BroadcastReceiver smsReceiver;
 
+	/** Shows the message in a dialog; may be called from any thread. */
+	private void showAlertDialog(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(CommonPayConfirmActivity.this).setTitle(R.string.hint_info).setMessage(msg)
+						.setPositiveButton(R.string.button_ok, null).show();
+			}
+		});
+	}
+
+	/** Shows the message as a toast; may be called from any thread. */
+	private void showToast(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(CommonPayConfirmActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
+	 * Hands the issuer's answer (icData, a TLV such as 8A023030) to the reader when the card read
+	 * was an IC card.
+	 */
+	private void writeDataBackToIC(CSwiperAdapter reader, int deviceType, IpayXMLData xmlData) {
+		String icData = xmlData.getIcData();
+		if (reader != null && reader.isNeedWriteBackIC() && icData != null && icData.length() > 4) {
+			reader.writeBackICData(icData.substring(0, 2), CryptoUtils.getInstance().bytesToHex(icData.substring(4).getBytes()));
+		}
+	}
+
+	/** Sends what the IC card answered to the issuer's data to the server. */
+	private void sendICDataToService(IpayXMLData xmlData, int cmdId, byte[] sendData, byte[] response, PayInfo paid) {
+		JMap j = new JMap();
+		j.putValues("application", "ICDataUpload");
+		j.putValues("mobileNo", paid.getPhoneNum());
+		j.putValues("orderId", paid.getOrderId());
+		j.putValues("cmdId", "" + cmdId);
+		j.putValues("sendData", ByteUtils.byteArray2HexString(sendData));
+		j.putValues("response", ByteUtils.byteArray2HexString(response));
+		JFRequest.post(this, j.list, new ResListener() {
+			@Override
+			public void onSucceed(IpayXMLData answer) {
+				LogUtil.printInfo(TAG, "IC data sent");
+			}
+
+			@Override
+			public void onError(String code, String message) {
+				LogUtil.printError(TAG, "IC data not sent: " + message);
+			}
+		});
+	}
+
+	/** Hands the payment's result to the web page waiting for it. */
+	private void sendSDKResult(IpayXMLData xmlData) {
+		CallbackContext callbackContext = ((JfpalApplication) getApplication()).getCallbackContext();
+		JSONObject result = new JSONObject();
+		try {
+			result.put("respCode", xmlData.getResultValue());
+			result.put("respDesc", xmlData.getResultMessage());
+			result.put("orderId", payInfo.getOrderId());
+			result.put("realAmt", xmlData.getRealAmt());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (IpayXMLData.SUCCESS.equals(xmlData.getResultValue())) {
+			callbackContext.success(result);
+		} else {
+			callbackContext.error(result);
+		}
+	}
+
+	/** Sends the sales slip to the partner whose scheme link started this payment, if any. */
+	private void sendPrintInfoToScheme(String printInfo) {
+		if (payInfo.getsParams() == null || printInfo == null) {
+			return;
+		}
+		JFRequest.get(payInfo.getsParams().getNotifyServer() + "?orderId=" + payInfo.getsParams().getOrderId()
+				+ "&printInfo=" + URLEncoder.encode(printInfo), new SchemeResListener() {
+			@Override
+			public void onSucceed(String strData) {
+				LogUtil.printInfo(TAG, "print info sent");
+			}
+
+			@Override
+			public void onError(VolleyError error, String message) {
+				LogUtil.printError(TAG, "print info not sent: " + message);
+			}
+		});
+	}
+
+	/** Fills the verification code from the next SMS that holds a six-digit code. */
+	private void registerSMSBroadcastReceiver() {
+		if (smsReceiver != null) {
+			return;
+		}
+		smsReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context ctx, Intent intent) {
+				for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+					Matcher code = Pattern.compile("\\d{6}").matcher(sms.getMessageBody());
+					if (code.find()) {
+						onAuthCodeResult(code.group());
+						unregisterBaseReceiver(this);
+						smsReceiver = null;
+						return;
+					}
+				}
+			}
+		};
+		registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+	}
 }

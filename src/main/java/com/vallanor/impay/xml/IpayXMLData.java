@@ -76,6 +76,10 @@ public class IpayXMLData implements Cloneable {
 		return fields.get("createTime");
 	}
 
+	public String getIcData() {
+		return fields.get("icData");
+	}
+
 	public String getOrderId() {
 		return fields.get("orderId");
 	}
