@@ -38,7 +38,7 @@ public class CBbposSwiperTest {
 	private void detect() throws Exception {
 		swiper = new CBbposSwiper(RuntimeEnvironment.getApplication(), rec);
 		swiper.connectCSwiper();
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("detected") || rec.events.contains("detectError")));
+		assertTrue(AppRun.waitFor(() -> rec.has("detected") || rec.has("detecteError")));
 	}
 
 	private void read(int events) throws Exception {
@@ -52,7 +52,7 @@ public class CBbposSwiperTest {
 		detect();
 		assertTrue(swiper.isDevicePresent());
 		read(5);
-		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "cardSwipeDetected", "decoded"),
+		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "cardSwipeDetected", "decodeCompleted"),
 				rec.events);
 		SimulatedCard card = SimulatedCard.current();
 		assertEquals("622202*********3445", rec.maskedPAN);
@@ -72,7 +72,7 @@ public class CBbposSwiperTest {
 		SimulatedCard.readerPresent = false;
 		detect();
 		assertFalse(swiper.isDevicePresent());
-		assertEquals(Arrays.asList("detectStart", "detectError"), rec.events);
+		assertEquals(Arrays.asList("detectStart", "detecteError"), rec.events);
 
 		rec.events.clear();
 		SimulatedCard.readerPresent = true;
@@ -106,6 +106,6 @@ public class CBbposSwiperTest {
 
 		SimulatedCard.outcome = SimulatedCard.Outcome.TIMEOUT;
 		read(4);
-		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "detectError"), rec.events);
+		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "detecteError"), rec.events);
 	}
 }

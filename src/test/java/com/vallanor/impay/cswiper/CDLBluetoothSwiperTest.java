@@ -37,7 +37,7 @@ public class CDLBluetoothSwiperTest {
 	private void bond() throws Exception {
 		swiper = new CDLBluetoothSwiper(RuntimeEnvironment.getApplication(), rec);
 		assertTrue(swiper.connectBlueToothCSwiper(ADDRESS));
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("ksn") || rec.events.contains("noBlueTooth")));
+		assertTrue(AppRun.waitFor(() -> rec.has("getKsnCompleted") || rec.has("detectNoBlueTooth")));
 	}
 
 	private void read(int events) throws Exception {
@@ -52,7 +52,8 @@ public class CDLBluetoothSwiperTest {
 		assertTrue(swiper.isDevicePresent());
 		String bondKsn = rec.ksn;
 		read(5);
-		assertEquals(Arrays.asList("bounding", "bounded", "ksn", "waitingForCardSwipe", "decoded"), rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "getKsnCompleted", "waitingForCardSwipe",
+				"decodeCompleted"), rec.events);
 		assertEquals(bondKsn, rec.ksn);
 		assertEquals("622202*********3445", rec.maskedPAN);
 		assertEquals("2812", rec.expiryDate);
@@ -94,13 +95,14 @@ public class CDLBluetoothSwiperTest {
 	public void noReaderInRangeOrAReleasedReaderReportsNoBluetooth() throws Exception {
 		SimulatedCard.readerPresent = false;
 		bond();
-		assertEquals(Arrays.asList("noBlueTooth"), rec.events);
+		assertEquals(Arrays.asList("detectNoBlueTooth"), rec.events);
 
 		SimulatedCard.readerPresent = true;
 		bond();
 		swiper.releaseCSwiper();
 		assertFalse(swiper.isDevicePresent());
 		read(5);
-		assertEquals(Arrays.asList("noBlueTooth", "bounding", "bounded", "ksn", "noBlueTooth"), rec.events);
+		assertEquals(Arrays.asList("detectNoBlueTooth", "bluetoothBounding", "bluetoothBounded", "getKsnCompleted",
+				"detectNoBlueTooth"), rec.events);
 	}
 }

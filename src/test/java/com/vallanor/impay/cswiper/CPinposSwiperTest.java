@@ -26,7 +26,7 @@ import standin.SimulatedCard;
 @RunWith(RobolectricTestRunner.class)
 public class CPinposSwiperTest {
 	private static final SimulatedCard CARD = new SimulatedCard("6222020200112233445", "2812", "LI/SI", "654321", null);
-	private final MiscRecordingListener rec = new MiscRecordingListener();
+	private final RecordingListener rec = new RecordingListener();
 
 	@Before
 	public void handCard() {
@@ -38,18 +38,21 @@ public class CPinposSwiperTest {
 		CPinposSwiper adapter = bz ? new CPinposBZSwiper(RuntimeEnvironment.getApplication(), rec, handler, new PayInfo())
 				: new CPinposSwiper(RuntimeEnvironment.getApplication(), rec, handler, new PayInfo());
 		assertTrue(adapter.connectBlueToothCSwiper("00:11:22:33:44:55"));
-		assertTrue(waitFor(() -> rec.has("detected")));
+		assertTrue(rec.waitFor("detected"));
 		return adapter;
 	}
 
 	/** Message 114 runs swiperCard (startCSwiperEx), the waiting report 404 runs swiperCardPin. */
 	private void readThroughSwiperCardPin(CPinposSwiper adapter) throws Exception {
 		assertNull(adapter.startCSwiperEx(new byte[] { 0x00, 0x01, 0x23 }, "2026121600001".getBytes(), "100"));
-		assertTrue(waitFor(() -> rec.has("waiting")));
+		assertTrue(rec.waitFor("waitingForCardSwipe"));
 		adapter.startCSwiper("20261216120000", "000123", "2026121600001", 0, 30);
 		assertTrue(waitFor(() -> rec.events.size() == 5));
-		assertEquals(Arrays.asList("bounding", "bounded", "detected", "waiting", "card 622202*********3445 2812 000123"),
-				rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "detected", "waitingForCardSwipe",
+				"decodeCompleted"), rec.events);
+		assertEquals("622202*********3445", rec.maskedPAN);
+		assertEquals("2812", rec.expiryDate);
+		assertEquals("000123", rec.randomNumber);
 		assertEquals(CARD.encTracks(), rec.encTracks);
 	}
 
@@ -75,18 +78,18 @@ public class CPinposSwiperTest {
 		SimulatedCard.readerPresent = false;
 		new CPinposSwiper(RuntimeEnvironment.getApplication(), rec, new Handler(Looper.myLooper()), new PayInfo())
 				.connectBlueToothCSwiper("00:11:22:33:44:55");
-		assertTrue(waitFor(() -> rec.has("noBluetooth")));
+		assertTrue(rec.waitFor("detectNoBlueTooth"));
 		assertFalse(rec.has("detected"));
 
 		SimulatedCard.readerPresent = true;
 		CPinposSwiper adapter = connected(false);
-		String[][] ends = { { "TIMEOUT", "timeout" }, { "CANCEL", "cancel" }, { "DECODE_ERROR", "decodeError" } };
+		String[][] ends = { { "TIMEOUT", "timeout" }, { "CANCEL", "tradeCancel" }, { "DECODE_ERROR", "decodeError" } };
 		for (String[] end : ends) {
 			SimulatedCard.outcome = SimulatedCard.Outcome.valueOf(end[0]);
 			adapter.startCSwiper("20261216120000", "000123", "2026121600001", 0, 30);
-			assertTrue(end[1], waitFor(() -> rec.has(end[1])));
+			assertTrue(end[1], rec.waitFor(end[1]));
 		}
-		assertFalse(rec.events.stream().anyMatch(e -> e.startsWith("card")));
+		assertFalse(rec.has("decodeCompleted"));
 	}
 
 	@Test
@@ -97,6 +100,6 @@ public class CPinposSwiperTest {
 			end.run();
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals(Arrays.asList("bounding", "bounded", "detected"), rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "detected"), rec.events);
 	}
 }

@@ -14,11 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import standin.SimulatedCard;
 
@@ -32,17 +28,7 @@ public class CWhtySwiperTest {
 	private static final SimulatedCard CHIP = new SimulatedCard("6217000010001234567", "2902", "LI/SI", "8888",
 			"9F2608A1B2C3D4E5F6A7B89F2701809F360200339F37045A6B7C8D");
 
-	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-	private volatile Object[] decoded;
-	private final CSwiperStateListener recorder = (CSwiperStateListener) Proxy.newProxyInstance(
-			CSwiperStateListener.class.getClassLoader(), new Class<?>[] { CSwiperStateListener.class },
-			(proxy, method, args) -> {
-				if (method.getName().equals("onDecodeCompleted")) {
-					decoded = args;
-				}
-				events.add(method.getName());
-				return null;
-			});
+	private final RecordingListener rec = new RecordingListener();
 
 	@Before
 	public void handStripeCard() {
@@ -51,10 +37,10 @@ public class CWhtySwiperTest {
 
 	@Test
 	public void pinPadReaderIsDetectedAndHandsOverTheSwipedCardWithItsPin() throws Exception {
-		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder));
+		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), rec));
 		assertEquals(8212, swiper.getDeviceType());
 		readAsSwiperCard(swiper);
-		assertEquals(Arrays.asList("onWaitingForCardSwipe", "onDecodeCompleted"), events);
+		assertEquals(Arrays.asList("waitingForCardSwipe", "decodeCompleted"), rec.events);
 		assertDecoded(STRIPE, "", 0);
 		assertTrue(swiper.getPin().startsWith("06123456FFFFFFFF"));
 		assertTrue(swiper.getPin().endsWith("FF000123"));
@@ -63,7 +49,7 @@ public class CWhtySwiperTest {
 	@Test
 	public void pinPadReaderHandsOverTheChipCardAndItsAnswerIsWrittenBackOnce() throws Exception {
 		SimulatedCard.hand(CHIP);
-		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder));
+		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), rec));
 		readAsSwiperCard(swiper);
 		assertDecoded(CHIP, CHIP.icData, 1);
 		assertTrue(swiper.getPin().startsWith("048888FFFFFFFFFF"));
@@ -74,82 +60,81 @@ public class CWhtySwiperTest {
 
 	@Test
 	public void readerWithoutPinPadReadsWhenTheScreenCallsSwiperCardPin() throws Exception {
-		CWhtyNoKeyBarodSwiper swiper = connected(new CWhtyNoKeyBarodSwiper(RuntimeEnvironment.getApplication(), recorder));
+		CWhtyNoKeyBarodSwiper swiper = connected(new CWhtyNoKeyBarodSwiper(RuntimeEnvironment.getApplication(), rec));
 		assertEquals(8215, swiper.getDeviceType());
 		readAsSwiperCard(swiper);
-		assertEquals(Arrays.asList("onWaitingForCardSwipe"), events);
+		assertEquals(Arrays.asList("waitingForCardSwipe"), rec.events);
 		swiper.startCSwiper("20240301120000", "000123", "ORDER1", 0, 30);
-		assertTrue(AppRun.waitFor(() -> decoded != null));
+		assertTrue(rec.waitFor("decodeCompleted"));
 		assertDecoded(STRIPE, "", 0);
 		assertNull(swiper.getPin());
 
 		SimulatedCard.hand(CHIP);
-		decoded = null;
 		swiper.startCSwiper("20240301120100", "000124", "ORDER1", 0, 30);
-		assertTrue(AppRun.waitFor(() -> decoded != null));
+		assertTrue(AppRun.waitFor(() -> rec.events.size() == 3));
 		assertDecoded(CHIP, CHIP.icData, 1);
-		assertEquals(Arrays.asList("onWaitingForCardSwipe", "onDecodeCompleted", "onDecodeCompleted"), events);
+		assertEquals(Arrays.asList("waitingForCardSwipe", "decodeCompleted", "decodeCompleted"), rec.events);
 	}
 
 	@Test
 	public void readsThatTheReaderEndsAreReportedAsSuch() throws Exception {
-		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder));
+		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), rec));
 		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
 				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reports = { "onTimeout", "onTradeCancel", "onDecodeError" };
+		String[] reports = { "timeout", "tradeCancel", "decodeError" };
 		for (int i = 0; i < outcomes.length; i++) {
 			SimulatedCard.outcome = outcomes[i];
-			events.clear();
+			rec.events.clear();
 			readAsSwiperCard(swiper);
-			assertEquals(Arrays.asList("onWaitingForCardSwipe", reports[i]), events);
+			assertEquals(Arrays.asList("waitingForCardSwipe", reports[i]), rec.events);
 		}
 	}
 
 	@Test
 	public void readerOutOfRangeOrReleasedIsNotRead() throws Exception {
 		SimulatedCard.readerPresent = false;
-		CWhtySwiper swiper = new CWhtySwiper(RuntimeEnvironment.getApplication(), recorder);
+		CWhtySwiper swiper = new CWhtySwiper(RuntimeEnvironment.getApplication(), rec);
 		assertFalse(swiper.connectBlueToothCSwiper(ADDRESS));
-		assertEquals(Arrays.asList("onBluetoothBounding", "onDetectNoBlueTooth"), events);
+		assertEquals(Arrays.asList("bluetoothBounding", "detectNoBlueTooth"), rec.events);
 
 		SimulatedCard.readerPresent = true;
 		connected(swiper);
 		swiper.releaseCSwiper();
 		assertFalse(swiper.isDevicePresent());
 		readAsSwiperCard(swiper);
-		assertEquals(Arrays.asList("onWaitingForCardSwipe", "onError"), events);
+		assertEquals(Arrays.asList("waitingForCardSwipe", "error"), rec.events);
 	}
 
 	/** Connects by address as the screen's Bluetooth list does; the reader is detected by its KSN. */
 	private <T extends CWhtySwiper> T connected(T swiper) {
-		events.clear();
+		rec.events.clear();
 		assertTrue(swiper.connectBlueToothCSwiper(ADDRESS));
-		assertEquals(Arrays.asList("onBluetoothBounding", "onBluetoothBounded", "onGetKsnCompleted"), events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "getKsnCompleted"), rec.events);
 		assertTrue(swiper.isDevicePresent());
-		events.clear();
+		rec.events.clear();
 		return swiper;
 	}
 
 	/** What swiperCard does for 8212 and 8215: the amount, then the start, on its own thread. */
 	private void readAsSwiperCard(CSwiperAdapter swiper) throws Exception {
-		int before = events.size();
+		int before = rec.events.size();
 		Thread thread = new Thread(() -> {
 			swiper.setAmount("000000001250", "amount", "156", QPOSService.TransactionType.GOODS);
 			swiper.startCSwiper(3, new byte[] { 0x00, 0x01, 0x23 }, "ORDER1".getBytes(), 40);
 		});
 		thread.start();
 		thread.join(10000);
-		assertTrue(AppRun.waitFor(() -> events.size() > before));
+		assertTrue(AppRun.waitFor(() -> rec.events.size() > before));
 	}
 
 	private void assertDecoded(SimulatedCard card, String icData, int cardType) {
-		assertEquals(KSN, decoded[1]);
-		assertEquals(card.encTracks(), ((String) decoded[2]).toUpperCase());
-		assertEquals(card.track2().length(), decoded[4]);
-		assertEquals(card.pan, decoded[7]);
-		assertEquals(card.expiryDate, decoded[8]);
-		assertEquals(cardType, decoded[10]);
-		assertTrue(((String) decoded[12]).toUpperCase().startsWith(icData));
-		assertEquals(card.isIC(), decoded[13]);
+		assertEquals(KSN, rec.ksn);
+		assertEquals(card.encTracks(), rec.encTracks.toUpperCase());
+		assertEquals(card.track2().length(), rec.track2Length);
+		assertEquals(card.pan, rec.maskedPAN);
+		assertEquals(card.expiryDate, rec.expiryDate);
+		assertEquals(cardType, rec.cardType);
+		assertTrue(rec.icData.toUpperCase().startsWith(icData));
+		assertEquals(card.isIC(), rec.isIC);
 	}
 }

@@ -25,7 +25,7 @@ import standin.SimulatedCard;
 @RunWith(RobolectricTestRunner.class)
 public class CXiangyuanSwiperTest {
 	private static final SimulatedCard CARD = new SimulatedCard("6228480018123456789", "2705", "WANG/WU", "111111", null);
-	private final MiscRecordingListener rec = new MiscRecordingListener();
+	private final RecordingListener rec = new RecordingListener();
 	private CXiangyuanSwiper adapter;
 	private PayInfo payInfo = new PayInfo();
 
@@ -46,11 +46,13 @@ public class CXiangyuanSwiperTest {
 	public void detectsThenReadsTheSwipedCard() throws Exception {
 		assertTrue(adapter.isDevicePresent());
 		adapter.connectCSwiper();
-		assertTrue(waitFor(() -> rec.has("detected")));
+		assertTrue(rec.waitFor("detected"));
 		swipe();
 		assertTrue(waitFor(() -> rec.events.size() == 4));
-		assertEquals(Arrays.asList("detectStart", "detected", "waiting", "card 622848*********6789 2705 000123"),
-				rec.events);
+		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "decodeCompleted"), rec.events);
+		assertEquals("622848*********6789", rec.maskedPAN);
+		assertEquals("2705", rec.expiryDate);
+		assertEquals("000123", rec.randomNumber);
 		assertEquals(CARD.encTracks(), rec.encTracks);
 		assertEquals(8208, adapter.getDeviceType());
 	}
@@ -60,7 +62,7 @@ public class CXiangyuanSwiperTest {
 		SimulatedCard.readerPresent = false;
 		assertFalse(adapter.isDevicePresent());
 		adapter.connectCSwiper();
-		assertTrue(waitFor(() -> rec.has("detectError")));
+		assertTrue(rec.waitFor("detecteError"));
 		assertFalse(rec.has("detected"));
 
 		SimulatedCard.readerPresent = true;
@@ -68,9 +70,9 @@ public class CXiangyuanSwiperTest {
 		for (String[] end : ends) {
 			SimulatedCard.outcome = SimulatedCard.Outcome.valueOf(end[0]);
 			swipe();
-			assertTrue(end[1], waitFor(() -> rec.has(end[1])));
+			assertTrue(end[1], rec.waitFor(end[1]));
 		}
-		assertFalse(rec.events.stream().anyMatch(e -> e.startsWith("card")));
+		assertFalse(rec.has("decodeCompleted"));
 	}
 
 	@Test

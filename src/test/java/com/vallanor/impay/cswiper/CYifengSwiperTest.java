@@ -22,7 +22,7 @@ import standin.SimulatedCard;
 @RunWith(RobolectricTestRunner.class)
 public class CYifengSwiperTest {
 	private static final SimulatedCard CARD = new SimulatedCard("6214830112345678", "2903", "ZHAO/LIU", "246810", null);
-	private final MiscRecordingListener rec = new MiscRecordingListener();
+	private final RecordingListener rec = new RecordingListener();
 	private CYifengSwiper adapter;
 
 	@Before
@@ -33,7 +33,7 @@ public class CYifengSwiperTest {
 
 	private void connected() throws Exception {
 		assertTrue(adapter.connectBlueToothCSwiper("00:11:22:33:44:55"));
-		assertTrue(waitFor(() -> rec.has("detected")));
+		assertTrue(rec.waitFor("detected"));
 	}
 
 	/** As swiperCard does for 8213: the amount, then a read with control mode 3 and timeout 40. */
@@ -47,8 +47,11 @@ public class CYifengSwiperTest {
 		connected();
 		read();
 		assertTrue(waitFor(() -> rec.events.size() == 5));
-		assertEquals(Arrays.asList("bounding", "bounded", "detected", "waiting", "card 621483******5678 2903 000123"),
-				rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "detected", "waitingForCardSwipe",
+				"decodeCompleted"), rec.events);
+		assertEquals("621483******5678", rec.maskedPAN);
+		assertEquals("2903", rec.expiryDate);
+		assertEquals("000123", rec.randomNumber);
 		assertEquals(CARD.encTracks(), rec.encTracks);
 		assertEquals(8213, adapter.getDeviceType());
 		adapter.resetCSwiper();
@@ -59,17 +62,17 @@ public class CYifengSwiperTest {
 	public void absentReaderAndFailedReadsAreReported() throws Exception {
 		SimulatedCard.readerPresent = false;
 		adapter.connectBlueToothCSwiper("00:11:22:33:44:55");
-		assertTrue(waitFor(() -> rec.has("noBluetooth")));
+		assertTrue(rec.waitFor("detectNoBlueTooth"));
 		assertFalse(adapter.isDevicePresent());
 
 		SimulatedCard.readerPresent = true;
-		String[][] ends = { { "TIMEOUT", "timeout" }, { "CANCEL", "cancel" }, { "DECODE_ERROR", "decodeError" } };
+		String[][] ends = { { "TIMEOUT", "timeout" }, { "CANCEL", "tradeCancel" }, { "DECODE_ERROR", "decodeError" } };
 		for (String[] end : ends) {
 			SimulatedCard.outcome = SimulatedCard.Outcome.valueOf(end[0]);
 			read();
-			assertTrue(end[1], waitFor(() -> rec.has(end[1])));
+			assertTrue(end[1], rec.waitFor(end[1]));
 		}
-		assertFalse(rec.events.stream().anyMatch(e -> e.startsWith("card")));
+		assertFalse(rec.has("decodeCompleted"));
 	}
 
 	@Test
@@ -80,6 +83,6 @@ public class CYifengSwiperTest {
 			end.run();
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals(Arrays.asList("bounding", "bounded", "detected"), rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "detected"), rec.events);
 	}
 }

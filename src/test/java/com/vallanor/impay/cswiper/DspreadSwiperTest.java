@@ -27,7 +27,7 @@ import standin.SimulatedCard;
 public class DspreadSwiperTest {
 	private final SimulatedCard card = new SimulatedCard("6217000010001234567", "2909", "LI/SI", "654321",
 			"9F2608A1B2C3D4E5F60708");
-	private final DspreadNewlandRecordingListener rec = new DspreadNewlandRecordingListener();
+	private final RecordingListener rec = new RecordingListener();
 	private CDspreadSwiper swiper;
 
 	@Before
@@ -50,10 +50,10 @@ public class DspreadSwiperTest {
 	public void detectsThenReadsTheCardOnceTheAmountIsGiven() throws Exception {
 		assertTrue(swiper.isDevicePresent());
 		swiper.connectCSwiper();
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("detected")));
+		assertTrue(rec.waitFor("detected"));
 		swipe();
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("decoded")));
-		assertEquals(Arrays.asList("detectStart", "detected", "waiting", "decoded"), rec.events);
+		assertTrue(rec.waitFor("decodeCompleted"));
+		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "decodeCompleted"), rec.events);
 		assertEquals(card.maskedPan(), rec.maskedPAN);
 		assertEquals("2909", rec.expiryDate);
 		assertEquals(card.encTracks(), rec.encTracks);
@@ -70,7 +70,7 @@ public class DspreadSwiperTest {
 		assertFalse(swiper.isDevicePresent());
 		swiper.connectCSwiper();
 		assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-		assertEquals(Arrays.asList("detectStart", "detectError"), rec.events);
+		assertEquals(Arrays.asList("detectStart", "detecteError"), rec.events);
 	}
 
 	@Test
@@ -87,13 +87,13 @@ public class DspreadSwiperTest {
 	public void timeoutCancelAndDecodeErrorReachTheScreen() throws Exception {
 		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
 				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reported = { "timeout", "cancel", "decodeError" };
+		String[] reported = { "timeout", "tradeCancel", "decodeError" };
 		for (int i = 0; i < outcomes.length; i++) {
 			rec.events.clear();
 			SimulatedCard.outcome = outcomes[i];
 			swipe();
 			assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-			assertEquals(Arrays.asList("waiting", reported[i]), rec.events);
+			assertEquals(Arrays.asList("waitingForCardSwipe", reported[i]), rec.events);
 		}
 	}
 }

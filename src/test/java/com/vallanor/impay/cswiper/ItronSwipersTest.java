@@ -9,7 +9,6 @@ import android.content.Context;
 import com.itron.android.data.CommandType;
 import com.itron.android.ftf.Util;
 import com.itron.protol.android.TransactionInfo;
-import com.vallanor.impay.AppRun;
 import com.vallanor.impay.encoder.MoneyEncoder;
 
 import org.junit.After;
@@ -33,7 +32,7 @@ public class ItronSwipersTest {
 	private static final byte[] RANDOM = Util.HexToBin("000123");
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final ItronRecordingListener rec = new ItronRecordingListener();
+	private final RecordingListener rec = new RecordingListener();
 	private SimulatedCard saved;
 
 	@Before
@@ -53,23 +52,24 @@ public class ItronSwipersTest {
 				"20240101".getBytes(), 40, new TransactionInfo());
 	}
 
-	private boolean heard(String event) throws InterruptedException {
-		return AppRun.waitFor(() -> rec.events.contains(event));
-	}
-
-	private static String decoded(SimulatedCard card) {
-		return "decode " + card.maskedPan() + " " + card.expiryDate + " " + card.encTracks() + " 000123 "
-				+ card.icData + " " + card.isIC();
+	private void assertDecoded(SimulatedCard card) throws InterruptedException {
+		assertTrue(rec.waitFor("decodeCompleted"));
+		assertEquals(card.maskedPan(), rec.maskedPAN);
+		assertEquals(card.expiryDate, rec.expiryDate);
+		assertEquals(card.encTracks(), rec.encTracks);
+		assertEquals("000123", rec.randomNumber);
+		assertEquals(card.icData, rec.icData);
+		assertEquals(card.isIC(), rec.isIC);
 	}
 
 	@Test
 	public void audioReaderReportsDetectionWaitingAndTheCard() throws Exception {
 		CSwiperAdapter adapter = new CItronSwiper(ctx, CommandType.F2FTYPE, rec, 8193);
 		adapter.connectCSwiper();
-		assertTrue(heard("detected"));
+		assertTrue(rec.waitFor("detected"));
 		startAsScreen(adapter);
-		assertTrue(heard(decoded(CARD)));
-		assertEquals(Arrays.asList("detectStart", "detected", "waiting", decoded(CARD)), rec.events);
+		assertDecoded(CARD);
+		assertEquals(Arrays.asList("detectStart", "detected", "waitingForCardSwipe", "decodeCompleted"), rec.events);
 		assertNull(adapter.getPin());
 	}
 
@@ -80,17 +80,17 @@ public class ItronSwipersTest {
 		assertEquals(CARD.encTracks(), adapter.startCSwiperEx(RANDOM, "20240101".getBytes(), amount));
 		SimulatedCard.outcome = SimulatedCard.Outcome.TIMEOUT;
 		assertNull(adapter.startCSwiperEx(RANDOM, "20240101".getBytes(), amount));
-		assertTrue(heard("timeout"));
+		assertTrue(rec.waitFor("timeout"));
 	}
 
 	@Test
 	public void bluetoothKeypadReaderHandsOverThePinPastTheScreensReset() throws Exception {
 		CSwiperAdapter adapter = new CItronBluetoothSwiper(ctx, CommandType.FSKTYPE, rec, 8209);
 		assertTrue(adapter.connectBlueToothCSwiper("00:11:22:33:44:55"));
-		assertTrue(heard("detected"));
+		assertTrue(rec.waitFor("detected"));
 		adapter.resetCSwiper();
 		startAsScreen(adapter);
-		assertTrue(heard(decoded(CARD)));
+		assertDecoded(CARD);
 		// the screen resets the reader after the read, then sends getPin()
 		adapter.resetCSwiper();
 		assertEquals("654321", adapter.getPin());
@@ -105,11 +105,11 @@ public class ItronSwipersTest {
 		SimulatedCard.hand(chip);
 		CSwiperAdapter adapter = new CItronBluetoothNoKeySwiper(ctx, CommandType.FSKTYPE, rec, 8217);
 		adapter.connectBlueToothCSwiper("00:11:22:33:44:66");
-		assertTrue(heard("detected"));
+		assertTrue(rec.waitFor("detected"));
 		adapter.resetCSwiper();
 		startAsScreen(adapter);
-		assertTrue(heard(decoded(chip)));
-		assertEquals(Arrays.asList("detected", "waiting", "icc", decoded(chip)), rec.events);
+		assertDecoded(chip);
+		assertEquals(Arrays.asList("detected", "waitingForCardSwipe", "detectIcc", "decodeCompleted"), rec.events);
 		assertNull(adapter.getPin());
 	}
 
@@ -135,14 +135,14 @@ public class ItronSwipersTest {
 		CSwiperAdapter adapter = new CItronSwiper(ctx, CommandType.F2FTYPE, rec, 8201);
 		SimulatedCard.readerPresent = false;
 		adapter.connectCSwiper();
-		assertTrue(heard("detectError"));
+		assertTrue(rec.waitFor("detecteError"));
 		for (SimulatedCard.Outcome outcome : new SimulatedCard.Outcome[] { SimulatedCard.Outcome.TIMEOUT,
 				SimulatedCard.Outcome.CANCEL, SimulatedCard.Outcome.DECODE_ERROR }) {
 			SimulatedCard.outcome = outcome;
 			startAsScreen(adapter);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals(Arrays.asList("detectStart", "detectError", "waiting", "timeout", "waiting", "cancel", "waiting",
-				"decodeError"), rec.events);
+		assertEquals(Arrays.asList("detectStart", "detecteError", "waitingForCardSwipe", "timeout", "waitingForCardSwipe",
+				"tradeCancel", "waitingForCardSwipe", "decodeError"), rec.events);
 	}
 }

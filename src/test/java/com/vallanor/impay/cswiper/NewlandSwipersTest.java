@@ -34,7 +34,7 @@ public class NewlandSwipersTest {
 	private final SimulatedCard card = new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN", "123456", null);
 	/** The random swiperCard makes of the transaction log number "000123". */
 	private final byte[] random = { 0x00, 0x01, 0x23 };
-	private final DspreadNewlandRecordingListener rec = new DspreadNewlandRecordingListener();
+	private final RecordingListener rec = new RecordingListener();
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -62,14 +62,15 @@ public class NewlandSwipersTest {
 		CNewlandSwiper swiper = new CNewlandSwiper(context, rec);
 		assertTrue(swiper.isDevicePresent());
 		swiper.connectCSwiper();
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("ksn")));
+		assertTrue(rec.waitFor("getKsnCompleted"));
 		onWorker(() -> swiper.startCSwiper(ORDER_ID, "000123"));
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("detectStart", "ksn"), rec.events);
+		assertEquals(Arrays.asList("detectStart", "getKsnCompleted"), rec.events);
 
 		onWorker(() -> swiper.setAmount("000000000100", "cashbackAmount", "156", QPOSService.TransactionType.GOODS));
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("decoded")));
-		assertEquals(Arrays.asList("detectStart", "ksn", "waiting", "decoded"), rec.events);
+		assertTrue(rec.waitFor("decodeCompleted"));
+		assertEquals(Arrays.asList("detectStart", "getKsnCompleted", "waitingForCardSwipe", "decodeCompleted"),
+				rec.events);
 		assertDecoded("000123");
 		assertNull(swiper.getPin());
 		assertEquals(8199, swiper.getDeviceType());
@@ -79,13 +80,14 @@ public class NewlandSwipersTest {
 	public void bluetoothReaderConnectsByAddressAndTakesThePinOnItsKeypad() throws Exception {
 		CNewlandBluetoothSwiper swiper = new CNewlandBluetoothSwiper(context, rec);
 		assertTrue(swiper.connectBlueToothCSwiper(ADDRESS));
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("ksn")));
+		assertTrue(rec.waitFor("getKsnCompleted"));
 		onWorker(() -> {
 			swiper.setAmount("000000000100", "amount", "156", QPOSService.TransactionType.GOODS);
 			swiper.startCSwiper(0, random, ISOUtils.hex2byte(ORDER_ID), 60);
 		});
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("decoded")));
-		assertEquals(Arrays.asList("bounding", "bounded", "ksn", "waiting", "decoded"), rec.events);
+		assertTrue(rec.waitFor("decodeCompleted"));
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "getKsnCompleted", "waitingForCardSwipe",
+				"decodeCompleted"), rec.events);
 		assertDecoded("000123");
 		assertEquals("123456", swiper.getPin());
 		// After the card the screen resets the reader, then sends getPin.
@@ -98,17 +100,18 @@ public class NewlandSwipersTest {
 	public void m13ReadsTheCardWhenSwiperCardPinSendsTheOrder() throws Exception {
 		CNewlandM13BluetoothSwiper swiper = new CNewlandM13BluetoothSwiper(context, rec);
 		assertTrue(swiper.connectBlueToothCSwiper(ADDRESS));
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("ksn")));
+		assertTrue(rec.waitFor("getKsnCompleted"));
 		onWorker(() -> {
 			swiper.setAmount("000000000100", "amount", "156", QPOSService.TransactionType.GOODS);
 			swiper.startCSwiper(0, random, ISOUtils.hex2byte(ORDER_ID), 60);
 		});
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("bounding", "bounded", "ksn", "waiting"), rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "getKsnCompleted", "waitingForCardSwipe"),
+				rec.events);
 
 		// Waiting for the card, the screen calls swiperCardPin.
 		swiper.startCSwiper("20240101120000", "000123", ORDER_ID, 0, 30);
-		assertTrue(AppRun.waitFor(() -> rec.events.contains("decoded")));
+		assertTrue(rec.waitFor("decodeCompleted"));
 		assertDecoded("000123");
 		assertNull(swiper.getPin());
 		assertEquals(8216, swiper.getDeviceType());
@@ -121,12 +124,12 @@ public class NewlandSwipersTest {
 		assertFalse(audio.isDevicePresent());
 		audio.connectCSwiper();
 		assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-		assertEquals(Arrays.asList("detectStart", "detectError"), rec.events);
+		assertEquals(Arrays.asList("detectStart", "detecteError"), rec.events);
 
 		rec.events.clear();
 		new CNewlandBluetoothSwiper(context, rec).connectBlueToothCSwiper(ADDRESS);
 		assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-		assertEquals(Arrays.asList("bounding", "detectError"), rec.events);
+		assertEquals(Arrays.asList("bluetoothBounding", "detecteError"), rec.events);
 	}
 
 	@Test
@@ -148,13 +151,13 @@ public class NewlandSwipersTest {
 		CNewlandBluetoothSwiper swiper = new CNewlandBluetoothSwiper(context, rec);
 		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
 				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reported = { "timeout", "cancel", "decodeError" };
+		String[] reported = { "timeout", "tradeCancel", "decodeError" };
 		for (int i = 0; i < outcomes.length; i++) {
 			rec.events.clear();
 			SimulatedCard.outcome = outcomes[i];
 			onWorker(() -> swiper.startCSwiper(0, random, ISOUtils.hex2byte(ORDER_ID), 60));
 			assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-			assertEquals(Arrays.asList("waiting", reported[i]), rec.events);
+			assertEquals(Arrays.asList("waitingForCardSwipe", reported[i]), rec.events);
 		}
 	}
 }
