@@ -6,9 +6,17 @@
  * (respCode/respDesc, result fields, <jsonData> for lists). All answers are computed from the
  * request and the in-memory ServerState, which is loaded from a JSON data file at start.
  *
- * Applications implemented: GetJFPalDetail3 (transaction records), QuitGoods (refund).
+ * Applications implemented: GetJFPalDetail3 (transaction records), QuitGoods (refund), and those of
+ * the payment confirmation screen: BankCardBalance, JFPalCardPay and JFPalCardPay3 (bank card),
+ * JFPalAcctPay (account), JFPalCarPayment (VIP card), PrepaidPay (e-voucher), GetMobileMac
+ * (verification code), QueryHoldCardPerson, SearchContactsPerson, ICDataUpload.
  * To add one: write a method Reply name(Map<String, String> params) and register it in the
- * constructor.
+ * constructor; a handler may throw ServerState.Refusal to answer with its code and message.
+ *
+ * Cards: cardInfo carries the track-2 text "PAN=YYMM..." somewhere inside, as ASCII in a packed
+ * hex record or as hex text behind a prefix; it is hex-decoded (at either alignment, up to three
+ * times) until a PAN=YYMM run shows. cardPassword is the PIN as typed on the phone, or a clear
+ * ISO 9564 format-0 PIN block (16 hex digits, XOR the PAN); "" or FFFFFFFFFFFFFFFF is no PIN.
  */
 package standin;
 
@@ -43,6 +51,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -56,16 +66,22 @@ public final class PaymentServer {
     public static final String CODE_OK = "0000";
     public static final String CODE_NO_USER = "0001";
     public static final String CODE_NOT_REFUNDABLE = "0002";
+    public static final String CODE_BAD_CARD = "0003";
+    public static final String CODE_BAD_PASSWORD = "0004";
+    public static final String CODE_BAD_MAC = "0005";
+    public static final String CODE_SHORT_BALANCE = "0006";
+    public static final String CODE_ORDER = "0007";
     public static final String CODE_INTERNAL = "9997";
     public static final String CODE_MALFORMED = "9998";
     public static final String CODE_UNSUPPORTED = "9999";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Pattern TRACK2 = Pattern.compile("(\\d{12,19})=\\d{4}");
 
     /** One application handler: request parameters (child elements of JFPay) -> reply. */
     @FunctionalInterface
     interface Handler {
-        Reply handle(Map<String, String> params);
+        Reply handle(Map<String, String> params) throws ServerState.Refusal;
     }
 
     /** The answer of one handler; PaymentServer adds the application name and writes the XML. */
@@ -118,6 +134,16 @@ public final class PaymentServer {
         this.state = state;
         register("GetJFPalDetail3", this::getJFPalDetail3);
         register("QuitGoods", this::quitGoods);
+        register("BankCardBalance", this::bankCardBalance);
+        register("JFPalCardPay", this::cardPay);
+        register("JFPalCardPay3", this::cardPay);
+        register("JFPalAcctPay", this::acctPay);
+        register("JFPalCarPayment", this::vipPay);
+        register("PrepaidPay", this::prepaidPay);
+        register("GetMobileMac", this::getMobileMac);
+        register("QueryHoldCardPerson", this::queryHoldCardPerson);
+        register("SearchContactsPerson", this::searchContactsPerson);
+        register("ICDataUpload", this::icDataUpload);
     }
 
     private void register(String application, Handler handler) {
@@ -208,6 +234,29 @@ public final class PaymentServer {
         return state.transactions(mobileNo, "all");
     }
 
+    /** The verification code last sent to the user and not yet used by a payment, or null. */
+    public String getLastMobileMac(String mobileNo) {
+        return state.mobileMac(mobileNo);
+    }
+
+    /** Balances in cents, or null where there is no such card. */
+    public Long getCardBalance(String cardNo) {
+        return state.purseBalance(state.bankCard(cardNo));
+    }
+
+    public Long getVipBalance(String mobileNo) {
+        return state.purseBalance(state.vipCard(mobileNo));
+    }
+
+    public Long getPrepaidBalance(String mobileNo, String cardIdx) {
+        return state.purseBalance(state.prepaidCard(mobileNo, cardIdx));
+    }
+
+    /** The IC data uploaded for the order (mobileNo, orderId, cmdId, sendData, response each). */
+    public List<Map<String, String>> getIcUploads(String orderId) {
+        return state.icUploads(orderId);
+    }
+
     // ---------------------------------------------------------------- HTTP and XML
 
     private void serve(HttpExchange ex) throws IOException {
@@ -254,6 +303,8 @@ public final class PaymentServer {
             } else {
                 try {
                     reply = handler.handle(params);
+                } catch (ServerState.Refusal e) {
+                    reply = Reply.fail(e.code, e.getMessage());
                 } catch (RuntimeException e) {
                     reply = Reply.fail(CODE_INTERNAL, "服务器内部错误: " + e);
                 }
@@ -410,5 +461,241 @@ public final class PaymentServer {
             return Reply.fail(CODE_NOT_REFUNDABLE, "交易不存在或不可退款");
         }
         return Reply.ok("退款成功");
+    }
+
+    // ---- the payment confirmation screen's applications ----
+
+    private ServerState.User user(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = state.user(p.get("mobileNo"));
+        if (u == null) {
+            throw new ServerState.Refusal(CODE_NO_USER, "用户不存在");
+        }
+        return u;
+    }
+
+    /** The known bank card whose track 2 is in cardInfo. */
+    private ServerState.BankCard card(Map<String, String> p) throws ServerState.Refusal {
+        String pan = pan(p.getOrDefault("cardInfo", ""), 3);
+        if (pan == null) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "无法读取卡信息，请重新刷卡");
+        }
+        ServerState.BankCard card = state.bankCard(pan);
+        if (card == null) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "无效卡号");
+        }
+        return card;
+    }
+
+    /** The PAN of the first PAN=YYMM run in the text or, depth times deep, in its hex decoding. */
+    static String pan(String text, int depth) {
+        Matcher m = TRACK2.matcher(text);
+        if (m.find()) {
+            return m.group(1);
+        }
+        for (int start = 0; depth > 0 && start < 2; start++) {
+            StringBuilder bytes = new StringBuilder();
+            for (int i = start; i + 1 < text.length(); i += 2) {
+                int hi = Character.digit(text.charAt(i), 16);
+                int lo = Character.digit(text.charAt(i + 1), 16);
+                bytes.append(hi < 0 || lo < 0 ? '\0' : (char) (hi << 4 | lo));
+            }
+            String pan = pan(bytes.toString(), depth - 1);
+            if (pan != null) {
+                return pan;
+            }
+        }
+        return null;
+    }
+
+    /** The PIN in cardPassword: "" for none, null for a PIN block that is not format 0. */
+    static String pin(String cardPassword, String pan) {
+        String s = cardPassword == null ? "" : cardPassword.trim();
+        if (s.isEmpty() || s.equalsIgnoreCase("FFFFFFFFFFFFFFFF")) {
+            return "";
+        }
+        if (!s.matches("[0-9A-Fa-f]{16}")) {
+            return s; // typed on the phone
+        }
+        String panField = "000000000000" + pan.substring(0, pan.length() - 1);
+        String block = String.format("%016X", Long.parseUnsignedLong(s, 16)
+                ^ Long.parseLong(panField.substring(panField.length() - 12), 16));
+        int n = Character.digit(block.charAt(1), 16);
+        if (block.charAt(0) != '0' || n < 4 || n > 12 || !block.substring(2).matches("\\d{" + n + "}F*")) {
+            return null;
+        }
+        return block.substring(2, 2 + n);
+    }
+
+    /** Checks the card's PIN; no PIN passes only where emptyAllowed. */
+    private static void checkPin(ServerState.BankCard card, Map<String, String> p, boolean emptyAllowed)
+            throws ServerState.Refusal {
+        String pin = pin(p.get("cardPassword"), card.cardNo);
+        if ("".equals(pin)) {
+            if (emptyAllowed) {
+                return;
+            }
+            throw new ServerState.Refusal(CODE_BAD_PASSWORD, "请输入银行卡密码");
+        }
+        if (!card.pin.equals(pin)) {
+            throw new ServerState.Refusal(CODE_BAD_PASSWORD, "银行卡密码错误");
+        }
+    }
+
+    /** Checks the payment password, then the verification code against the one last issued. */
+    private void checkPasswordAndMac(ServerState.User u, Map<String, String> p) throws ServerState.Refusal {
+        String password = p.getOrDefault("password", "");
+        if (password.isEmpty()) {
+            throw new ServerState.Refusal(CODE_BAD_PASSWORD, "请输入支付密码");
+        }
+        if (!password.equals(u.password)) {
+            throw new ServerState.Refusal(CODE_BAD_PASSWORD, "支付密码错误");
+        }
+        String issued = state.mobileMac(u.mobileNo);
+        String mac = p.getOrDefault("mobileMac", "").trim();
+        if (issued == null) {
+            throw new ServerState.Refusal(CODE_BAD_MAC, "请先获取验证码");
+        }
+        if (mac.isEmpty()) {
+            throw new ServerState.Refusal(CODE_BAD_MAC, "请输入验证码");
+        }
+        if (!mac.equals(issued)) {
+            throw new ServerState.Refusal(CODE_BAD_MAC, "验证码错误");
+        }
+    }
+
+    /** orderAmt in cents ("1234"), or in yuan when it has a point or ￥ ("￥12.34"). */
+    private static long amount(Map<String, String> p) throws ServerState.Refusal {
+        String raw = p.getOrDefault("orderAmt", "");
+        String s = raw.replace("\uFFE5", "").replace("\u00A5", "").trim();
+        try {
+            BigDecimal v = new BigDecimal(s);
+            long cents = (s.equals(raw.trim()) && s.indexOf('.') < 0 ? v : v.movePointRight(2)).longValueExact();
+            if (cents > 0) {
+                return cents;
+            }
+        } catch (NumberFormatException | ArithmeticException e) {
+            // falls through to the refusal
+        }
+        throw new ServerState.Refusal(CODE_MALFORMED, "订单金额错误");
+    }
+
+    /** Pays the order from the purse and answers with the fields the screen reads. */
+    private Reply pay(ServerState.User u, ServerState.Purse from, Map<String, String> p, String payType,
+            String shownCard) throws ServerState.Refusal {
+        long amount = amount(p);
+        String orderId = p.getOrDefault("orderId", "").trim();
+        if (orderId.isEmpty()) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "缺少订单号");
+        }
+        boolean vip = "VIP卡".equals(payType);
+        ServerState.Transaction t = state.pay(u.mobileNo, from, amount, orderId, payType,
+                vip ? "VIP卡消费" : "商品购买", vip ? "200100" : "100500");
+        String printInfo = "00交易类型 " + t.transName + ",00支付方式 " + payType
+                + (shownCard == null ? "" : ",00卡号 " + masked(shownCard)) + ",00金额 " + yuan(amount)
+                + ",00交易流水号 " + t.localLogNo + ",00日期 " + t.localDate + ",00时间 " + t.localTime;
+        return Reply.ok("支付成功").field("orderId", orderId).field("realAmt", String.valueOf(amount))
+                .field("transLogNo", t.localLogNo).field("printInfo", printInfo);
+    }
+
+    /** First six and last four digits, the rest masked. */
+    private static String masked(String cardNo) {
+        return cardNo.length() < 10 ? cardNo
+                : cardNo.substring(0, 6) + "*".repeat(cardNo.length() - 10) + cardNo.substring(cardNo.length() - 4);
+    }
+
+    /** BankCardBalance: the card's balance; the PIN may be left empty. */
+    private Reply bankCardBalance(Map<String, String> p) throws ServerState.Refusal {
+        user(p);
+        ServerState.BankCard card = card(p);
+        checkPin(card, p, true);
+        return Reply.ok("查询成功").field("cardNo", masked(card.cardNo))
+                .field("balanceValue", String.valueOf(state.purseBalance(card)));
+    }
+
+    /** JFPalCardPay, JFPalCardPay3: pays from the bank card; the holder is checked when sent. */
+    private Reply cardPay(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        ServerState.BankCard card = card(p);
+        checkPin(card, p, false);
+        if (p.containsKey("userName") && !(p.get("userName").equals(card.holderName)
+                && p.getOrDefault("cardId", "").equalsIgnoreCase(card.idNumber))) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "持卡人姓名或证件号不符");
+        }
+        return pay(u, card, p, "银行卡", card.cardNo);
+    }
+
+    /** JFPalAcctPay: pays from the account balance. */
+    private Reply acctPay(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        checkPasswordAndMac(u, p);
+        return pay(u, u, p, "账户余额", null);
+    }
+
+    /** JFPalCarPayment: pays from the user's VIP card (cardNo, when sent, must be it). */
+    private Reply vipPay(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        ServerState.VipCard vip = state.vipCard(u.mobileNo);
+        if (vip == null) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "未开通VIP卡");
+        }
+        String cardNo = p.getOrDefault("cardNo", "").trim();
+        if (!cardNo.isEmpty() && !cardNo.equals(vip.cardNo)) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "VIP卡号错误");
+        }
+        checkPasswordAndMac(u, p);
+        return pay(u, vip, p, "VIP卡", vip.cardNo).field("cardNo", vip.cardNo);
+    }
+
+    /** PrepaidPay: pays from the e-voucher cardIdx; cardTag is its number's last four digits. */
+    private Reply prepaidPay(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        ServerState.PrepaidCard card = state.prepaidCard(u.mobileNo, p.get("cardIdx"));
+        if (card == null || !card.cardNo.endsWith(p.getOrDefault("cardTag", ""))) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "电子券不存在");
+        }
+        checkPasswordAndMac(u, p);
+        return pay(u, card, p, "电子券", card.cardNo);
+    }
+
+    /** GetMobileMac: sends the user a new 6-digit code (kept for the next payment). */
+    private Reply getMobileMac(Map<String, String> p) throws ServerState.Refusal {
+        user(p);
+        state.issueMobileMac(p.get("mobileNo"));
+        return Reply.ok("验证码已发送");
+    }
+
+    /** QueryHoldCardPerson: the card holder as printInfo "name|idNumber"; no PIN needed. */
+    private Reply queryHoldCardPerson(Map<String, String> p) throws ServerState.Refusal {
+        user(p);
+        ServerState.BankCard card = card(p);
+        checkPin(card, p, true);
+        JsonObject holder = new JsonObject();
+        holder.addProperty("name", card.holderName);
+        holder.addProperty("idNumber", card.idNumber);
+        return Reply.ok("查询成功").field("printInfo", card.holderName + "|" + card.idNumber)
+                .json(GSON.toJson(holder));
+    }
+
+    /** SearchContactsPerson: the user's saved cards as [{"itCardId","itName"}]. */
+    private Reply searchContactsPerson(Map<String, String> p) throws ServerState.Refusal {
+        JsonArray list = new JsonArray();
+        for (ServerState.Contact c : state.contacts(user(p).mobileNo)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("itCardId", c.cardNo);
+            o.addProperty("itName", c.name);
+            list.add(o);
+        }
+        return Reply.ok("查询成功").json(GSON.toJson(list));
+    }
+
+    /** ICDataUpload: records the reader's IC exchange (cmdId, sendData, response) for the order. */
+    private Reply icDataUpload(Map<String, String> p) throws ServerState.Refusal {
+        user(p);
+        Map<String, String> upload = new LinkedHashMap<>();
+        for (String name : new String[] { "mobileNo", "orderId", "cmdId", "sendData", "response" }) {
+            upload.put(name, p.getOrDefault(name, ""));
+        }
+        state.recordIcData(upload);
+        return Reply.ok("上传成功");
     }
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the payment server: the in-memory state of the stand-in server.
- * Holds the users (keyed by mobileNo) with their balances and transaction lists, loads the
- * starting data from a JSON file with Gson, and offers the small synchronized operations the
- * application handlers in PaymentServer use. Nothing is persisted; every answer the server gives
- * is computed from this state.
+ * Holds the users (keyed by mobileNo) with their balances, VIP card, e-vouchers, saved contacts and
+ * transaction lists, the bank cards the server knows (keyed by card number), the verification
+ * codes issued, the paid orders and the uploaded IC data; loads the starting data from a JSON file
+ * with Gson, and offers the small synchronized operations the application handlers in
+ * PaymentServer use. Nothing is persisted; every answer the server gives is computed from this
+ * state.
  */
 package standin;
 
@@ -15,12 +17,17 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadLocalRandom;
 
 public final class ServerState {
 
@@ -29,15 +36,57 @@ public final class ServerState {
     public static final String STATUS_FAILED = "交易失败";
     public static final String STATUS_REFUNDED = "已退款";
 
-    /** One account. Field names double as the data-file keys. */
-    public static final class User {
-        String mobileNo;
-        String password;
-        String realName;
+    /** Anything a payment is taken from: the account, a bank card, the VIP card, an e-voucher. */
+    public static class Purse {
         long balance;                       // cents
+    }
+
+    /** One account; its balance is the account balance. Field names double as the data-file keys. */
+    public static final class User extends Purse {
+        String mobileNo;
+        String password;                    // also the payment password
+        String realName;
+        VipCard vipCard;                    // null: none
+        List<PrepaidCard> prepaidCards = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
         List<Transaction> transactions = new ArrayList<>();
         /** Free per-user key/value slot for later applications (optional in the data file). */
         Map<String, String> attributes = new LinkedHashMap<>();
+    }
+
+    /** A bank card the server knows. Field names double as the data-file keys. */
+    public static final class BankCard extends Purse {
+        String cardNo;
+        String pin;
+        String holderName;
+        String idNumber;
+    }
+
+    public static final class VipCard extends Purse {
+        String cardNo;
+    }
+
+    /** An e-voucher (prepaid card), picked by its index. */
+    public static final class PrepaidCard extends Purse {
+        String cardIdx;
+        String cardNo;
+    }
+
+    /** A saved transfer contact. */
+    public static final class Contact {
+        String cardNo;
+        String name;
+    }
+
+    /** A payment refused for a reason the user can read. */
+    public static final class Refusal extends Exception {
+        private static final long serialVersionUID = 1L;
+        final String code;
+
+        Refusal(String code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
 
     /** One transaction record. Field names double as the data-file keys. */
@@ -74,9 +123,10 @@ public final class ServerState {
         public String getServerCode() { return serverCode; }
     }
 
-    /** Shape of the data file: {"settings":{...},"users":[{...}]}. */
+    /** Shape of the data file: {"settings":{...},"bankCards":[{...}],"users":[{...}]}. */
     private static final class DataFile {
         Map<String, String> settings;
+        List<BankCard> bankCards;
         List<User> users;
     }
 
@@ -88,9 +138,14 @@ public final class ServerState {
             .reversed();
 
     private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, BankCard> bankCards = new LinkedHashMap<>();
+    /** The last verification code issued to each user, until a payment uses it. */
+    private final Map<String, String> mobileMacs = new LinkedHashMap<>();
+    private final Set<String> paidOrders = new HashSet<>();
+    private final List<Map<String, String>> icUploads = new ArrayList<>();
     /** Global key/value slot for later applications (optional "settings" object in the data file). */
     private final Map<String, String> settings = new LinkedHashMap<>();
-    /** Highest numeric localLogNo seen at load time; a starting point for later applications. */
+    /** Highest numeric localLogNo so far: seen at load time, then given to each payment. */
     private long lastLogNo;
 
     /** Empty state. */
@@ -112,6 +167,14 @@ public final class ServerState {
         if (data.settings != null) {
             state.settings.putAll(data.settings);
         }
+        if (data.bankCards != null) {
+            for (BankCard c : data.bankCards) {
+                if (c == null || c.cardNo == null || c.pin == null) {
+                    throw new IOException("bank card without cardNo/pin in " + dataFile);
+                }
+                state.bankCards.put(c.cardNo, c);
+            }
+        }
         if (data.users != null) {
             for (User u : data.users) {
                 state.addUser(u, dataFile);
@@ -132,6 +195,12 @@ public final class ServerState {
         }
         if (u.attributes == null) {
             u.attributes = new LinkedHashMap<>();
+        }
+        if (u.prepaidCards == null) {
+            u.prepaidCards = new ArrayList<>();
+        }
+        if (u.contacts == null) {
+            u.contacts = new ArrayList<>();
         }
         for (Transaction t : u.transactions) {
             if (t == null || t.localLogNo == null || t.localDate == null || t.localTime == null) {
@@ -202,6 +271,97 @@ public final class ServerState {
         return false;
     }
 
+    /** The user's account (its balance is the account balance), or null. */
+    public synchronized User user(String mobileNo) {
+        return mobileNo == null ? null : users.get(mobileNo);
+    }
+
+    public synchronized BankCard bankCard(String cardNo) {
+        return cardNo == null ? null : bankCards.get(cardNo);
+    }
+
+    public synchronized VipCard vipCard(String mobileNo) {
+        User u = user(mobileNo);
+        return u == null ? null : u.vipCard;
+    }
+
+    public synchronized PrepaidCard prepaidCard(String mobileNo, String cardIdx) {
+        User u = user(mobileNo);
+        if (u != null) {
+            for (PrepaidCard c : u.prepaidCards) {
+                if (cardIdx != null && cardIdx.equals(c.cardIdx)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<Contact> contacts(String mobileNo) {
+        User u = user(mobileNo);
+        return u == null ? null : new ArrayList<>(u.contacts);
+    }
+
+    /** Issues a new 6-digit verification code to the user; null for an unknown user. */
+    public synchronized String issueMobileMac(String mobileNo) {
+        if (!hasUser(mobileNo)) {
+            return null;
+        }
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        mobileMacs.put(mobileNo, code);
+        return code;
+    }
+
+    /** The verification code waiting for the user's next payment, or null. */
+    public synchronized String mobileMac(String mobileNo) {
+        return mobileMacs.get(mobileNo);
+    }
+
+    public synchronized void recordIcData(Map<String, String> upload) {
+        icUploads.add(new LinkedHashMap<>(upload));
+    }
+
+    /** Copies of the IC data uploaded for one order, oldest first. */
+    public synchronized List<Map<String, String>> icUploads(String orderId) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> u : icUploads) {
+            if (u.get("orderId").equals(orderId)) {
+                out.add(new LinkedHashMap<>(u));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Pays the order from the purse: lowers its balance, marks the order paid, uses up the user's
+     * verification code and adds a successful transaction to the user's records (a copy is
+     * returned). Refused when the order is already paid or the purse holds less than the amount.
+     */
+    public synchronized Transaction pay(String mobileNo, Purse from, long amount, String orderId,
+            String payType, String transName, String serverCode) throws Refusal {
+        if (paidOrders.contains(orderId)) {
+            throw new Refusal(PaymentServer.CODE_ORDER, "订单已支付");
+        }
+        if (from.balance < amount) {
+            throw new Refusal(PaymentServer.CODE_SHORT_BALANCE, "余额不足");
+        }
+        from.balance -= amount;
+        paidOrders.add(orderId);
+        mobileMacs.remove(mobileNo);
+        LocalDateTime now = LocalDateTime.now();
+        Transaction t = new Transaction();
+        t.transName = transName;
+        t.localDate = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+        t.localTime = now.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        t.payType = payType;
+        t.payTag = STATUS_SUCCESS;
+        t.amount = amount;
+        t.localLogNo = String.format("%06d", ++lastLogNo);
+        t.serverCode = serverCode;
+        users.get(mobileNo).transactions.add(t);
+        return t.copy();
+    }
+
     // ---- read-only accessors (for tests and later parts) ----
 
     /** Balance in cents, or null if the user does not exist. */
@@ -241,6 +401,11 @@ public final class ServerState {
     public synchronized String userAttribute(String mobileNo, String key) {
         User u = mobileNo == null ? null : users.get(mobileNo);
         return u == null ? null : u.attributes.get(key);
+    }
+
+    /** Balance in cents of an account or card, or null for none. */
+    public synchronized Long purseBalance(Purse purse) {
+        return purse == null ? null : purse.balance;
     }
 
     public synchronized String setting(String key) {
