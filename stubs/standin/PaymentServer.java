@@ -612,8 +612,19 @@ public final class PaymentServer {
                 .field("balanceValue", String.valueOf(state.purseBalance(card)));
     }
 
-    /** JFPalCardPay, JFPalCardPay3: pays from the bank card; the holder is checked when sent. */
-    private Reply cardPay(Map<String, String> p) throws ServerState.Refusal {
+    /**
+     * JFPalCardPay, JFPalCardPay3: pays from the bank card; the holder is checked when sent. The
+     * answer carries the issuer's answer for an IC card (icData: tag 8A, "00" approved, "05" not).
+     */
+    private Reply cardPay(Map<String, String> p) {
+        try {
+            return payByCard(p).field("icData", "8A023030");
+        } catch (ServerState.Refusal e) {
+            return Reply.fail(e.code, e.getMessage()).field("icData", "8A023035");
+        }
+    }
+
+    private Reply payByCard(Map<String, String> p) throws ServerState.Refusal {
         ServerState.User u = user(p);
         ServerState.BankCard card = card(p);
         checkPin(card, p, false);
