@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.vallanor.impay.data.PayInfo;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,8 +25,10 @@ import standin.PaymentServer;
  *
  * Arguments: [screen class] [name=value ...] [@setting=value ...]. The screen is a class name,
  * short names meaning com.vallanor.impay.activity.NAME; name=value pairs are the intent's string
- * extras; @setting=value pairs are put into the app's settings first (for example
- * @BINDPHONENUM=13800000000 for the signed-in phone).
+ * extras, except payInfo.Field=value pairs, which fill the PayInfo handed as "payInfo" (as its
+ * callers build it); @setting=value pairs are put into the app's settings first (for example
+ * @BINDPHONENUM=13800000000 for the signed-in phone). Once the screen is up, the stand-in card
+ * reader is plugged into the headset jack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -51,7 +55,11 @@ public class StartScreen {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screenClass);
 		for (int i = 1; i < arguments.length; i++) {
 			String[] pair = arguments[i].split("=", 2);
-			if (pair[0].startsWith("@")) {
+			if (pair[0].startsWith("payInfo.")) {
+				PayInfo payInfo = intent.hasExtra("payInfo") ? (PayInfo) intent.getSerializableExtra("payInfo") : new PayInfo();
+				PayInfo.class.getMethod("set" + pair[0].substring(8), String.class).invoke(payInfo, pair[1]);
+				intent.putExtra("payInfo", payInfo);
+			} else if (pair[0].startsWith("@")) {
 				AppRun.settings().edit().putString(pair[0].substring(1), pair[1]).commit();
 			} else {
 				intent.putExtra(pair[0], pair[1]);
@@ -61,6 +69,7 @@ public class StartScreen {
 		try {
 			@SuppressWarnings("unchecked")
 			Activity activity = Robolectric.buildActivity((Class<Activity>) screenClass, intent).setup().get();
+			activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 			// let the screen's first requests come back
 			long settle = System.currentTimeMillis() + 1500;
 			AppRun.waitFor(() -> System.currentTimeMillis() > settle);

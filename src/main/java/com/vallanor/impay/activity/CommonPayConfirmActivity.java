@@ -1844,7 +1844,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
         popup.setWidth(LayoutParams.MATCH_PARENT);
         popup.setHeight(LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(findViewById(R.id.linearLayout1),Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.linearLayout1),Gravity.BOTTOM, 0, 0);
         viewFilpper.startFlipping();
 
         Button btn_pre = (Button) popView.findViewById(R.id.btn_pre);

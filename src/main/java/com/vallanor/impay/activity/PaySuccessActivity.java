@@ -21,7 +21,7 @@ public class PaySuccessActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_success);
-		initTitle(R.string.msg_success_pay);
+		initTitle(R.string.title_pay_success);
 		PayInfo paid = (PayInfo) getIntent().getSerializableExtra("payInfo");
 		LinearLayout lines = (LinearLayout) findViewById(R.id.ll_pay_success);
 		addLine(lines, getString(R.string.text_order_id, paid.getOrderId()));

@@ -31,7 +31,7 @@ public class TransferContactsHistory extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer_contacts_history);
-		initTitle(R.string.title_transfer_contacts);
+		initTitle(R.string.title_contacts_history);
 		final List<TransferSuperPaycontactsInfo> contacts = new ArrayList<TransferSuperPaycontactsInfo>();
 		for (Object item : (JSONArray) JSONValue.parse(getIntent().getStringExtra("contactsList"))) {
 			JSONObject contact = (JSONObject) item;
