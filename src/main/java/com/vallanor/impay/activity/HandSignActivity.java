@@ -30,7 +30,7 @@ public class HandSignActivity extends BaseActivity {
 		findViewById(R.id.btn_sign_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				payInfo.setDoAction("JFPalCardPay");
+				payInfo.setDoAction(signedPay.getDoAction());
 				AddHashMap("mobileNo", signedPay.getPhoneNum());
 				AddHashMap("cardInfo", signedPay.getCardNum());
 				AddHashMap("cardPassword", cardPassword);

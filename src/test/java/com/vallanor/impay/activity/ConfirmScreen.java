@@ -14,6 +14,7 @@ import com.vallanor.impay.ui.shangshuapay.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the payment confirmation screen as a user would. */
@@ -36,6 +37,12 @@ public class ConfirmScreen {
 	/** Plugs the audio reader into the headset jack (state 1) or pulls it out (0). */
 	public void plugReader(int state) {
 		activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+	}
+
+	/** Destroys the screen, as the system does after finish(), and lets its posted release run. */
+	public void close() {
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	public boolean waitForText(final String text) throws InterruptedException {
