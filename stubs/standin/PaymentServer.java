@@ -9,7 +9,8 @@
  * Applications implemented: GetJFPalDetail3 (transaction records), QuitGoods (refund), and those of
  * the payment confirmation screen: BankCardBalance, JFPalCardPay and JFPalCardPay3 (bank card),
  * JFPalAcctPay (account), JFPalCarPayment (VIP card), PrepaidPay (e-voucher), GetMobileMac
- * (verification code), QueryHoldCardPerson, SearchContactsPerson, ICDataUpload.
+ * (verification code), QueryHoldCardPerson, SearchContactsPerson, ICDataUpload; and those of the
+ * account page: JFPalAcctEnquiry (balances), GetBankCardList2 (bound cards).
  * To add one: write a method Reply name(Map<String, String> params) and register it in the
  * constructor; a handler may throw ServerState.Refusal to answer with its code and message.
  *
@@ -144,6 +145,8 @@ public final class PaymentServer {
         register("QueryHoldCardPerson", this::queryHoldCardPerson);
         register("SearchContactsPerson", this::searchContactsPerson);
         register("ICDataUpload", this::icDataUpload);
+        register("JFPalAcctEnquiry", this::acctEnquiry);
+        register("GetBankCardList2", this::getBankCardList2);
     }
 
     private void register(String application, Handler handler) {
@@ -250,6 +253,11 @@ public final class PaymentServer {
 
     public Long getPrepaidBalance(String mobileNo, String cardIdx) {
         return state.purseBalance(state.prepaidCard(mobileNo, cardIdx));
+    }
+
+    /** The balance less its frozen part in cents, or null for an unknown user. */
+    public Long getAvailableBalance(String mobileNo) {
+        return state.availableBalance(mobileNo);
     }
 
     /** The IC data uploaded for the order (mobileNo, orderId, cmdId, sendData, response each). */
@@ -708,5 +716,51 @@ public final class PaymentServer {
         }
         state.recordIcData(upload);
         return Reply.ok("上传成功");
+    }
+
+    // ---- the account page's applications ----
+
+    /** JFPalAcctEnquiry: the account balance (balanceValue) and its available part (balanceB), in cents. */
+    private Reply acctEnquiry(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        return Reply.ok("查询成功").field("balanceValue", String.valueOf(state.balance(u.mobileNo)))
+                .field("balanceB", String.valueOf(state.availableBalance(u.mobileNo)));
+    }
+
+    /**
+     * GetBankCardList2: the user's bound cards of bindType, cardNum of them from index cardIdx on, as
+     * {"isLast","bankCount","bankInfo":[{"cardIdx","bindType","bankName","cardNo" (masked)}]}.
+     */
+    private Reply getBankCardList2(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        int from;
+        int num;
+        try {
+            from = Integer.parseInt(p.getOrDefault("cardIdx", "").trim());
+            num = Integer.parseInt(p.getOrDefault("cardNum", "").trim());
+        } catch (NumberFormatException e) {
+            from = -1;
+            num = 0;
+        }
+        if (from < 0 || num <= 0) {
+            return Reply.fail(CODE_MALFORMED, "请求参数错误: cardIdx/cardNum");
+        }
+        List<ServerState.BoundCard> all = state.boundCards(u.mobileNo, p.getOrDefault("bindType", "").trim());
+        int to = Math.min(from + num, all.size());
+        JsonArray info = new JsonArray();
+        for (int i = from; i < to; i++) {
+            ServerState.BoundCard c = all.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("cardIdx", String.format("%02d", i));
+            o.addProperty("bindType", c.bindType);
+            o.addProperty("bankName", c.bankName);
+            o.addProperty("cardNo", masked(c.cardNo));
+            info.add(o);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("isLast", to >= all.size() ? "1" : "0");
+        json.addProperty("bankCount", String.valueOf(info.size()));
+        json.add("bankInfo", info);
+        return Reply.ok("查询成功").json(GSON.toJson(json));
     }
 }

@@ -52,6 +52,16 @@ public final class ServerState {
         List<Transaction> transactions = new ArrayList<>();
         /** Free per-user key/value slot for later applications (optional in the data file). */
         Map<String, String> attributes = new LinkedHashMap<>();
+        // account page: the part of the balance not yet available (cents) and the bound cards
+        long frozen;
+        List<BoundCard> boundCards = new ArrayList<>();
+    }
+
+    /** A bank card bound to an account; bindType "01" is a withdrawal card. */
+    public static final class BoundCard {
+        String bindType;
+        String bankName;
+        String cardNo;
     }
 
     /** A bank card the server knows. Field names double as the data-file keys. */
@@ -201,6 +211,9 @@ public final class ServerState {
         }
         if (u.contacts == null) {
             u.contacts = new ArrayList<>();
+        }
+        if (u.boundCards == null) {
+            u.boundCards = new ArrayList<>();
         }
         for (Transaction t : u.transactions) {
             if (t == null || t.localLogNo == null || t.localDate == null || t.localTime == null) {
@@ -360,6 +373,29 @@ public final class ServerState {
         t.serverCode = serverCode;
         users.get(mobileNo).transactions.add(t);
         return t.copy();
+    }
+
+    // ---- the account page ----
+
+    /** The balance less its frozen part (not below 0), or null if the user does not exist. */
+    public synchronized Long availableBalance(String mobileNo) {
+        User u = user(mobileNo);
+        return u == null ? null : Math.max(0, u.balance - u.frozen);
+    }
+
+    /** The user's bound cards of this bindType, in binding order; null if the user does not exist. */
+    public synchronized List<BoundCard> boundCards(String mobileNo, String bindType) {
+        User u = user(mobileNo);
+        if (u == null) {
+            return null;
+        }
+        List<BoundCard> out = new ArrayList<>();
+        for (BoundCard c : u.boundCards) {
+            if (c.bindType != null && c.bindType.equals(bindType)) {
+                out.add(c);
+            }
+        }
+        return out;
     }
 
     // ---- read-only accessors (for tests and later parts) ----
