@@ -42,6 +42,8 @@ public class AppRun {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
+			// the confirm screen's countdown interrupts the main thread (harmless on a device)
+			Thread.interrupted();
 			Thread.sleep(20);
 		}
 		return false;
