@@ -17,8 +17,10 @@ public final class SimulatedCard {
 	/** Whether a reader is plugged in / in Bluetooth range. */
 	public static volatile boolean readerPresent = true;
 	public static volatile Outcome outcome = Outcome.READ;
-	private static volatile SimulatedCard current = new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN",
-			"123456", null);
+	/** The card in the readers until another is handed. */
+	public static final SimulatedCard DEFAULT = new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN", "123456",
+			null);
+	private static volatile SimulatedCard current = DEFAULT;
 
 	public final String pan;
 	/** YYMM */

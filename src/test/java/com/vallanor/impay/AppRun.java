@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.PaymentServer;
+import standin.SimulatedCard;
 
 /**
  * What the start command and the tests share: the stand-in server pointed to by the app's
@@ -23,8 +24,12 @@ import standin.PaymentServer;
  */
 public class AppRun {
 
-	/** Starts the stand-in server with the data file and points the app's server_url at it. */
+	/**
+	 * Starts the stand-in server with the data file and points the app's server_url at it; the
+	 * readers hold the default card again.
+	 */
 	public static PaymentServer startServer(String dataFile) throws Exception {
+		SimulatedCard.hand(SimulatedCard.DEFAULT);
 		PaymentServer server = PaymentServer.start(0, dataFile);
 		settings().edit().putString(Constants.KEY_SERVER_URL, server.getUrl()).commit();
 		return server;
