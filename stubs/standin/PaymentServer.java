@@ -9,7 +9,9 @@
  * Applications implemented: GetJFPalDetail3 (transaction records), QuitGoods (refund), and those of
  * the payment confirmation screen: BankCardBalance, JFPalCardPay and JFPalCardPay3 (bank card),
  * JFPalAcctPay (account), JFPalCarPayment (VIP card), PrepaidPay (e-voucher), GetMobileMac
- * (verification code), QueryHoldCardPerson, SearchContactsPerson, ICDataUpload.
+ * (verification code), QueryHoldCardPerson, SearchContactsPerson, ICDataUpload; and those of the
+ * VIP card and pay-method screens: MemberCardBalance, RequestOrder (a paid order of merchant
+ * 0010000001 recharges the payer's VIP card; one of 0012000001 paid from it is its refund).
  * To add one: write a method Reply name(Map<String, String> params) and register it in the
  * constructor; a handler may throw ServerState.Refusal to answer with its code and message.
  *
@@ -144,6 +146,8 @@ public final class PaymentServer {
         register("QueryHoldCardPerson", this::queryHoldCardPerson);
         register("SearchContactsPerson", this::searchContactsPerson);
         register("ICDataUpload", this::icDataUpload);
+        register("MemberCardBalance", this::memberCardBalance);
+        register("RequestOrder", this::requestOrder);
     }
 
     private void register(String application, Handler handler) {
@@ -590,6 +594,7 @@ public final class PaymentServer {
         boolean vip = "VIP卡".equals(payType);
         ServerState.Transaction t = state.pay(u.mobileNo, from, amount, orderId, payType,
                 vip ? "VIP卡消费" : "商品购买", vip ? "200100" : "100500");
+        t = vipOrderPaid(u, orderId, t);
         String printInfo = "00交易类型 " + t.transName + ",00支付方式 " + payType
                 + (shownCard == null ? "" : ",00卡号 " + masked(shownCard)) + ",00金额 " + yuan(amount)
                 + ",00交易流水号 " + t.localLogNo + ",00日期 " + t.localDate + ",00时间 " + t.localTime;
@@ -708,5 +713,77 @@ public final class PaymentServer {
         }
         state.recordIcData(upload);
         return Reply.ok("上传成功");
+    }
+
+    // ---- the VIP card and the orders of the pay-method screen ----
+
+    static final String MERCHANT_VIP_RECHARGE = "0010000001";
+    static final String MERCHANT_VIP_REFUND = "0012000001";
+
+    private ServerState.VipCard vipCard(ServerState.User u) throws ServerState.Refusal {
+        ServerState.VipCard vip = state.vipCard(u.mobileNo);
+        if (vip == null) {
+            throw new ServerState.Refusal(CODE_BAD_CARD, "未开通会员卡");
+        }
+        return vip;
+    }
+
+    /** MemberCardBalance: the user's VIP card (balance in cents, number, activation date, refund fee rate). */
+    private Reply memberCardBalance(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.VipCard vip = vipCard(user(p));
+        return Reply.ok("查询成功").field("availableBalance", String.valueOf(state.purseBalance(vip)))
+                .field("cardNo", vip.cardNo).field("createTime", vip.createTime)
+                .field("reimburseScale", vip.reimburseScale);
+    }
+
+    /**
+     * RequestOrder: a new order of orderAmt for merchantId (kept to settle its payment); the answer
+     * carries its orderId and realAmt (cents) and what the chosen payTool pays from: balanceValue of
+     * the account (02), of the VIP card with its cardNo (03), of the first e-voucher with its cardIdx
+     * and cardNo (04).
+     */
+    private Reply requestOrder(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        long amount = amount(p);
+        String merchantId = p.getOrDefault("merchantId", "").trim();
+        String payTool = p.getOrDefault("payTool", "").trim();
+        if (merchantId.isEmpty()) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "缺少商户号");
+        }
+        if (merchantId.equals(MERCHANT_VIP_RECHARGE) || merchantId.equals(MERCHANT_VIP_REFUND)) {
+            vipCard(u);
+        }
+        Reply r = Reply.ok("下单成功");
+        if ("02".equals(payTool)) {
+            r.field("balanceValue", String.valueOf(state.purseBalance(u)));
+        } else if ("03".equals(payTool)) {
+            ServerState.VipCard vip = vipCard(u);
+            r.field("balanceValue", String.valueOf(state.purseBalance(vip))).field("cardNo", vip.cardNo);
+        } else if ("04".equals(payTool)) {
+            ServerState.PrepaidCard card = state.firstPrepaidCard(u.mobileNo);
+            if (card == null) {
+                throw new ServerState.Refusal(CODE_BAD_CARD, "没有可用的电子券");
+            }
+            r.field("balanceValue", String.valueOf(state.purseBalance(card))).field("cardIdx", card.cardIdx)
+                    .field("cardNo", card.cardNo);
+        }
+        String orderId = state.newOrder(merchantId);
+        return r.field("orderId", orderId).field("realAmt", String.valueOf(amount));
+    }
+
+    /**
+     * After a payment: a VIP recharge order adds the amount to the payer's VIP card and is recorded
+     * as "会员卡充值"; a refund order paid from the VIP card is recorded as "会员卡退款" (the payment
+     * has taken the amount off). Other payments stay as they are.
+     */
+    private ServerState.Transaction vipOrderPaid(ServerState.User u, String orderId, ServerState.Transaction t) {
+        String merchantId = state.orderMerchant(orderId);
+        if (MERCHANT_VIP_RECHARGE.equals(merchantId)) {
+            return state.settleVipOrder(u.mobileNo, t.localLogNo, "会员卡充值", t.amount);
+        }
+        if (MERCHANT_VIP_REFUND.equals(merchantId) && "VIP卡".equals(t.payType)) {
+            return state.settleVipOrder(u.mobileNo, t.localLogNo, "会员卡退款", 0);
+        }
+        return t;
     }
 }

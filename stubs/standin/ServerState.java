@@ -64,6 +64,8 @@ public final class ServerState {
 
     public static final class VipCard extends Purse {
         String cardNo;
+        String createTime;                  // activation date
+        String reimburseScale;              // refund fee rate, e.g. "0.006"
     }
 
     /** An e-voucher (prepaid card), picked by its index. */
@@ -414,5 +416,49 @@ public final class ServerState {
 
     public synchronized long lastLogNo() {
         return lastLogNo;
+    }
+
+    // ---- orders (RequestOrder) and the VIP card ----
+
+    /** Merchant of each order handed out by RequestOrder. */
+    private final Map<String, String> orderMerchants = new LinkedHashMap<>();
+    private long lastOrderNo;
+
+    /** A new order: its 16-digit id (the date and a sequence number). */
+    public synchronized String newOrder(String merchantId) {
+        String orderId = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"))
+                + String.format("%08d", ++lastOrderNo);
+        orderMerchants.put(orderId, merchantId);
+        return orderId;
+    }
+
+    /** The merchant of an order handed out by RequestOrder, or null. */
+    public synchronized String orderMerchant(String orderId) {
+        return orderMerchants.get(orderId);
+    }
+
+    public synchronized PrepaidCard firstPrepaidCard(String mobileNo) {
+        User u = user(mobileNo);
+        return u == null || u.prepaidCards.isEmpty() ? null : u.prepaidCards.get(0);
+    }
+
+    /**
+     * Records the user's transaction localLogNo as a VIP card one (transName, serverCode 200100)
+     * and adds credit (cents) to the user's VIP card; returns a copy of the transaction.
+     */
+    public synchronized Transaction settleVipOrder(String mobileNo, String localLogNo, String transName,
+            long credit) {
+        User u = users.get(mobileNo);
+        if (u.vipCard != null) {
+            u.vipCard.balance += credit;
+        }
+        for (Transaction t : u.transactions) {
+            if (t.localLogNo.equals(localLogNo)) {
+                t.transName = transName;
+                t.serverCode = "200100";
+                return t.copy();
+            }
+        }
+        return null;
     }
 }

@@ -42,7 +42,11 @@ public class AppRun {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				// the confirm screen's code countdown interrupts the main thread on every tick
+			}
 		}
 		return false;
 	}

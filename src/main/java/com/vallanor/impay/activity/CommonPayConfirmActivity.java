@@ -995,6 +995,11 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					initTitle(R.string.title_pay_by_vip_card);
 					accountPayInfo();
 				}
+				else if (payInfo.getPayTool().equals("04")) 
+				{
+					initTitle(R.string.title_pay_by_prepaid_card);
+					accountPayInfo();
+				}
 			}
 		}
 

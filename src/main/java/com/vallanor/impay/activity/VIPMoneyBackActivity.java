@@ -16,6 +16,7 @@ import com.vallanor.impay.volleynetwork.JMap;
 import com.vallanor.impay.volleynetwork.ResListener;
 import com.vallanor.impay.xml.IpayXMLData;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -65,12 +66,13 @@ public class VIPMoneyBackActivity extends BaseActivity implements
 	/** 保留两位小数输出 */
 	private String moneyToFormat(double money) {
 		// FLOOR truncates and never rounds up, so 0.079 becomes "0.07". "0.00" keeps one integer
-		// digit, so 0.5 becomes "0.50". Grouping is off, so init can parse the result back.
+		// digit, so 0.5 becomes "0.50". Grouping is off, so init can parse the result back. The
+		// double is first rounded to 8 places, so 2.01 - 0.01 (1.9999999999999998) gives "2.00".
 		DecimalFormat format = new DecimalFormat("######0.00");
 		format.setMaximumFractionDigits(2);
 		format.setGroupingSize(0);
 		format.setRoundingMode(RoundingMode.FLOOR);
-		return format.format(money);
+		return format.format(new BigDecimal(money).setScale(8, RoundingMode.HALF_UP));
 	}
 
 	@Override

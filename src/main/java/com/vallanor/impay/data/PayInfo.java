@@ -50,6 +50,10 @@ public class PayInfo implements Serializable, Cloneable {
 		return balanceValue;
 	}
 
+	public void setBalanceValue(String balanceValue) {
+		this.balanceValue = balanceValue;
+	}
+
 	public int getBranchType() {
 		return branchType;
 	}
@@ -190,8 +194,16 @@ public class PayInfo implements Serializable, Cloneable {
 		this.merchantName = merchantName;
 	}
 
+	public String getOrderDesc() {
+		return orderDesc;
+	}
+
 	public void setOrderDesc(String orderDesc) {
 		this.orderDesc = orderDesc;
+	}
+
+	public String getOrderRemark() {
+		return orderRemark;
 	}
 
 	public void setOrderRemark(String orderRemark) {
@@ -212,6 +224,10 @@ public class PayInfo implements Serializable, Cloneable {
 
 	public void setPartnerInfo(PartnerInfo partnerInfo) {
 		this.partnerInfo = partnerInfo;
+	}
+
+	public String getProductType() {
+		return productType;
 	}
 
 	public void setProductType(String productType) {

@@ -68,6 +68,10 @@ public class IpayXMLData implements Cloneable {
 		return fields.get("bindStatus");
 	}
 
+	public String getCardIdx() {
+		return fields.get("cardIdx");
+	}
+
 	public String getCardNo() {
 		return fields.get("cardNo");
 	}
