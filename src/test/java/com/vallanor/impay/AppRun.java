@@ -47,9 +47,11 @@ public class AppRun {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			// the confirm screen's countdown interrupts the main thread (harmless on a device)
-			Thread.interrupted();
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				// the confirm screen's code countdown interrupts the main thread on every tick
+			}
 		}
 		return false;
 	}
