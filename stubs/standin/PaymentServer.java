@@ -767,6 +767,8 @@ public final class PaymentServer {
         json.addProperty("bankCount", String.valueOf(info.size()));
         json.add("bankInfo", info);
         return Reply.ok("查询成功").json(GSON.toJson(json));
+    }
+
     // ---- the VIP card and the orders of the pay-method screen ----
 
     static final String MERCHANT_VIP_RECHARGE = "0010000001";

@@ -990,9 +990,14 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					initTitle(R.string.title_pay_by_jfpal_account);
 					accountPayInfo();
 				} 
-				else if (payInfo.getPayTool().equals("03") || payInfo.getPayTool().equals("04")) 
+				else if (payInfo.getPayTool().equals("03")) 
 				{
 					initTitle(R.string.title_pay_by_vip_card);
+					accountPayInfo();
+				}
+				else if (payInfo.getPayTool().equals("04")) 
+				{
+					initTitle(R.string.title_pay_by_prepaid_card);
 					accountPayInfo();
 				}
 			}
