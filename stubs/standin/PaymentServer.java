@@ -147,6 +147,9 @@ public final class PaymentServer {
         register("ICDataUpload", this::icDataUpload);
         register("JFPalAcctEnquiry", this::acctEnquiry);
         register("GetBankCardList2", this::getBankCardList2);
+        // the start (home page and login)
+        register("UserLogin", this::userLogin);
+        register("FaceCollectionValidation", this::faceCollectionValidation);
     }
 
     private void register(String application, Handler handler) {
@@ -762,5 +765,64 @@ public final class PaymentServer {
         json.addProperty("bankCount", String.valueOf(info.size()));
         json.add("bankInfo", info);
         return Reply.ok("查询成功").json(GSON.toJson(json));
+    }
+
+    // ---- the start's applications (home page and login): UserLogin, FaceCollectionValidation ----
+
+    /** The private half of the app's password key (Constants.RSA_MODULUS, exponent 65537). */
+    private static final java.math.BigInteger LOGIN_KEY_MODULUS = new java.math.BigInteger(
+            "EEFFA1A9F3E35BFF9BA574F11A8CD5447746BBC242877797BA78538B0DA2BC82729D138B9F6FF3C0555BDC07BF46255839F62ECDD06AC68B00F00337B8A57497177969F36D3F7F6ACE24154F62F6BD2DE43438972FD6ADF302EC8A954E16E8F78B67840D9740E831161EB7E844306ACD01507EAE6FC12895B66618AA6F6B3B47", 16);
+    private static final java.math.BigInteger LOGIN_KEY_EXPONENT = new java.math.BigInteger(
+            "47206CCC5778E2783FAA0E13730356B4F98A63767CB63431439D6BBF865F581ABA6164DFB8A368B764AFE1DBAC6103DC2DE3C62A1A4CACA9D1AD9C4788FC34A5EF602519124E30D22195D55082176EF454D7EE08A1CA443A45D15E7A05D947B32F4666FA656E3575F831D359DE781EA592430D868D4746B4C0D6F5B16CBB4C01", 16);
+
+    /** The text the app enciphered (RSA, PKCS#1 v1.5, hex), or null if it cannot be read. */
+    static String decipher(String hex) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, java.security.KeyFactory.getInstance("RSA")
+                    .generatePrivate(new java.security.spec.RSAPrivateKeySpec(LOGIN_KEY_MODULUS, LOGIN_KEY_EXPONENT)));
+            return new String(cipher.doFinal(java.util.HexFormat.of().parseHex(hex)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * UserLogin: password is mobileNo + the login password, enciphered; answers the user's
+     * verification flag (attribute authFlag, "0" = not verified), realName, identity, type, email
+     * (attributes) and a new token.
+     */
+    private Reply userLogin(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.User u = user(p);
+        String plain = decipher(p.getOrDefault("password", ""));
+        if (plain == null || !plain.equals(u.mobileNo + state.password(u.mobileNo))) {
+            throw new ServerState.Refusal(CODE_BAD_PASSWORD, "登录密码错误");
+        }
+        String m = u.mobileNo;
+        String flag = state.userAttribute(m, "authFlag");
+        return Reply.ok("登录成功").field("flag", flag == null ? "0" : flag).field("realName", state.realName(m))
+                .field("identity", state.userAttribute(m, "identity")).field("type", state.userAttribute(m, "type"))
+                .field("email", state.userAttribute(m, "email"))
+                .field("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    /**
+     * FaceCollectionValidation: the user's face-pay status (attribute faceUserStatus, "0" = face not
+     * collected). An enrolled user ("1") settles to the first withdrawal card: bindStatus "1", its
+     * masked number and the user's name ("0" and none without one), for the product of attribute
+     * faceProductId.
+     */
+    private Reply faceCollectionValidation(Map<String, String> p) throws ServerState.Refusal {
+        String m = user(p).mobileNo;
+        String status = state.userAttribute(m, "faceUserStatus");
+        Reply reply = Reply.ok("查询成功").field("userStatus", status == null ? "0" : status);
+        if ("1".equals(status)) {
+            List<ServerState.BoundCard> cards = state.boundCards(m, "01");
+            reply.field("bindStatus", cards.isEmpty() ? "0" : "1")
+                    .field("settlementAccount", cards.isEmpty() ? "" : masked(cards.get(0).cardNo))
+                    .field("settlementName", cards.isEmpty() ? "" : state.realName(m))
+                    .field("productId", state.userAttribute(m, "faceProductId"));
+        }
+        return reply;
     }
 }

@@ -24,9 +24,10 @@ import standin.PaymentServer;
  * screen under Robolectric and prints what it shows.
  *
  * Arguments: [screen class] [name=value ...] [@setting=value ...]. The screen is a class name,
- * short names meaning com.vallanor.impay.activity.NAME; name=value pairs are the intent's string
- * extras, except payInfo.Field=value pairs, which fill the PayInfo handed as "payInfo" (as its
- * callers build it); @setting=value pairs are put into the app's settings first (for example
+ * short names meaning com.vallanor.impay.activity.NAME; with none named, the launcher (the
+ * manifest's MAIN/LAUNCHER activity) opens. name=value pairs are the intent's string extras,
+ * except payInfo.Field=value pairs, which fill the PayInfo handed as "payInfo" (as its callers
+ * build it); @setting=value pairs are put into the app's settings first (for example
  * @BINDPHONENUM=13800000000 for the signed-in phone). Once the screen is up, the stand-in card
  * reader is plugged into the headset jack.
  */
@@ -47,13 +48,13 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		String[] arguments = System.getProperty(ARGUMENTS, "").split("\n");
-		if (arguments[0].isEmpty()) {
-			throw new IllegalArgumentException("name the screen to open, e.g. TempActivity title=Hello");
-		}
-		String screen = arguments[0].contains(".") ? arguments[0] : "com.vallanor.impay.activity." + arguments[0];
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		boolean named = !arguments[0].isEmpty() && !arguments[0].contains("=");
+		String screen = !named ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()
+				: arguments[0].contains(".") ? arguments[0] : "com.vallanor.impay.activity." + arguments[0];
 		Class<?> screenClass = Class.forName(screen);
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screenClass);
-		for (int i = 1; i < arguments.length; i++) {
+		Intent intent = new Intent(app, screenClass);
+		for (int i = named ? 1 : 0; i < arguments.length && !arguments[i].isEmpty(); i++) {
 			String[] pair = arguments[i].split("=", 2);
 			if (pair[0].startsWith("payInfo.")) {
 				PayInfo payInfo = intent.hasExtra("payInfo") ? (PayInfo) intent.getSerializableExtra("payInfo") : new PayInfo();

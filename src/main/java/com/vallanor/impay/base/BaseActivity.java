@@ -75,6 +75,27 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * payInfo.getDoAction(). The pairs are used up.
 	 */
 	public void startAction(String message, boolean cancelable) {
+		startAction(message, cancelable, new ResListener() {
+			@Override
+			public void onSucceed(IpayXMLData xmlData) {
+				mEXMLData = xmlData;
+				handleResult(xmlData);
+			}
+
+			@Override
+			public void onFailure(IpayXMLData xmlData) {
+				BaseActivity.this.onError(xmlData, xmlData.getResultValue(), xmlData.getResultMessage());
+			}
+
+			@Override
+			public void onError(String code, String message) {
+				BaseActivity.this.onError(new IpayXMLData(), code, message);
+			}
+		});
+	}
+
+	/** The same request, its answer going to the listener once the loading dialog is closed. */
+	protected void startAction(String message, boolean cancelable, final ResListener listener) {
 		JMap request = new JMap();
 		request.putValues("application", payInfo.getDoAction());
 		request.list.addAll(requestMap.list);
@@ -84,20 +105,19 @@ public abstract class BaseActivity extends FragmentActivity {
 			@Override
 			public void onSucceed(IpayXMLData xmlData) {
 				cancleLoadDialog();
-				mEXMLData = xmlData;
-				handleResult(xmlData);
+				listener.onSucceed(xmlData);
 			}
 
 			@Override
 			public void onFailure(IpayXMLData xmlData) {
 				cancleLoadDialog();
-				BaseActivity.this.onError(xmlData, xmlData.getResultValue(), xmlData.getResultMessage());
+				listener.onFailure(xmlData);
 			}
 
 			@Override
 			public void onError(String code, String message) {
 				cancleLoadDialog();
-				BaseActivity.this.onError(new IpayXMLData(), code, message);
+				listener.onError(code, message);
 			}
 		});
 	}

@@ -76,8 +76,20 @@ public class IpayXMLData implements Cloneable {
 		return fields.get("createTime");
 	}
 
+	public String getEmail() {
+		return fields.get("email");
+	}
+
+	public String getFlag() {
+		return fields.get("flag");
+	}
+
 	public String getIcData() {
 		return fields.get("icData");
+	}
+
+	public String getIdentity() {
+		return fields.get("identity");
 	}
 
 	public String getOrderId() {
@@ -116,8 +128,16 @@ public class IpayXMLData implements Cloneable {
 		return fields.get("settlementName");
 	}
 
+	public String getToken() {
+		return fields.get("token");
+	}
+
 	public String getTransLogNo() {
 		return fields.get("transLogNo");
+	}
+
+	public String getType() {
+		return fields.get("type");
 	}
 
 	public String getUserStatus() {
