@@ -7,10 +7,8 @@
  */
 package com.dspread.xpos;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import standin.SimulatedCard;
+import standin.SimulatedReader;
 
 public class QPOSService {
 	public enum TransactionType {
@@ -18,32 +16,20 @@ public class QPOSService {
 	}
 
 	/** What the reader reports. */
-	public interface Listener {
+	public interface Listener extends SimulatedReader.Listener {
 		void onKsn(String ksn);
 
 		void onNoDevice();
-
-		void onWaitingForCard();
-
-		void onCardRead(String ksn, String randomNumber, String encTracks, int track2Length, String maskedPan,
-				String expiryDate, String holderName, String icData);
-
-		void onTimeout();
-
-		void onCancelled();
-
-		void onDecodeError();
 	}
 
 	static final String KSN = "D5F0000000000001";
-	private final Handler main = new Handler(Looper.getMainLooper());
+	private final SimulatedReader reader;
 	private final Listener listener;
-	/** Moves on when a trade starts or is cancelled, so answers of an ended one are dropped. */
-	private volatile int trade;
 	/** The random of the trade under way; null when none is. */
 	private String random;
 
 	public QPOSService(Listener listener) {
+		reader = new SimulatedReader(KSN, listener);
 		this.listener = listener;
 	}
 
@@ -52,60 +38,27 @@ public class QPOSService {
 	}
 
 	public synchronized void getKsn() {
-		post(() -> {
-			if (SimulatedCard.readerPresent) {
-				listener.onKsn(KSN);
-			} else {
-				listener.onNoDevice();
-			}
-		});
+		reader.postPresence(() -> listener.onKsn(KSN), listener::onNoDevice);
 	}
 
-	/** Starts a trade; the reader waits for its amount. */
+	/** Starts a trade; the reader waits for its amount. What an earlier one has not answered is dropped. */
 	public synchronized void doTrade(String random) {
-		trade++;
+		reader.drop();
 		this.random = random;
 	}
 
 	/** The amount of the trade under way: the reader asks for the card and reads it. */
 	public synchronized void setAmount(String amount, String cashbackAmount, String currencyCode,
 			TransactionType type) {
-		if (random == null) {
-			return;
+		if (random != null) {
+			reader.postWaiting();
+			reader.postRead(false, random, false);
 		}
-		String rnd = random;
-		post(listener::onWaitingForCard);
-		post(() -> {
-			SimulatedCard card = SimulatedCard.current();
-			switch (SimulatedCard.outcome) {
-			case TIMEOUT:
-				listener.onTimeout();
-				break;
-			case CANCEL:
-				listener.onCancelled();
-				break;
-			case DECODE_ERROR:
-				listener.onDecodeError();
-				break;
-			default:
-				listener.onCardRead(KSN, rnd, card.encTracks(), card.track2().length(), card.maskedPan(),
-						card.expiryDate, card.holderName, card.icData);
-			}
-		});
 	}
 
 	/** Ends the trade under way; what the reader has not yet answered is dropped. */
 	public synchronized void cancelTrade() {
-		trade++;
+		reader.drop();
 		random = null;
-	}
-
-	private void post(Runnable answer) {
-		int id = trade;
-		main.post(() -> {
-			if (id == trade) {
-				answer.run();
-			}
-		});
 	}
 }

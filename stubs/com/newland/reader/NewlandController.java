@@ -8,15 +8,13 @@
  */
 package com.newland.reader;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import standin.SimulatedCard;
+import standin.SimulatedReader;
 
 public class NewlandController {
 
 	/** What the reader reports. */
-	public interface Listener {
+	public interface Listener extends SimulatedReader.Listener {
 		void onConnecting();
 
 		void onConnected();
@@ -24,27 +22,15 @@ public class NewlandController {
 		void onNoDevice();
 
 		void onKsn(String ksn);
-
-		void onWaitingForCard();
-
-		void onCardRead(String ksn, String randomNumber, String encTracks, int track2Length, String maskedPan,
-				String expiryDate, String holderName, String icData, String pin);
-
-		void onTimeout();
-
-		void onCancelled();
-
-		void onDecodeError();
 	}
 
 	static final String KSN = "4E4C000000000001";
-	private final Handler main = new Handler(Looper.getMainLooper());
+	private final SimulatedReader reader;
 	private final Listener listener;
-	/** Moves on when a trade starts or stops, so answers of an ended one are dropped. */
-	private volatile int trade;
 	private boolean trading;
 
 	public NewlandController(Listener listener) {
+		reader = new SimulatedReader(KSN, listener);
 		this.listener = listener;
 	}
 
@@ -54,70 +40,35 @@ public class NewlandController {
 
 	/** Asks the plugged-in reader for its KSN. */
 	public synchronized void readKsn() {
-		post(() -> {
-			if (SimulatedCard.readerPresent) {
-				listener.onKsn(KSN);
-			} else {
-				listener.onNoDevice();
-			}
-		});
+		reader.postPresence(() -> listener.onKsn(KSN), listener::onNoDevice);
 	}
 
 	/** Connects to the Bluetooth reader at this address. */
 	public synchronized void connect(String address) {
-		post(listener::onConnecting);
-		post(() -> {
-			if (SimulatedCard.readerPresent) {
-				listener.onConnected();
-			} else {
-				listener.onNoDevice();
-			}
-		});
+		reader.post(listener::onConnecting);
+		reader.postPresence(listener::onConnected, listener::onNoDevice);
 	}
 
-	/** Starts a trade: the reader shows the amount and asks for the card. */
+	/**
+	 * Starts a trade: the reader shows the amount and asks for the card; what it has not yet
+	 * answered before is dropped.
+	 */
 	public synchronized void startTrade(String amount) {
-		trade++;
+		reader.drop();
 		trading = true;
-		post(listener::onWaitingForCard);
+		reader.postWaiting();
 	}
 
 	/** Reads the card of the trade under way, then the PIN on the keypad when withPin. */
 	public synchronized void readCard(String random, boolean withPin) {
-		if (!trading) {
-			return;
+		if (trading) {
+			reader.postRead(false, random, withPin);
 		}
-		post(() -> {
-			SimulatedCard card = SimulatedCard.current();
-			switch (SimulatedCard.outcome) {
-			case TIMEOUT:
-				listener.onTimeout();
-				break;
-			case CANCEL:
-				listener.onCancelled();
-				break;
-			case DECODE_ERROR:
-				listener.onDecodeError();
-				break;
-			default:
-				listener.onCardRead(KSN, random, card.encTracks(), card.track2().length(), card.maskedPan(),
-						card.expiryDate, card.holderName, card.icData, withPin ? card.pin : null);
-			}
-		});
 	}
 
 	/** Ends the trade under way; what the reader has not yet answered is dropped. */
 	public synchronized void stop() {
-		trade++;
+		reader.drop();
 		trading = false;
-	}
-
-	private void post(Runnable answer) {
-		int id = trade;
-		main.post(() -> {
-			if (id == trade) {
-				answer.run();
-			}
-		});
 	}
 }

@@ -8,39 +8,25 @@
 package com.pinpos.reader;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import standin.SimulatedCard;
+import standin.SimulatedReader;
 
 public class PinposController {
 
-	public interface Listener {
+	public interface Listener extends SimulatedReader.Listener {
 		void onConnected();
 
 		void onConnectFailed();
-
-		void onWaitingForCard();
-
-		/** pin is null on a reader without a keypad. */
-		void onCardRead(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData, String pin);
-
-		void onTimeout();
-
-		void onCancelled();
-
-		void onDecodeError();
 	}
 
-	private static final String KSN = "5050000000000001";
-
-	private final Handler main = new Handler(Looper.getMainLooper());
+	private final SimulatedReader reader;
 	private final boolean keypad;
 	private final Listener listener;
 	private boolean connected;
 
 	public PinposController(Context context, boolean keypad, Listener listener) {
+		reader = new SimulatedReader("5050000000000001", listener);
 		this.keypad = keypad;
 		this.listener = listener;
 	}
@@ -50,7 +36,7 @@ public class PinposController {
 	}
 
 	public void connect(String address) {
-		main.post(new Runnable() {
+		reader.post(new Runnable() {
 			public void run() {
 				connected = SimulatedCard.readerPresent;
 				if (connected) {
@@ -64,38 +50,16 @@ public class PinposController {
 
 	/** The reader shows the amount and asks for the card. */
 	public void requestCard(String amount) {
-		main.post(new Runnable() {
-			public void run() {
-				listener.onWaitingForCard();
-			}
-		});
+		reader.postWaiting();
 	}
 
 	/** Reads the card (and the PIN on a keypad); transLogNo comes back as the read's random. */
-	public void read(String terminalTime, final String transLogNo, String orderId, int keyIndex, int timeout) {
-		main.post(new Runnable() {
-			public void run() {
-				SimulatedCard card = SimulatedCard.current();
-				switch (SimulatedCard.outcome) {
-				case TIMEOUT:
-					listener.onTimeout();
-					break;
-				case CANCEL:
-					listener.onCancelled();
-					break;
-				case DECODE_ERROR:
-					listener.onDecodeError();
-					break;
-				default:
-					listener.onCardRead(KSN, card.encTracks(), card.track2().length(), transLogNo, card.maskedPan(),
-							card.expiryDate, card.holderName, card.icData, keypad ? card.pin : null);
-				}
-			}
-		});
+	public void read(String terminalTime, String transLogNo, String orderId, int keyIndex, int timeout) {
+		reader.postRead(false, transLogNo, keypad);
 	}
 
 	public void cancel() {
-		main.removeCallbacksAndMessages(null);
+		reader.drop();
 	}
 
 	public void disconnect() {

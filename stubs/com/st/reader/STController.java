@@ -8,37 +8,29 @@
 package com.st.reader;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import standin.SimulatedCard;
+import standin.SimulatedReader;
 
 public class STController {
 
-	public interface Listener {
+	public interface Listener extends SimulatedReader.Listener {
 		void onConnected();
 
 		void onConnectFailed();
-
-		void onWaitingForCard();
-
-		void onCardRead(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData, String pin);
-
-		void onTimeout();
-
-		void onCancelled();
-
-		void onDecodeError();
 	}
 
-	private static final String KSN = "5354000000000001";
-
-	private final Handler main = new Handler(Looper.getMainLooper());
+	private final SimulatedReader reader;
 	private final Listener listener;
 	private boolean connected;
 
 	public STController(Context context, Listener listener) {
+		this(context, "5354000000000001", listener);
+	}
+
+	/** For YifengController: the same reader under another KSN. */
+	protected STController(Context context, String ksn, Listener listener) {
+		reader = new SimulatedReader(ksn, listener);
 		this.listener = listener;
 	}
 
@@ -47,7 +39,7 @@ public class STController {
 	}
 
 	public void connect(String address) {
-		main.post(new Runnable() {
+		reader.post(new Runnable() {
 			public void run() {
 				connected = SimulatedCard.readerPresent;
 				if (connected) {
@@ -60,31 +52,12 @@ public class STController {
 	}
 
 	/** Shows the amount, waits for the card, then for the PIN; random comes back with the card. */
-	public void startRead(String amount, final byte[] random, byte[] orderId, int timeout) {
-		main.post(new Runnable() {
-			public void run() {
-				listener.onWaitingForCard();
-				SimulatedCard card = SimulatedCard.current();
-				switch (SimulatedCard.outcome) {
-				case TIMEOUT:
-					listener.onTimeout();
-					break;
-				case CANCEL:
-					listener.onCancelled();
-					break;
-				case DECODE_ERROR:
-					listener.onDecodeError();
-					break;
-				default:
-					listener.onCardRead(KSN, card.encTracks(), card.track2().length(), SimulatedCard.hex(random),
-							card.maskedPan(), card.expiryDate, card.holderName, card.icData, card.pin);
-				}
-			}
-		});
+	public void startRead(String amount, byte[] random, byte[] orderId, int timeout) {
+		reader.postRead(true, SimulatedCard.hex(random), true);
 	}
 
 	public void cancel() {
-		main.removeCallbacksAndMessages(null);
+		reader.drop();
 	}
 
 	public void disconnect() {

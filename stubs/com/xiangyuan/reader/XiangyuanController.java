@@ -7,36 +7,25 @@
 package com.xiangyuan.reader;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import standin.SimulatedCard;
+import standin.SimulatedReader;
 
 public class XiangyuanController {
 
-	public interface Listener {
+	public interface Listener extends SimulatedReader.Listener {
 		void onDetected(String ksn);
 
 		void onNotDetected();
-
-		void onWaitingForSwipe();
-
-		void onSwiped(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData);
-
-		void onTimeout();
-
-		void onInterrupted();
-
-		void onDecodeError();
 	}
 
 	private static final String KSN = "5859000000000001";
 
-	private final Handler main = new Handler(Looper.getMainLooper());
+	private final SimulatedReader reader;
 	private final Listener listener;
 
 	public XiangyuanController(Context context, Listener listener) {
+		reader = new SimulatedReader(KSN, listener);
 		this.listener = listener;
 	}
 
@@ -46,42 +35,23 @@ public class XiangyuanController {
 
 	/** Asks the reader for its KSN; no answer means no reader. */
 	public void detect() {
-		main.post(new Runnable() {
+		reader.postPresence(new Runnable() {
 			public void run() {
-				if (SimulatedCard.readerPresent) {
-					listener.onDetected(KSN);
-				} else {
-					listener.onNotDetected();
-				}
+				listener.onDetected(KSN);
+			}
+		}, new Runnable() {
+			public void run() {
+				listener.onNotDetected();
 			}
 		});
 	}
 
 	/** Waits for a swipe for this order; random (hex) comes back with the card. */
-	public void startSwipe(String orderId, final String random, String amount) {
-		main.post(new Runnable() {
-			public void run() {
-				listener.onWaitingForSwipe();
-				SimulatedCard card = SimulatedCard.current();
-				switch (SimulatedCard.outcome) {
-				case TIMEOUT:
-					listener.onTimeout();
-					break;
-				case CANCEL:
-					listener.onInterrupted();
-					break;
-				case DECODE_ERROR:
-					listener.onDecodeError();
-					break;
-				default:
-					listener.onSwiped(KSN, card.encTracks(), card.track2().length(), random, card.maskedPan(),
-							card.expiryDate, card.holderName, card.icData);
-				}
-			}
-		});
+	public void startSwipe(String orderId, String random, String amount) {
+		reader.postRead(true, random, false);
 	}
 
 	public void stop() {
-		main.removeCallbacksAndMessages(null);
+		reader.drop();
 	}
 }

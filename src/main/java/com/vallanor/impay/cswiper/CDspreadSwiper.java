@@ -11,14 +11,13 @@ import com.vallanor.impay.utils.LogUtil;
  * from its worker thread; the reader takes every call on the handler's looper, in the order
  * they came, so a stop given after a start ends that start. The PIN is typed on the phone.
  */
-public class CDspreadSwiper extends CSwiperAdapter {
+public class CDspreadSwiper extends CReaderSwiper {
 
 	private QPOSService pos;
-	private CSwiperStateListener listener;
 	private Handler handler;
 
 	public CDspreadSwiper(Context ctx, CSwiperStateListener listener, Handler handler) {
-		this.listener = listener;
+		super(listener);
 		this.handler = handler;
 		pos = new QPOSService(new PosListener());
 	}
@@ -58,24 +57,7 @@ public class CDspreadSwiper extends CSwiperAdapter {
 	}
 
 	@Override
-	public void stopCSwiper() {
-		cancelTrade();
-		super.stopCSwiper();
-	}
-
-	@Override
-	public void resetCSwiper() {
-		cancelTrade();
-		super.resetCSwiper();
-	}
-
-	@Override
-	public void releaseCSwiper() {
-		cancelTrade();
-		super.releaseCSwiper();
-	}
-
-	private void cancelTrade() {
+	void endRead() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -84,7 +66,7 @@ public class CDspreadSwiper extends CSwiperAdapter {
 		});
 	}
 
-	class PosListener implements QPOSService.Listener {
+	class PosListener extends ReadListener implements QPOSService.Listener {
 		@Override
 		public void onKsn(String ksn) {
 			LogUtil.printInfo("dspread ksn=" + ksn);
@@ -94,33 +76,6 @@ public class CDspreadSwiper extends CSwiperAdapter {
 		@Override
 		public void onNoDevice() {
 			listener.onDetecteError();
-		}
-
-		@Override
-		public void onWaitingForCard() {
-			listener.onWaitingForCardSwipe();
-		}
-
-		@Override
-		public void onCardRead(String ksn, String randomNumber, String encTracks, int track2Length,
-				String maskedPan, String expiryDate, String holderName, String icData) {
-			listener.onDecodeCompleted("", ksn, encTracks, 0, track2Length, 0, randomNumber, maskedPan,
-					expiryDate, holderName, -1, "", icData, icData != null);
-		}
-
-		@Override
-		public void onTimeout() {
-			listener.onTimeout();
-		}
-
-		@Override
-		public void onCancelled() {
-			listener.onTradeCancel();
-		}
-
-		@Override
-		public void onDecodeError() {
-			listener.onDecodeError();
 		}
 	}
 

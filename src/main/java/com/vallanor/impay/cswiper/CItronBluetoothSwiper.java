@@ -6,8 +6,7 @@ import com.itron.android.data.CommandType;
 
 /**
  * The Itron Bluetooth reader with a keypad (8209): it connects by address, and the PIN typed on it
- * comes with the card. Reset keeps that PIN, because the screen resets the reader once the card is
- * read and only then sends getPin().
+ * comes with the card.
  */
 public class CItronBluetoothSwiper extends CItronSwiper {
 
@@ -24,10 +23,5 @@ public class CItronBluetoothSwiper extends CItronSwiper {
 	public boolean connectBlueToothCSwiper(String address) {
 		reader.connect(address);
 		return super.connectBlueToothCSwiper(address);
-	}
-
-	@Override
-	public void resetCSwiper() {
-		reader.stop();
 	}
 }

@@ -12,10 +12,9 @@ import com.vallanor.impay.utils.LogUtil;
  * (8193, 8201) read with startCSwiper and report the card through onDecodeCompleted; the FSK reader
  * (8196) reads with startCSwiperEx, which returns the reader's answer, and prints the receipt.
  */
-public class CItronSwiper extends CSwiperAdapter {
+public class CItronSwiper extends CReaderSwiper {
 
 	protected ItronReader reader;
-	private CSwiperStateListener listener;
 	private int deviceType;
 
 	public CItronSwiper(Context ctx, CommandType type, CSwiperStateListener listener, int deviceType) {
@@ -25,7 +24,7 @@ public class CItronSwiper extends CSwiperAdapter {
 	/** keypad: the reader takes the PIN, which arrives with the card and goes to setPin. */
 	protected CItronSwiper(Context ctx, CommandType type, CSwiperStateListener listener, int deviceType,
 			boolean keypad) {
-		this.listener = listener;
+		super(listener);
 		this.deviceType = deviceType;
 		reader = new ItronReader(ctx, type, keypad, new ReaderListener());
 	}
@@ -54,21 +53,8 @@ public class CItronSwiper extends CSwiperAdapter {
 	}
 
 	@Override
-	public void stopCSwiper() {
+	void endRead() {
 		reader.stop();
-		super.stopCSwiper();
-	}
-
-	@Override
-	public void resetCSwiper() {
-		reader.stop();
-		super.resetCSwiper();
-	}
-
-	@Override
-	public void releaseCSwiper() {
-		reader.stop();
-		super.releaseCSwiper();
 	}
 
 	@Override
@@ -81,7 +67,7 @@ public class CItronSwiper extends CSwiperAdapter {
 		return deviceType;
 	}
 
-	class ReaderListener implements ItronReader.Listener {
+	class ReaderListener extends ReadListener implements ItronReader.Listener {
 		@Override
 		public void onConnected() {
 			listener.onDetected();
@@ -93,38 +79,8 @@ public class CItronSwiper extends CSwiperAdapter {
 		}
 
 		@Override
-		public void onWaitingForCard() {
-			listener.onWaitingForCardSwipe();
-		}
-
-		@Override
 		public void onIccInserted() {
 			listener.onDetectIcc();
-		}
-
-		@Override
-		public void onCardRead(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData, String pin) {
-			// The PIN is in place before the screen hears of the card. The reader gives no MAC
-			// and no format id, and only track 2.
-			setPin(pin);
-			listener.onDecodeCompleted("", ksn, encTracks, 0, track2Length, 0, random, maskedPan, expiryDate,
-					holderName, -1, "", icData, icData != null);
-		}
-
-		@Override
-		public void onTimeout() {
-			listener.onTimeout();
-		}
-
-		@Override
-		public void onCancelled() {
-			listener.onTradeCancel();
-		}
-
-		@Override
-		public void onDecodeError() {
-			listener.onDecodeError();
 		}
 	}
 }

@@ -11,14 +11,13 @@ import com.vallanor.impay.utils.LogUtil;
  * order and random first and the amount after, so the trade starts when the amount comes. The
  * PIN is typed on the phone.
  */
-public class CNewlandSwiper extends CSwiperAdapter {
+public class CNewlandSwiper extends CReaderSwiper {
 
 	NewlandController controller;
-	private CSwiperStateListener listener;
 	private String random;
 
 	public CNewlandSwiper(Context ctx, CSwiperStateListener listener) {
-		this.listener = listener;
+		super(listener);
 		controller = new NewlandController(new ReaderListener());
 	}
 
@@ -47,27 +46,11 @@ public class CNewlandSwiper extends CSwiperAdapter {
 	}
 
 	@Override
-	public void stopCSwiper() {
-		controller.stop();
-		super.stopCSwiper();
-	}
-
-	/**
-	 * Ends the read but keeps its PIN: after a Bluetooth read the screen resets the reader and
-	 * then sends getPin.
-	 */
-	@Override
-	public void resetCSwiper() {
+	void endRead() {
 		controller.stop();
 	}
 
-	@Override
-	public void releaseCSwiper() {
-		controller.stop();
-		super.releaseCSwiper();
-	}
-
-	class ReaderListener implements NewlandController.Listener {
+	class ReaderListener extends ReadListener implements NewlandController.Listener {
 		@Override
 		public void onConnecting() {
 			listener.onBluetoothBounding();
@@ -88,35 +71,6 @@ public class CNewlandSwiper extends CSwiperAdapter {
 		@Override
 		public void onKsn(String ksn) {
 			listener.onGetKsnCompleted(ksn);
-		}
-
-		@Override
-		public void onWaitingForCard() {
-			listener.onWaitingForCardSwipe();
-		}
-
-		@Override
-		public void onCardRead(String ksn, String randomNumber, String encTracks, int track2Length,
-				String maskedPan, String expiryDate, String holderName, String icData, String pin) {
-			// The PIN is kept before the screen hears of the card, so it can already read it.
-			setPin(pin);
-			listener.onDecodeCompleted("", ksn, encTracks, 0, track2Length, 0, randomNumber, maskedPan,
-					expiryDate, holderName, -1, "", icData, icData != null);
-		}
-
-		@Override
-		public void onTimeout() {
-			listener.onTimeout();
-		}
-
-		@Override
-		public void onCancelled() {
-			listener.onTradeCancel();
-		}
-
-		@Override
-		public void onDecodeError() {
-			listener.onDecodeError();
 		}
 	}
 

@@ -14,17 +14,16 @@ import com.vallanor.impay.utils.LogUtil;
  * handler and payInfo are not needed: the controller answers on the main looper and the amount
  * comes with startCSwiperEx.
  */
-public class CPinposSwiper extends CSwiperAdapter {
+public class CPinposSwiper extends CReaderSwiper {
 
 	private PinposController controller;
-	private CSwiperStateListener listener;
 
 	public CPinposSwiper(Context ctx, CSwiperStateListener listener, Handler handler, PayInfo payInfo) {
 		this(ctx, listener, true);
 	}
 
 	CPinposSwiper(Context ctx, CSwiperStateListener listener, boolean keypad) {
-		this.listener = listener;
+		super(listener);
 		controller = new PinposController(ctx, keypad, new ReaderListener());
 	}
 
@@ -53,14 +52,7 @@ public class CPinposSwiper extends CSwiperAdapter {
 	}
 
 	@Override
-	public void stopCSwiper() {
-		controller.cancel();
-		super.stopCSwiper();
-	}
-
-	/** Ends the read but keeps the PIN: the screen resets the reader before it reads getPin. */
-	@Override
-	public void resetCSwiper() {
+	void endRead() {
 		controller.cancel();
 	}
 
@@ -70,39 +62,7 @@ public class CPinposSwiper extends CSwiperAdapter {
 		super.releaseCSwiper();
 	}
 
-	class ReaderListener implements PinposController.Listener {
-		public void onConnected() {
-			listener.onBluetoothBounded();
-			listener.onDetected();
-		}
-
-		public void onConnectFailed() {
-			listener.onDetectNoBlueTooth();
-		}
-
-		public void onWaitingForCard() {
-			listener.onWaitingForCardSwipe();
-		}
-
-		public void onCardRead(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData, String pin) {
-			// The PIN is stored before the screen hears of the card, so its handling can read it.
-			setPin(pin);
-			listener.onDecodeCompleted("", ksn, encTracks, 0, track2Length, 0, random, maskedPan, expiryDate,
-					holderName, -1, "", icData, icData != null);
-		}
-
-		public void onTimeout() {
-			listener.onTimeout();
-		}
-
-		public void onCancelled() {
-			listener.onTradeCancel();
-		}
-
-		public void onDecodeError() {
-			listener.onDecodeError();
-		}
+	class ReaderListener extends LinkListener implements PinposController.Listener {
 	}
 
 	@Override

@@ -7,20 +7,23 @@ import com.st.reader.STController;
 import com.vallanor.impay.utils.LogUtil;
 
 /**
- * Wraps the ST Bluetooth reader with a keypad (type 8211). The screen connects it by address,
- * sets the amount and starts a read with the random and the order id; the PIN typed on the reader
- * comes with the card and is kept through resetCSwiper, since the screen resets the reader before
- * it reads getPin.
+ * Wraps the ST Bluetooth reader with a keypad (type 8211); CYifengSwiper drives the Yifeng reader,
+ * which takes the same calls, through it. The screen connects it by address, sets the amount and
+ * starts a read with the random and the order id; the PIN typed on the reader comes with the card.
  */
-public class CSTBlueToothSwiper extends CSwiperAdapter {
+public class CSTBlueToothSwiper extends CReaderSwiper {
 
-	private STController controller;
-	private CSwiperStateListener listener;
+	STController controller;
 	private String amount;
 
 	public CSTBlueToothSwiper(Context ctx, CSwiperStateListener listener) {
-		this.listener = listener;
+		super(listener);
 		controller = new STController(ctx, new ReaderListener());
+	}
+
+	/** For CYifengSwiper, which makes its own controller. */
+	CSTBlueToothSwiper(CSwiperStateListener listener) {
+		super(listener);
 	}
 
 	@Override
@@ -30,7 +33,7 @@ public class CSTBlueToothSwiper extends CSwiperAdapter {
 
 	@Override
 	public boolean connectBlueToothCSwiper(String address) {
-		LogUtil.printInfo("connectBlueToothCSwiper st " + address);
+		LogUtil.printInfo("connectBlueToothCSwiper " + getDeviceType() + " " + address);
 		listener.onBluetoothBounding();
 		controller.connect(address);
 		return super.connectBlueToothCSwiper(address);
@@ -48,13 +51,7 @@ public class CSTBlueToothSwiper extends CSwiperAdapter {
 	}
 
 	@Override
-	public void stopCSwiper() {
-		controller.cancel();
-		super.stopCSwiper();
-	}
-
-	@Override
-	public void resetCSwiper() {
+	void endRead() {
 		controller.cancel();
 	}
 
@@ -64,38 +61,7 @@ public class CSTBlueToothSwiper extends CSwiperAdapter {
 		super.releaseCSwiper();
 	}
 
-	class ReaderListener implements STController.Listener {
-		public void onConnected() {
-			listener.onBluetoothBounded();
-			listener.onDetected();
-		}
-
-		public void onConnectFailed() {
-			listener.onDetectNoBlueTooth();
-		}
-
-		public void onWaitingForCard() {
-			listener.onWaitingForCardSwipe();
-		}
-
-		public void onCardRead(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData, String pin) {
-			setPin(pin);
-			listener.onDecodeCompleted("", ksn, encTracks, 0, track2Length, 0, random, maskedPan, expiryDate,
-					holderName, -1, "", icData, icData != null);
-		}
-
-		public void onTimeout() {
-			listener.onTimeout();
-		}
-
-		public void onCancelled() {
-			listener.onTradeCancel();
-		}
-
-		public void onDecodeError() {
-			listener.onDecodeError();
-		}
+	class ReaderListener extends LinkListener implements STController.Listener {
 	}
 
 	@Override

@@ -14,13 +14,12 @@ import com.xiangyuan.reader.XiangyuanController;
  * to the reader. The reader has no keypad. The handler is not needed: the controller answers on
  * the main looper.
  */
-public class CXiangyuanSwiper extends CSwiperAdapter {
+public class CXiangyuanSwiper extends CReaderSwiper {
 
 	private XiangyuanController controller;
-	private CSwiperStateListener listener;
 
 	public CXiangyuanSwiper(Context ctx, CSwiperStateListener listener, Handler handler) {
-		this.listener = listener;
+		super(listener);
 		controller = new XiangyuanController(ctx, new ReaderListener());
 	}
 
@@ -42,24 +41,11 @@ public class CXiangyuanSwiper extends CSwiperAdapter {
 	}
 
 	@Override
-	public void stopCSwiper() {
+	void endRead() {
 		controller.stop();
-		super.stopCSwiper();
 	}
 
-	@Override
-	public void resetCSwiper() {
-		controller.stop();
-		super.resetCSwiper();
-	}
-
-	@Override
-	public void releaseCSwiper() {
-		controller.stop();
-		super.releaseCSwiper();
-	}
-
-	class ReaderListener implements XiangyuanController.Listener {
+	class ReaderListener extends ReadListener implements XiangyuanController.Listener {
 		public void onDetected(String ksn) {
 			LogUtil.printInfo("xiangyuan ksn=" + ksn);
 			listener.onDetected();
@@ -69,26 +55,10 @@ public class CXiangyuanSwiper extends CSwiperAdapter {
 			listener.onDetecteError();
 		}
 
-		public void onWaitingForSwipe() {
-			listener.onWaitingForCardSwipe();
-		}
-
-		public void onSwiped(String ksn, String encTracks, int track2Length, String random, String maskedPan,
-				String expiryDate, String holderName, String icData) {
-			listener.onDecodeCompleted("", ksn, encTracks, 0, track2Length, 0, random, maskedPan, expiryDate,
-					holderName, -1, "", icData, icData != null);
-		}
-
-		public void onTimeout() {
-			listener.onTimeout();
-		}
-
-		public void onInterrupted() {
+		/** The reader tells of a cancelled swipe as interrupted. */
+		@Override
+		public void onCancelled() {
 			listener.onInterrupted();
-		}
-
-		public void onDecodeError() {
-			listener.onDecodeError();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class CBbposSwiperTest {
 	@Before
 	@After
 	public void handMagneticCard() {
-		SimulatedCard.hand(new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN", "123456", null));
+		SimulatedCard.hand(SimulatedCard.DEFAULT);
 	}
 
 	private void detect() throws Exception {
@@ -85,15 +85,7 @@ public class CBbposSwiperTest {
 	@Test
 	public void timeoutInterruptionAndDecodeErrorPassThroughOnceDetected() throws Exception {
 		detect();
-		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
-				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reported = { "timeout", "interrupted", "decodeError" };
-		for (int i = 0; i < outcomes.length; i++) {
-			rec.events.clear();
-			SimulatedCard.outcome = outcomes[i];
-			read(2);
-			assertEquals(Arrays.asList("waitingForCardSwipe", reported[i]), rec.events);
-		}
+		rec.assertFailedReads(() -> read(2), "timeout", "interrupted", "decodeError");
 	}
 
 	@Test

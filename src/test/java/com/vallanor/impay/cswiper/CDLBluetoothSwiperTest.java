@@ -31,7 +31,7 @@ public class CDLBluetoothSwiperTest {
 	@Before
 	@After
 	public void handMagneticCard() {
-		SimulatedCard.hand(new SimulatedCard("6222020200112233445", "2812", "ZHANG/SAN", "123456", null));
+		SimulatedCard.hand(SimulatedCard.DEFAULT);
 	}
 
 	private void bond() throws Exception {
@@ -80,15 +80,7 @@ public class CDLBluetoothSwiperTest {
 	@Test
 	public void timeoutCancelAndDecodeErrorReachTheListener() throws Exception {
 		bond();
-		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
-				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reported = { "timeout", "tradeCancel", "decodeError" };
-		for (int i = 0; i < outcomes.length; i++) {
-			rec.events.clear();
-			SimulatedCard.outcome = outcomes[i];
-			read(2);
-			assertEquals(Arrays.asList("waitingForCardSwipe", reported[i]), rec.events);
-		}
+		rec.assertFailedReads(() -> read(2), "timeout", "tradeCancel", "decodeError");
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -95,11 +94,7 @@ public class CPinposSwiperTest {
 	@Test
 	public void stopResetAndReleaseEachEndARead() throws Exception {
 		CPinposSwiper adapter = connected(false);
-		for (Runnable end : new Runnable[] { adapter::stopCSwiper, adapter::resetCSwiper, adapter::releaseCSwiper }) {
-			adapter.startCSwiper("20261216120000", "000123", "2026121600001", 0, 30);
-			end.run();
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "detected"), rec.events);
+		rec.assertEndsRead(adapter, () -> adapter.startCSwiper("20261216120000", "000123", "2026121600001", 0, 30),
+				"bluetoothBounding", "bluetoothBounded", "detected");
 	}
 }

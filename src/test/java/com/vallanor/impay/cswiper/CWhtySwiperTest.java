@@ -79,15 +79,7 @@ public class CWhtySwiperTest {
 	@Test
 	public void readsThatTheReaderEndsAreReportedAsSuch() throws Exception {
 		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), rec));
-		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
-				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reports = { "timeout", "tradeCancel", "decodeError" };
-		for (int i = 0; i < outcomes.length; i++) {
-			SimulatedCard.outcome = outcomes[i];
-			rec.events.clear();
-			readAsSwiperCard(swiper);
-			assertEquals(Arrays.asList("waitingForCardSwipe", reports[i]), rec.events);
-		}
+		rec.assertFailedReads(() -> readAsSwiperCard(swiper), "timeout", "tradeCancel", "decodeError");
 	}
 
 	@Test

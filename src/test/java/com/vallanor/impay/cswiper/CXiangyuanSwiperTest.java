@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -66,22 +65,11 @@ public class CXiangyuanSwiperTest {
 		assertFalse(rec.has("detected"));
 
 		SimulatedCard.readerPresent = true;
-		String[][] ends = { { "TIMEOUT", "timeout" }, { "CANCEL", "interrupted" }, { "DECODE_ERROR", "decodeError" } };
-		for (String[] end : ends) {
-			SimulatedCard.outcome = SimulatedCard.Outcome.valueOf(end[0]);
-			swipe();
-			assertTrue(end[1], rec.waitFor(end[1]));
-		}
-		assertFalse(rec.has("decodeCompleted"));
+		rec.assertFailedReads(this::swipe, "timeout", "interrupted", "decodeError");
 	}
 
 	@Test
 	public void stopResetAndReleaseEachEndASwipe() throws Exception {
-		for (Runnable end : new Runnable[] { adapter::stopCSwiper, adapter::resetCSwiper, adapter::releaseCSwiper }) {
-			swipe();
-			end.run();
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(rec.events.isEmpty());
+		rec.assertEndsRead(adapter, this::swipe);
 	}
 }

@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import standin.SimulatedCard;
 
@@ -75,25 +73,11 @@ public class DspreadSwiperTest {
 
 	@Test
 	public void stopResetAndReleaseEachEndTheRead() throws Exception {
-		for (Runnable end : new Runnable[] { swiper::stopCSwiper, swiper::resetCSwiper, swiper::releaseCSwiper }) {
-			swipe();
-			end.run();
-			ShadowLooper.idleMainLooper();
-			assertEquals(Collections.emptyList(), rec.events);
-		}
+		rec.assertEndsRead(swiper, this::swipe);
 	}
 
 	@Test
 	public void timeoutCancelAndDecodeErrorReachTheScreen() throws Exception {
-		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
-				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reported = { "timeout", "tradeCancel", "decodeError" };
-		for (int i = 0; i < outcomes.length; i++) {
-			rec.events.clear();
-			SimulatedCard.outcome = outcomes[i];
-			swipe();
-			assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-			assertEquals(Arrays.asList("waitingForCardSwipe", reported[i]), rec.events);
-		}
+		rec.assertFailedReads(this::swipe, "timeout", "tradeCancel", "decodeError");
 	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import standin.SimulatedCard;
 
@@ -114,20 +113,11 @@ public class ItronSwipersTest {
 	}
 
 	@Test
-	public void stopResetAndReleaseEndARead() {
+	public void stopResetAndReleaseEndARead() throws Exception {
 		CSwiperAdapter audio = new CItronSwiper(ctx, CommandType.F2FTYPE, rec, 8193);
 		CSwiperAdapter bluetooth = new CItronBluetoothSwiper(ctx, CommandType.FSKTYPE, rec, 8209);
-		assertEndsRead(audio, audio::stopCSwiper);
-		assertEndsRead(audio, audio::resetCSwiper);
-		assertEndsRead(audio, audio::releaseCSwiper);
-		assertEndsRead(bluetooth, bluetooth::resetCSwiper);
-	}
-
-	private void assertEndsRead(CSwiperAdapter adapter, Runnable end) {
-		startAsScreen(adapter);
-		end.run();
-		ShadowLooper.idleMainLooper();
-		assertEquals(Collections.emptyList(), rec.events);
+		rec.assertEndsRead(audio, () -> startAsScreen(audio));
+		rec.assertEndsRead(bluetooth, () -> startAsScreen(bluetooth));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import standin.SimulatedCard;
 
@@ -135,29 +134,16 @@ public class NewlandSwipersTest {
 	@Test
 	public void stopResetAndReleaseEachEndTheRead() throws Exception {
 		CNewlandSwiper swiper = new CNewlandSwiper(context, rec);
-		for (Runnable end : new Runnable[] { swiper::stopCSwiper, swiper::resetCSwiper, swiper::releaseCSwiper }) {
-			onWorker(() -> {
-				swiper.startCSwiper(ORDER_ID, "000123");
-				swiper.setAmount("000000000100", "cashbackAmount", "156", QPOSService.TransactionType.GOODS);
-			});
-			end.run();
-			ShadowLooper.idleMainLooper();
-			assertEquals(Collections.emptyList(), rec.events);
-		}
+		rec.assertEndsRead(swiper, () -> onWorker(() -> {
+			swiper.startCSwiper(ORDER_ID, "000123");
+			swiper.setAmount("000000000100", "cashbackAmount", "156", QPOSService.TransactionType.GOODS);
+		}));
 	}
 
 	@Test
 	public void timeoutCancelAndDecodeErrorReachTheScreen() throws Exception {
 		CNewlandBluetoothSwiper swiper = new CNewlandBluetoothSwiper(context, rec);
-		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
-				SimulatedCard.Outcome.DECODE_ERROR };
-		String[] reported = { "timeout", "tradeCancel", "decodeError" };
-		for (int i = 0; i < outcomes.length; i++) {
-			rec.events.clear();
-			SimulatedCard.outcome = outcomes[i];
-			onWorker(() -> swiper.startCSwiper(0, random, ISOUtils.hex2byte(ORDER_ID), 60));
-			assertTrue(AppRun.waitFor(() -> rec.events.size() == 2));
-			assertEquals(Arrays.asList("waitingForCardSwipe", reported[i]), rec.events);
-		}
+		rec.assertFailedReads(() -> onWorker(() -> swiper.startCSwiper(0, random, ISOUtils.hex2byte(ORDER_ID), 60)),
+				"timeout", "tradeCancel", "decodeError");
 	}
 }

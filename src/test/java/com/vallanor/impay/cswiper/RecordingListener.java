@@ -1,10 +1,18 @@
 package com.vallanor.impay.cswiper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import com.vallanor.impay.AppRun;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import standin.SimulatedCard;
 
 /**
  * Records, in order, what a reader adapter reports: each callback as its name without "on"
@@ -20,6 +28,34 @@ class RecordingListener implements CSwiperStateListener {
 
 	/** Runs the main looper until the event is recorded; false after ten seconds. */
 	boolean waitFor(String event) throws InterruptedException { return AppRun.waitFor(() -> has(event)); }
+
+	interface Read { void run() throws Exception; }
+
+	/**
+	 * For each way a read fails (timeout, cancel, decode error, in that order) runs read and checks
+	 * that just waitingForCardSwipe and then the report named for it are heard.
+	 */
+	void assertFailedReads(Read read, String... reports) throws Exception {
+		SimulatedCard.Outcome[] outcomes = { SimulatedCard.Outcome.TIMEOUT, SimulatedCard.Outcome.CANCEL,
+				SimulatedCard.Outcome.DECODE_ERROR };
+		for (int i = 0; i < outcomes.length; i++) {
+			events.clear();
+			SimulatedCard.outcome = outcomes[i];
+			read.run();
+			assertTrue(AppRun.waitFor(() -> events.size() == 2));
+			assertEquals(Arrays.asList("waitingForCardSwipe", reports[i]), events);
+		}
+	}
+
+	/** Runs read and ends it by stop, reset and release in turn; each time, just heard has been heard. */
+	void assertEndsRead(CSwiperAdapter adapter, Read read, String... heard) throws Exception {
+		for (Runnable end : new Runnable[] { adapter::stopCSwiper, adapter::resetCSwiper, adapter::releaseCSwiper }) {
+			read.run();
+			end.run();
+			ShadowLooper.idleMainLooper();
+			assertEquals(Arrays.asList(heard), events);
+		}
+	}
 
 	public void onCardSwipeDetected() { events.add("cardSwipeDetected"); }
 	public void onDecodeError() { events.add("decodeError"); }

@@ -10,25 +10,37 @@ import com.dspread.xpos.QPOSService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 
 import standin.SimulatedCard;
 
-/** The Yifeng Bluetooth reader 8213, driven as the pay screen drives it. */
-@RunWith(RobolectricTestRunner.class)
-public class CYifengSwiperTest {
+/** The ST (8211) and Yifeng (8213) Bluetooth readers, each driven as the pay screen drives it. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class STYifengSwipersTest {
 	private static final SimulatedCard CARD = new SimulatedCard("6214830112345678", "2903", "ZHAO/LIU", "246810", null);
 	private final RecordingListener rec = new RecordingListener();
-	private CYifengSwiper adapter;
+	private final int type;
+	private CSTBlueToothSwiper adapter;
+
+	@Parameters(name = "{0,number,#}")
+	public static List<Object[]> types() {
+		return Arrays.asList(new Object[][] { { 8211 }, { 8213 } });
+	}
+
+	public STYifengSwipersTest(int type) {
+		this.type = type;
+	}
 
 	@Before
 	public void handCard() {
 		SimulatedCard.hand(CARD);
-		adapter = new CYifengSwiper(RuntimeEnvironment.getApplication(), rec);
+		adapter = type == 8211 ? new CSTBlueToothSwiper(RuntimeEnvironment.getApplication(), rec)
+				: new CYifengSwiper(RuntimeEnvironment.getApplication(), rec);
 	}
 
 	private void connected() throws Exception {
@@ -36,7 +48,7 @@ public class CYifengSwiperTest {
 		assertTrue(rec.waitFor("detected"));
 	}
 
-	/** As swiperCard does for 8213: the amount, then a read with control mode 3 and timeout 40. */
+	/** As swiperCard does for 8211 and 8213: the amount, then a read with control mode 3 and timeout 40. */
 	private void read() {
 		adapter.setAmount("000000000100", "amount", "156", QPOSService.TransactionType.GOODS);
 		adapter.startCSwiper(3, new byte[] { 0x00, 0x01, 0x23 }, "2026121600001".getBytes(), 40);
@@ -53,7 +65,7 @@ public class CYifengSwiperTest {
 		assertEquals("2903", rec.expiryDate);
 		assertEquals("000123", rec.randomNumber);
 		assertEquals(CARD.encTracks(), rec.encTracks);
-		assertEquals(8213, adapter.getDeviceType());
+		assertEquals(type, adapter.getDeviceType());
 		adapter.resetCSwiper();
 		assertEquals("246810", adapter.getPin());
 	}
@@ -66,23 +78,12 @@ public class CYifengSwiperTest {
 		assertFalse(adapter.isDevicePresent());
 
 		SimulatedCard.readerPresent = true;
-		String[][] ends = { { "TIMEOUT", "timeout" }, { "CANCEL", "tradeCancel" }, { "DECODE_ERROR", "decodeError" } };
-		for (String[] end : ends) {
-			SimulatedCard.outcome = SimulatedCard.Outcome.valueOf(end[0]);
-			read();
-			assertTrue(end[1], rec.waitFor(end[1]));
-		}
-		assertFalse(rec.has("decodeCompleted"));
+		rec.assertFailedReads(this::read, "timeout", "tradeCancel", "decodeError");
 	}
 
 	@Test
 	public void stopResetAndReleaseEachEndARead() throws Exception {
 		connected();
-		for (Runnable end : new Runnable[] { adapter::stopCSwiper, adapter::resetCSwiper, adapter::releaseCSwiper }) {
-			read();
-			end.run();
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(Arrays.asList("bluetoothBounding", "bluetoothBounded", "detected"), rec.events);
+		rec.assertEndsRead(adapter, this::read, "bluetoothBounding", "bluetoothBounded", "detected");
 	}
 }
