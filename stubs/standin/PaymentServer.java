@@ -12,7 +12,10 @@
  * (verification code), QueryHoldCardPerson, SearchContactsPerson, ICDataUpload; and those of the
  * account page: JFPalAcctEnquiry (balances), GetBankCardList2 (bound cards); and those of the
  * VIP card and pay-method screens: MemberCardBalance, RequestOrder (a paid order of merchant
- * 0010000001 recharges the payer's VIP card; one of 0012000001 paid from it is its refund).
+ * 0010000001 recharges the payer's VIP card; one of 0012000001 paid from it is its refund); and
+ * EnquiryOrder2 (a partner's order, for the SDK entry). It stands in for the OAuth server as well:
+ * the GET paths under /oauth-server/ (partner info, login, authorization) take their parameters
+ * from the query (and its requestXml) and answer JSON {"resp_code","resp_msg","data":{...}}.
  * To add one: write a method Reply name(Map<String, String> params) and register it in the
  * constructor; a handler may throw ServerState.Refusal to answer with its code and message.
  *
@@ -129,6 +132,8 @@ public final class PaymentServer {
 
     private final ServerState state;
     private final Map<String, Handler> applications = new LinkedHashMap<>();
+    /** Paths answered with JSON instead of the XML of the applications (the OAuth server's). */
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
     private int port;
@@ -154,6 +159,12 @@ public final class PaymentServer {
         // the start (home page and login)
         register("UserLogin", this::userLogin);
         register("FaceCollectionValidation", this::faceCollectionValidation);
+        // the SDK entry: the partner's order
+        register("EnquiryOrder2", this::enquiryOrder2);
+        // the OAuth server: GET paths other than /impay/, JSON answers
+        route("/oauth-server/clientDetails/getClientInfo", this::clientInfo);
+        route("/oauth-server/restful/user/login", this::oauthLogin);
+        route("/oauth-server/oauth/authorize", this::authorize);
     }
 
     private void register(String application, Handler handler) {
@@ -283,9 +294,12 @@ public final class PaymentServer {
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String answer = answer(body, ex.getRequestURI().getRawQuery());
+            Handler route = routes.get(ex.getRequestURI().getPath());
+            String answer = route != null ? routeAnswer(route, ex.getRequestURI().getRawQuery())
+                    : answer(body, ex.getRequestURI().getRawQuery());
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            ex.getResponseHeaders().set("Content-Type", route != null ? "application/json; charset=UTF-8"
+                    : "text/xml; charset=UTF-8");
             ex.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
@@ -901,5 +915,83 @@ public final class PaymentServer {
                     .field("productId", state.userAttribute(m, "faceProductId"));
         }
         return reply;
+    }
+
+    // ---- the SDK entry and the OAuth server ----
+
+    static final String CODE_NO_CLIENT = "0008";
+
+    private void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** The JSON answer of a route: its query fields and, if sent, the fields of its requestXml. */
+    private String routeAnswer(Handler route, String rawQuery) {
+        Reply reply;
+        try {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+                String name = pair.indexOf('=') < 0 ? pair : pair.substring(0, pair.indexOf('='));
+                params.put(name, formField(pair, name));
+            }
+            if (params.containsKey("requestXml")) {
+                params.putAll(parseRequest(params.get("requestXml")));
+            }
+            reply = route.handle(params);
+        } catch (MalformedRequest e) {
+            reply = Reply.fail(CODE_MALFORMED, "请求格式错误: " + e.getMessage());
+        } catch (ServerState.Refusal e) {
+            reply = Reply.fail(e.code, e.getMessage());
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("resp_code", reply.respCode);
+        json.addProperty("resp_msg", reply.respDesc);
+        if (!reply.fields.isEmpty()) {
+            json.add("data", GSON.toJsonTree(reply.fields));
+        }
+        return GSON.toJson(json);
+    }
+
+    private ServerState.Partner partner(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.Partner partner = state.partner(p.get("client_id"));
+        if (partner == null) {
+            throw new ServerState.Refusal(CODE_NO_CLIENT, "应用不存在");
+        }
+        return partner;
+    }
+
+    /** getClientInfo: the partner's client_id, client_name and client_logo. */
+    private Reply clientInfo(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.Partner partner = partner(p);
+        return Reply.ok("查询成功").field("client_id", partner.clientId).field("client_name", partner.clientName)
+                .field("client_logo", partner.clientLogo);
+    }
+
+    /** user/login: the sign-in of UserLogin; data: the new session_id. */
+    private Reply oauthLogin(Map<String, String> p) throws ServerState.Refusal {
+        return Reply.ok("登录成功").field("session_id", userLogin(p).fields.get("token"));
+    }
+
+    /** authorize: the user (mobilNo) lets the partner see the scopes; data: a new request_token. */
+    private Reply authorize(Map<String, String> p) throws ServerState.Refusal {
+        partner(p);
+        if (!state.hasUser(p.get("mobilNo"))) {
+            throw new ServerState.Refusal(CODE_NO_USER, "用户未登录");
+        }
+        return Reply.ok("授权成功").field("request_token", java.util.UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    /** EnquiryOrder2: the partner's order orderId of merchantId as {"orderStatus","feeCode","orderId","orderAmt" (yuan)}. */
+    private Reply enquiryOrder2(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.PartnerOrder order = state.partnerOrder(p.get("orderId"), p.get("merchantId"));
+        if (order == null) {
+            throw new ServerState.Refusal(CODE_ORDER, "订单不存在");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("orderStatus", order.status);
+        json.addProperty("feeCode", order.feeCode);
+        json.addProperty("orderId", order.orderId);
+        json.addProperty("orderAmt", BigDecimal.valueOf(order.amount, 2).toPlainString());
+        return Reply.ok("查询成功").json(GSON.toJson(json));
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the payment server: the in-memory state of the stand-in server.
  * Holds the users (keyed by mobileNo) with their balances, VIP card, e-vouchers, saved contacts and
  * transaction lists, the bank cards the server knows (keyed by card number), the verification
- * codes issued, the paid orders and the uploaded IC data; loads the starting data from a JSON file
+ * codes issued, the paid orders, the uploaded IC data and the partners (OAuth clients with their
+ * orders); loads the starting data from a JSON file
  * with Gson, and offers the small synchronized operations the application handlers in
  * PaymentServer use. Nothing is persisted; every answer the server gives is computed from this
  * state.
@@ -135,11 +136,12 @@ public final class ServerState {
         public String getServerCode() { return serverCode; }
     }
 
-    /** Shape of the data file: {"settings":{...},"bankCards":[{...}],"users":[{...}]}. */
+    /** Shape of the data file: {"settings":{...},"bankCards":[{...}],"users":[{...}],"partners":[{...}]}. */
     private static final class DataFile {
         Map<String, String> settings;
         List<BankCard> bankCards;
         List<User> users;
+        List<Partner> partners;
     }
 
     /** Newest first: by date, then time, then localLogNo (all descending). */
@@ -190,6 +192,11 @@ public final class ServerState {
         if (data.users != null) {
             for (User u : data.users) {
                 state.addUser(u, dataFile);
+            }
+        }
+        if (data.partners != null) {
+            for (Partner p : data.partners) {
+                state.partners.put(p.clientId, p);
             }
         }
         return state;
@@ -493,6 +500,43 @@ public final class ServerState {
                 t.transName = transName;
                 t.serverCode = "200100";
                 return t.copy();
+            }
+        }
+        return null;
+    }
+
+    // ---- the partners: OAuth clients and their orders (SDK entry) ----
+
+    /** A partner: an OAuth client with the orders it hands in. Field names double as the data-file keys. */
+    public static final class Partner {
+        String clientId;
+        String clientName;
+        String clientLogo;                  // the icon's address
+        List<PartnerOrder> orders = new ArrayList<>();
+    }
+
+    /** A partner's order. */
+    public static final class PartnerOrder {
+        String orderId;
+        String merchantId;
+        long amount;                        // cents
+        String feeCode;
+        String status;
+    }
+
+    private final Map<String, Partner> partners = new LinkedHashMap<>();
+
+    public synchronized Partner partner(String clientId) {
+        return clientId == null ? null : partners.get(clientId);
+    }
+
+    /** The partners' order orderId of merchantId, or null. */
+    public synchronized PartnerOrder partnerOrder(String orderId, String merchantId) {
+        for (Partner p : partners.values()) {
+            for (PartnerOrder o : p.orders) {
+                if (o.orderId.equals(orderId) && o.merchantId.equals(merchantId)) {
+                    return o;
+                }
             }
         }
         return null;

@@ -25,13 +25,14 @@ import standin.SimulatedCard;
 public class AppRun {
 
 	/**
-	 * Starts the stand-in server with the data file and points the app's server_url at it; the
-	 * readers hold the default card again.
+	 * Starts the stand-in server with the data file and points the app's server_url and
+	 * oauth_server at it; the readers hold the default card again.
 	 */
 	public static PaymentServer startServer(String dataFile) throws Exception {
 		SimulatedCard.hand(SimulatedCard.DEFAULT);
 		PaymentServer server = PaymentServer.start(0, dataFile);
-		settings().edit().putString(Constants.KEY_SERVER_URL, server.getUrl()).commit();
+		settings().edit().putString(Constants.KEY_SERVER_URL, server.getUrl())
+				.putString(Constants.KEY_OAUTH_SERVER, "http://127.0.0.1:" + server.getPort()).commit();
 		return server;
 	}
 

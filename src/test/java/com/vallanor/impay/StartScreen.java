@@ -2,7 +2,10 @@ package com.vallanor.impay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.vallanor.impay.data.PayInfo;
@@ -23,8 +26,9 @@ import standin.PaymentServer;
  * The program's start (see README): starts the stand-in server with its starting data, opens a
  * screen under Robolectric and prints what it shows.
  *
- * Arguments: [screen class] [name=value ...] [@setting=value ...]. The screen is a class name,
- * short names meaning com.vallanor.impay.activity.NAME; with none named, the launcher (the
+ * Arguments: [screen class or link] [name=value ...] [@setting=value ...]. The screen is a class name,
+ * short names meaning com.vallanor.impay.activity.NAME; a link (scheme://...) goes as a view
+ * intent to the activity that takes it or to the service, whose started screen opens; with none named, the launcher (the
  * manifest's MAIN/LAUNCHER activity) opens. name=value pairs are the intent's string extras,
  * except payInfo.Field=value pairs, which fill the PayInfo handed as "payInfo" (as its callers
  * build it); @setting=value pairs are put into the app's settings first (for example
@@ -49,11 +53,14 @@ public class StartScreen {
 	public void start() throws Exception {
 		String[] arguments = System.getProperty(ARGUMENTS, "").split("\n");
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		boolean named = !arguments[0].isEmpty() && !arguments[0].contains("=");
-		String screen = !named ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()
+		boolean link = arguments[0].contains("://");
+		boolean named = link || !arguments[0].isEmpty() && !arguments[0].contains("=");
+		Intent intent = link ? openedBy(app, new Intent(Intent.ACTION_VIEW, Uri.parse(arguments[0]))) : null;
+		String screen = link ? intent.getComponent().getClassName()
+				: !named ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName()
 				: arguments[0].contains(".") ? arguments[0] : "com.vallanor.impay.activity." + arguments[0];
 		Class<?> screenClass = Class.forName(screen);
-		Intent intent = new Intent(app, screenClass);
+		intent = link ? intent : new Intent(app, screenClass);
 		for (int i = named ? 1 : 0; i < arguments.length && !arguments[i].isEmpty(); i++) {
 			String[] pair = arguments[i].split("=", 2);
 			if (pair[0].startsWith("payInfo.")) {
@@ -88,10 +95,28 @@ public class StartScreen {
 			}
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
-				System.out.println("[opens] " + next.getComponent().getClassName());
+				System.out.println("[opens] " + (next.getComponent() != null ? next.getComponent().getClassName() : next));
+			}
+			for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+				if (sent.hasExtra("result")) {
+					System.out.println("[broadcast] " + sent.getAction() + " " + sent.getStringExtra("result"));
+				}
 			}
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The screen a view intent opens: the activity that takes the link, or the one its service starts. */
+	private static Intent openedBy(android.app.Application app, Intent view) throws Exception {
+		ResolveInfo activity = app.getPackageManager().resolveActivity(view, 0);
+		if (activity != null) {
+			return new Intent(view).setClassName(app, activity.activityInfo.name);
+		}
+		Class<? extends Service> service = Class.forName(app.getPackageManager().resolveService(view, 0).serviceInfo.name)
+				.asSubclass(Service.class);
+		Robolectric.buildService(service, view).create().startCommand(0, 1);
+		System.out.println("== " + service.getName() + " ==");
+		return Shadows.shadowOf(app).getNextStartedActivity();
 	}
 }

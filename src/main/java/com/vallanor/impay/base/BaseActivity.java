@@ -100,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		request.putValues("application", payInfo.getDoAction());
 		request.list.addAll(requestMap.list);
 		requestMap = new JMap();
-		showLoadDialog(message, cancelable);
+		openLoadDialog(message, cancelable);
 		JFRequest.post(this, request.list, new ResListener() {
 			@Override
 			public void onSucceed(IpayXMLData xmlData) {
@@ -122,7 +122,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		});
 	}
 
-	public void showLoadDialog(String message, boolean cancelable) {
+	/** The loading dialog (not named showLoadDialog: PayLoginActivity has a private one of that name). */
+	public void openLoadDialog(String message, boolean cancelable) {
 		cancleLoadDialog();
 		loadDialog = Custom9LoadDialogBuilder.getInstance(this);
 		loadDialog.setStartAnim(Effectstype.Slidetop);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.base.MVariable;
 import com.vallanor.impay.scheme.controller.SchemeConfig;
 import com.vallanor.impay.scheme.data.OauthTokenInfo;
@@ -167,12 +168,12 @@ public class OauthActivity extends Activity {
 	}
 
 	private String packageRequeatURL() {
-		String requestURL = "http://203.0.113.10:28088/oauth-server/oauth/authorize?client_id=" + sOauthParams.getClient_id();
+		String requestURL = Constants.oauthUrl(this, "http://203.0.113.10:28088/oauth-server/oauth/authorize?client_id=") + sOauthParams.getClient_id();
 
 		RequestString re = new RequestString();
 		JMap params = new JMap();
 		params.putValues("application", "CheckToken");
-		params.putValues("mobilNo", mSetting.getString("member1", ""));
+		params.putValues("mobilNo", mSetting.getString("BINDPHONENUM", ""));
 		requestURL += "&redirect_url=" + sOauthParams.getRedirect_url();
 		requestURL += "&return_param=" + sOauthParams.getReturn_param();
 

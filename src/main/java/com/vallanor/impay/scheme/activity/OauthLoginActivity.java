@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.encoder.RSAHelper;
 import com.vallanor.impay.scheme.data.ParenterInfo;
 import com.vallanor.impay.scheme.data.SchemeOauthParams;
@@ -121,7 +122,7 @@ public class OauthLoginActivity extends BaseActivity {
 	 * Builds the login request URL from the phone number and the RSA-encrypted password.
 	 */
 	private String packageRequeatURL() {
-		String requestURL = "http://203.0.113.10:28088/oauth-server/restful/user/login";
+		String requestURL = Constants.oauthUrl(this, "http://203.0.113.10:28088/oauth-server/restful/user/login");
 		RequestString re = new RequestString();
 		JMap params = new JMap();
 		params.putValues("application", "UserLogin");

@@ -18,7 +18,7 @@ public abstract class BaseActivity extends com.vallanor.impay.base.BaseActivity 
 	public abstract void create(Bundle savedInstanceState);
 
 	public void showLoadDialog(int messageId, boolean cancelable) {
-		showLoadDialog(getString(messageId), cancelable);
+		openLoadDialog(getString(messageId), cancelable);
 	}
 
 	@Override
