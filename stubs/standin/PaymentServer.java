@@ -13,6 +13,9 @@
  * account page: JFPalAcctEnquiry (balances), GetBankCardList2 (bound cards); and those of the
  * VIP card and pay-method screens: MemberCardBalance, RequestOrder (a paid order of merchant
  * 0010000001 recharges the payer's VIP card; one of 0012000001 paid from it is its refund).
+ * And those of the web pages (ConnectionPlugin): the lottery (GetLotteryCurrentPeriod,
+ * GetLotteryAwardNumber, SaveLotteryBetOrder, GetUserLotteryInfo, GetUserLotteryBetRecord,
+ * GetUserLotterySuperAdd, GetAwardRecord) and the train query (GetTrainNumberInfo).
  * To add one: write a method Reply name(Map<String, String> params) and register it in the
  * constructor; a handler may throw ServerState.Refusal to answer with its code and message.
  *
@@ -154,6 +157,15 @@ public final class PaymentServer {
         // the start (home page and login)
         register("UserLogin", this::userLogin);
         register("FaceCollectionValidation", this::faceCollectionValidation);
+        // the web pages' applications (ConnectionPlugin.safeAjax)
+        register("GetLotteryCurrentPeriod", this::getLotteryCurrentPeriod);
+        register("GetLotteryAwardNumber", this::getLotteryAwardNumber);
+        register("SaveLotteryBetOrder", this::saveLotteryBetOrder);
+        register("GetUserLotteryInfo", this::getUserLotteryInfo);
+        register("GetUserLotteryBetRecord", this::getUserLotteryBetRecord);
+        register("GetUserLotterySuperAdd", this::getUserLotterySuperAdd);
+        register("GetAwardRecord", this::getAwardRecord);
+        register("GetTrainNumberInfo", this::getTrainNumberInfo);
     }
 
     private void register(String application, Handler handler) {
@@ -901,5 +913,168 @@ public final class PaymentServer {
                     .field("productId", state.userAttribute(m, "faceProductId"));
         }
         return reply;
+    }
+
+    // ---- the web pages' applications (ConnectionPlugin.safeAjax): lottery and train query ----
+    // The lottery requests carry no mobileNo: the pages' bets go to the one lottery account kept here.
+
+    /** The rows of a list from offset (a number, "" = 0), PAGE_SIZE of them. */
+    private static <T> List<T> page(List<T> all, Map<String, String> p) throws ServerState.Refusal {
+        String text = p.getOrDefault("offset", "").trim();
+        try {
+            int from = text.isEmpty() ? 0 : Integer.parseInt(text);
+            return all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()));
+        } catch (RuntimeException e) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "请求参数错误: offset");
+        }
+    }
+
+    private ServerState.Lottery lottery(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.Lottery l = state.lottery(p.get("lotteryId"));
+        if (l == null) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "彩种不存在");
+        }
+        return l;
+    }
+
+    /** GetLotteryCurrentPeriod: each lottery's period on sale [{"lotteryId","lotteryName","periodId","endTime","price"}]. */
+    private Reply getLotteryCurrentPeriod(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (ServerState.Lottery l : state.lotteries()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("lotteryId", l.lotteryId);
+            o.addProperty("lotteryName", l.lotteryName);
+            o.addProperty("periodId", l.periodId);
+            o.addProperty("endTime", l.endTime);
+            o.addProperty("price", String.valueOf(l.price));
+            list.add(o);
+        }
+        return Reply.ok("查询成功").json(GSON.toJson(list));
+    }
+
+    /** GetLotteryAwardNumber: the lottery's draws, newest first: queryFlag "0" the latest only, else a page from offset. */
+    private Reply getLotteryAwardNumber(Map<String, String> p) throws ServerState.Refusal {
+        List<ServerState.Draw> draws = lottery(p).draws;
+        if ("0".equals(p.get("queryFlag"))) {
+            draws = draws.subList(0, Math.min(1, draws.size()));
+        } else {
+            draws = page(draws, p);
+        }
+        return Reply.ok("查询成功").json(GSON.toJson(draws));
+    }
+
+    /**
+     * SaveLotteryBetOrder: a bet for the period on sale; betData holds the bets separated by ";",
+     * totalAmt (cents) must be bets x price x bookPeriods. Answers {"orderId","totalAmt"}.
+     */
+    private Reply saveLotteryBetOrder(Map<String, String> p) throws ServerState.Refusal {
+        ServerState.Lottery l = lottery(p);
+        ServerState.BetOrder o = new ServerState.BetOrder();
+        o.lotteryId = l.lotteryId;
+        o.periodId = p.getOrDefault("periodId", "").trim();
+        o.betData = p.getOrDefault("betData", "").trim();
+        o.realName = p.getOrDefault("realName", "").trim();
+        o.certType = p.getOrDefault("certType", "").trim();
+        o.certPid = p.getOrDefault("certPid", "").trim();
+        if (!o.periodId.equals(l.periodId)) {
+            throw new ServerState.Refusal(CODE_ORDER, "第" + o.periodId + "期不在销售中");
+        }
+        if (o.realName.isEmpty() || o.certPid.isEmpty() || o.betData.isEmpty()) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "请填写购彩人和投注号码");
+        }
+        try {
+            o.bookPeriods = Integer.parseInt(p.getOrDefault("bookPeriods", "").trim());
+            o.totalAmt = Long.parseLong(p.getOrDefault("totalAmt", "").trim());
+        } catch (NumberFormatException e) {
+            o.bookPeriods = 0;
+        }
+        if (o.bookPeriods < 1 || o.totalAmt != o.betData.split(";").length * l.price * o.bookPeriods) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "投注金额不符");
+        }
+        state.saveBetOrder(o);
+        JsonObject json = new JsonObject();
+        json.addProperty("orderId", o.orderId);
+        json.addProperty("totalAmt", String.valueOf(o.totalAmt));
+        return Reply.ok("投注成功").json(GSON.toJson(json));
+    }
+
+    /** GetUserLotteryInfo: the bettor of the last order (empty before any) and the orders' count and amount. */
+    private Reply getUserLotteryInfo(Map<String, String> p) {
+        List<ServerState.BetOrder> orders = state.betOrders();
+        ServerState.BetOrder last = orders.isEmpty() ? new ServerState.BetOrder() : orders.get(0);
+        long total = 0;
+        for (ServerState.BetOrder o : orders) {
+            total += o.totalAmt;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("realName", last.realName == null ? "" : last.realName);
+        json.addProperty("certType", last.certType == null ? "" : last.certType);
+        json.addProperty("certPid", last.certPid == null ? "" : last.certPid);
+        json.addProperty("betCount", String.valueOf(orders.size()));
+        json.addProperty("betAmt", String.valueOf(total));
+        return Reply.ok("查询成功").json(GSON.toJson(json));
+    }
+
+    /** GetUserLotteryBetRecord: the bet orders, newest first, a page from offset. */
+    private Reply getUserLotteryBetRecord(Map<String, String> p) throws ServerState.Refusal {
+        return betRecords(state.betOrders(), p);
+    }
+
+    /** GetUserLotterySuperAdd: the additions (orders for more than one period), newest first. */
+    private Reply getUserLotterySuperAdd(Map<String, String> p) throws ServerState.Refusal {
+        List<ServerState.BetOrder> adds = new ArrayList<>();
+        for (ServerState.BetOrder o : state.betOrders()) {
+            if (o.bookPeriods > 1) {
+                adds.add(o);
+            }
+        }
+        return betRecords(adds, p);
+    }
+
+    private Reply betRecords(List<ServerState.BetOrder> orders, Map<String, String> p) throws ServerState.Refusal {
+        JsonArray list = new JsonArray();
+        for (ServerState.BetOrder o : page(orders, p)) {
+            JsonObject r = new JsonObject();
+            r.addProperty("orderId", o.orderId);
+            r.addProperty("lotteryName", state.lottery(o.lotteryId).lotteryName);
+            r.addProperty("periodId", o.periodId);
+            r.addProperty("betData", o.betData);
+            r.addProperty("bookPeriods", String.valueOf(o.bookPeriods));
+            r.addProperty("totalAmt", String.valueOf(o.totalAmt));
+            r.addProperty("orderTime", o.orderTime);
+            list.add(r);
+        }
+        return Reply.ok("查询成功").json(GSON.toJson(list));
+    }
+
+    /** GetAwardRecord: the prizes won, a page from offset. */
+    private Reply getAwardRecord(Map<String, String> p) throws ServerState.Refusal {
+        return Reply.ok("查询成功").json(GSON.toJson(page(state.awards(), p)));
+    }
+
+    /**
+     * GetTrainNumberInfo: the trains from outCity to arrCity on outDate (yyyy-MM-dd) leaving within
+     * timeQuantum ("HH:mm-HH:mm", "" = all day), of trainType (the letters the numbers start with,
+     * "" = all), for a known mobileNo; each with outDate added.
+     */
+    private Reply getTrainNumberInfo(Map<String, String> p) throws ServerState.Refusal {
+        user(p);
+        String date = p.getOrDefault("outDate", "").trim();
+        String[] span = p.getOrDefault("timeQuantum", "").trim().split("-");
+        String types = p.getOrDefault("trainType", "").trim();
+        if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            throw new ServerState.Refusal(CODE_MALFORMED, "请求参数错误: outDate");
+        }
+        JsonArray list = new JsonArray();
+        for (ServerState.Train t : state.trains()) {
+            if (t.outCity.equals(p.get("outCity")) && t.arrCity.equals(p.get("arrCity"))
+                    && (types.isEmpty() || types.indexOf(t.trainNo.charAt(0)) >= 0)
+                    && (span.length < 2 || t.outTime.compareTo(span[0]) >= 0 && t.outTime.compareTo(span[1]) <= 0)) {
+                JsonObject o = GSON.toJsonTree(t).getAsJsonObject();
+                o.addProperty("outDate", date);
+                list.add(o);
+            }
+        }
+        return Reply.ok("查询成功").json(GSON.toJson(list));
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the payment server: the in-memory state of the stand-in server.
  * Holds the users (keyed by mobileNo) with their balances, VIP card, e-vouchers, saved contacts and
  * transaction lists, the bank cards the server knows (keyed by card number), the verification
- * codes issued, the paid orders and the uploaded IC data; loads the starting data from a JSON file
+ * codes issued, the paid orders and the uploaded IC data, and for the web pages the lotteries with
+ * their draws, the bet orders and prizes, and the trains; loads the starting data from a JSON file
  * with Gson, and offers the small synchronized operations the application handlers in
  * PaymentServer use. Nothing is persisted; every answer the server gives is computed from this
  * state.
@@ -140,6 +141,10 @@ public final class ServerState {
         Map<String, String> settings;
         List<BankCard> bankCards;
         List<User> users;
+        // the web pages' applications (optional)
+        List<Lottery> lotteries;
+        List<Award> lotteryAwards;
+        List<Train> trains;
     }
 
     /** Newest first: by date, then time, then localLogNo (all descending). */
@@ -192,6 +197,7 @@ public final class ServerState {
                 state.addUser(u, dataFile);
             }
         }
+        state.addWebData(data);
         return state;
     }
 
@@ -496,5 +502,102 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    // ---- the web pages' applications: lottery and train query (ConnectionPlugin.safeAjax) ----
+
+    /** A lottery on sale: its current period and its past draws (newest first). */
+    public static final class Lottery {
+        String lotteryId;
+        String lotteryName;
+        long price;                         // cents a bet
+        String periodId;                    // the period on sale
+        String endTime;                     // its sales end
+        List<Draw> draws = new ArrayList<>();
+    }
+
+    public static final class Draw {
+        String periodId;
+        String awardNumber;
+        String awardDate;
+    }
+
+    /** A bet order (of the one lottery account the pages use); bookPeriods > 1 is an addition. */
+    public static final class BetOrder {
+        String orderId;
+        String lotteryId;
+        String periodId;
+        String betData;
+        int bookPeriods;
+        long totalAmt;                      // cents
+        String orderTime;
+        String realName;
+        String certType;
+        String certPid;
+    }
+
+    /** A prize won (starting data only). */
+    public static final class Award {
+        String lotteryId;
+        String periodId;
+        String betData;
+        long awardAmt;                      // cents
+    }
+
+    /** A train running every day between two cities. */
+    public static final class Train {
+        String trainNo;
+        String outCity;
+        String arrCity;
+        String outTime;                     // HH:mm
+        String arrTime;
+        long price;                         // cents
+    }
+
+    private final Map<String, Lottery> lotteries = new LinkedHashMap<>();
+    private final List<BetOrder> betOrders = new ArrayList<>();
+    private final List<Award> awards = new ArrayList<>();
+    private final List<Train> trains = new ArrayList<>();
+
+    private void addWebData(DataFile data) {
+        if (data.lotteries != null) {
+            for (Lottery l : data.lotteries) {
+                lotteries.put(l.lotteryId, l);
+            }
+        }
+        if (data.lotteryAwards != null) {
+            awards.addAll(data.lotteryAwards);
+        }
+        if (data.trains != null) {
+            trains.addAll(data.trains);
+        }
+    }
+
+    public synchronized List<Lottery> lotteries() {
+        return new ArrayList<>(lotteries.values());
+    }
+
+    public synchronized Lottery lottery(String lotteryId) {
+        return lotteryId == null ? null : lotteries.get(lotteryId);
+    }
+
+    /** Keeps the bet order (newest first) under a new order id, stamped now. */
+    public synchronized BetOrder saveBetOrder(BetOrder o) {
+        o.orderId = newOrder("lottery");
+        o.orderTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        betOrders.add(0, o);
+        return o;
+    }
+
+    public synchronized List<BetOrder> betOrders() {
+        return new ArrayList<>(betOrders);
+    }
+
+    public synchronized List<Award> awards() {
+        return new ArrayList<>(awards);
+    }
+
+    public synchronized List<Train> trains() {
+        return new ArrayList<>(trains);
     }
 }

@@ -45,6 +45,20 @@ public class StartScreen {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** The screen's web view (its page shows no text views here), or null. */
+	private static android.webkit.WebView webView(android.view.View view) {
+		if (view instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void start() throws Exception {
 		String[] arguments = System.getProperty(ARGUMENTS, "").split("\n");
@@ -77,6 +91,10 @@ public class StartScreen {
 			System.out.println("== " + screenClass.getName() + " ==");
 			for (String text : AppRun.visibleTexts(activity)) {
 				System.out.println(text);
+			}
+			android.webkit.WebView page = webView(activity.getWindow().getDecorView());
+			if (page != null) {
+				System.out.println("[page] " + Shadows.shadowOf(page).getLastLoadedUrl());
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {

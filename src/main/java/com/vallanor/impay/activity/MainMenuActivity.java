@@ -55,8 +55,14 @@ public class MainMenuActivity extends BaseActivity {
 		}
 	}
 
-	public void isShowmMainBottom(boolean show) {
-		findViewById(R.id.ll_main_bottom).setVisibility(show ? View.VISIBLE : View.GONE);
+	/** Shows or hides the tab bar; a web page's plugin asks from its own thread, so this runs on the main thread. */
+	public void isShowmMainBottom(final boolean show) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				findViewById(R.id.ll_main_bottom).setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+		});
 	}
 
 	/** Closes the loading dialog a web page left open. */

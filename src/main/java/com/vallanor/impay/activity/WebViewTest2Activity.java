@@ -65,11 +65,12 @@ public class WebViewTest2Activity extends BaseActivity {
 	WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) { 
-			// Links with the jfsdk: scheme are sent to a service as a view intent marked InApp.
+			// Links with the jfsdk: scheme are sent to this app's service as a view intent marked InApp.
 			// Returning true keeps the WebView from navigating, while other links load normally.
 			if(url.startsWith("jfsdk:") ){
 				service = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				service.putExtra("InApp", true);
+				service.setPackage(getPackageName());
 				startService(service);
 				return true; 
 			}

@@ -65,12 +65,13 @@ public class WebViewTestActivity extends BaseActivity {
 	WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) { 
-			// A jfsdk: link is started as a service with a view intent flagged InApp, and
+			// A jfsdk: link starts this app's service with a view intent flagged InApp, and
 			// returning true stops the WebView from loading it. Any other link loads in the
 			// WebView.
 			if(url.startsWith("jfsdk:") ){
 				service = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				service.putExtra("InApp", true);
+				service.setPackage(getPackageName());
 				startService(service);
 				return true; 
 			}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.vallanor.impay.activity.Console;
-import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.DroidBaseActivity;
 import com.vallanor.impay.ui.shangshuapay.R;
 import com.vallanor.impay.xml.IpayXMLData;
 
@@ -16,7 +16,7 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 
-public class TrainQueryActivity extends BaseActivity implements CordovaInterface
+public class TrainQueryActivity extends DroidBaseActivity implements CordovaInterface
 {
     private boolean keepRunning;
     private CordovaPlugin activityResultCallback;
