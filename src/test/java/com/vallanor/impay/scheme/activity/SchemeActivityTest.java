@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.vallanor.impay.AppRun;
 import com.vallanor.impay.activity.CommonPayMethodActivity;
-import com.vallanor.impay.activity.CordovaViewActivity;
 import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.train.TrainQueryActivity;
 import com.vallanor.impay.ui.shangshuapay.R;
 
 import org.junit.After;
@@ -121,7 +121,7 @@ public class SchemeActivityTest {
 
 	@Test
 	public void pageLinkOpensTheScreenConfiguredForItsIdAndOtherLinksNothing() throws Exception {
-		assertEquals(CordovaViewActivity.class.getName(), opened(link("jfpal://page?id=10005")).getComponent().getClassName());
+		assertEquals(TrainQueryActivity.class.getName(), opened(link("jfpal://page?id=10002")).getComponent().getClassName());
 		for (String other : new String[] { "jfpal://page?id=99999", "jfpal://open.jfpal.com/refund" }) {
 			SchemeActivity s = link(other);
 			assertTrue(s.isFinishing() && shadowOf(s).getNextStartedActivity() == null);
