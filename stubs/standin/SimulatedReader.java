@@ -27,11 +27,19 @@ public class SimulatedReader {
 		void onDecodeError();
 	}
 
+	/** How a Bluetooth reader also reports a connect. */
+	public interface BluetoothListener extends Listener {
+		void onConnected();
+
+		void onConnectFailed();
+	}
+
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final String ksn;
 	private final Listener listener;
 	/** Moves on at drop(), so that the answers posted before are not delivered. */
 	private volatile int round;
+	private boolean connected;
 
 	public SimulatedReader(String ksn, Listener listener) {
 		this.ksn = ksn;
@@ -52,6 +60,31 @@ public class SimulatedReader {
 
 	public synchronized void drop() {
 		round++;
+	}
+
+	/** Connects a Bluetooth reader while SimulatedCard.readerPresent holds. */
+	public void connect(final BluetoothListener to) {
+		postPresence(new Runnable() {
+			public void run() {
+				connected = true;
+				to.onConnected();
+			}
+		}, new Runnable() {
+			public void run() {
+				connected = false;
+				to.onConnectFailed();
+			}
+		});
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	/** Ends the connection; the answers still to come are dropped. */
+	public void disconnect() {
+		drop();
+		connected = false;
 	}
 
 	/** Posts present, or absent when SimulatedCard.readerPresent says no reader is there by then. */

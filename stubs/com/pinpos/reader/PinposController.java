@@ -9,21 +9,16 @@ package com.pinpos.reader;
 
 import android.content.Context;
 
-import standin.SimulatedCard;
 import standin.SimulatedReader;
 
 public class PinposController {
 
-	public interface Listener extends SimulatedReader.Listener {
-		void onConnected();
-
-		void onConnectFailed();
+	public interface Listener extends SimulatedReader.BluetoothListener {
 	}
 
 	private final SimulatedReader reader;
 	private final boolean keypad;
 	private final Listener listener;
-	private boolean connected;
 
 	public PinposController(Context context, boolean keypad, Listener listener) {
 		reader = new SimulatedReader("5050000000000001", listener);
@@ -32,20 +27,11 @@ public class PinposController {
 	}
 
 	public boolean isConnected() {
-		return connected;
+		return reader.isConnected();
 	}
 
 	public void connect(String address) {
-		reader.post(new Runnable() {
-			public void run() {
-				connected = SimulatedCard.readerPresent;
-				if (connected) {
-					listener.onConnected();
-				} else {
-					listener.onConnectFailed();
-				}
-			}
-		});
+		reader.connect(listener);
 	}
 
 	/** The reader shows the amount and asks for the card. */
@@ -63,7 +49,6 @@ public class PinposController {
 	}
 
 	public void disconnect() {
-		cancel();
-		connected = false;
+		reader.disconnect();
 	}
 }

@@ -14,15 +14,11 @@ import standin.SimulatedReader;
 
 public class STController {
 
-	public interface Listener extends SimulatedReader.Listener {
-		void onConnected();
-
-		void onConnectFailed();
+	public interface Listener extends SimulatedReader.BluetoothListener {
 	}
 
 	private final SimulatedReader reader;
 	private final Listener listener;
-	private boolean connected;
 
 	public STController(Context context, Listener listener) {
 		this(context, "5354000000000001", listener);
@@ -35,20 +31,11 @@ public class STController {
 	}
 
 	public boolean isConnected() {
-		return connected;
+		return reader.isConnected();
 	}
 
 	public void connect(String address) {
-		reader.post(new Runnable() {
-			public void run() {
-				connected = SimulatedCard.readerPresent;
-				if (connected) {
-					listener.onConnected();
-				} else {
-					listener.onConnectFailed();
-				}
-			}
-		});
+		reader.connect(listener);
 	}
 
 	/** Shows the amount, waits for the card, then for the PIN; random comes back with the card. */
@@ -61,7 +48,6 @@ public class STController {
 	}
 
 	public void disconnect() {
-		cancel();
-		connected = false;
+		reader.disconnect();
 	}
 }
