@@ -26,7 +26,10 @@
  * Cards: cardInfo carries the track-2 text "PAN=YYMM..." somewhere inside, as ASCII in a packed
  * hex record or as hex text behind a prefix; it is hex-decoded (at either alignment, up to three
  * times) until a PAN=YYMM run shows. cardPassword is the PIN as typed on the phone, or a clear
- * ISO 9564 format-0 PIN block (16 hex digits, XOR the PAN); "" or FFFFFFFFFFFFFFFF is no PIN.
+ * ISO 9564 format-0 PIN block (16 hex digits, XOR the PAN, and on the Whty readers 16 more of the
+ * random key); "" or FFFFFFFFFFFFFFFF is no PIN.
+ * A cardInfo marked "FD" (the FSK audio reader) with cardPassword 000000 is a swipe without PIN,
+ * which pays as well.
  */
 package standin;
 
@@ -552,6 +555,9 @@ public final class PaymentServer {
     /** The PIN in cardPassword: "" for none, null for a PIN block that is not format 0. */
     static String pin(String cardPassword, String pan) {
         String s = cardPassword == null ? "" : cardPassword.trim();
+        if (s.matches("[0-9A-Fa-f]{32}")) {
+            s = s.substring(0, 16); // a reader's PIN block followed by its random key
+        }
         if (s.isEmpty() || s.equalsIgnoreCase("FFFFFFFFFFFFFFFF")) {
             return "";
         }
@@ -568,9 +574,12 @@ public final class PaymentServer {
         return block.substring(2, 2 + n);
     }
 
-    /** Checks the card's PIN; no PIN passes only where emptyAllowed. */
+    /** Checks the card's PIN; no PIN passes only where emptyAllowed or on an FD swipe without PIN. */
     private static void checkPin(ServerState.BankCard card, Map<String, String> p, boolean emptyAllowed)
             throws ServerState.Refusal {
+        if (p.getOrDefault("cardInfo", "").startsWith("FD") && "000000".equals(p.get("cardPassword"))) {
+            return;
+        }
         String pin = pin(p.get("cardPassword"), card.cardNo);
         if ("".equals(pin)) {
             if (emptyAllowed) {

@@ -59,6 +59,13 @@ public final class SimulatedCard {
 		return pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
 	}
 
+	/** ISO 9564 format 0, in the clear: PIN field XOR the 12 PAN digits before the check digit. */
+	public String pinBlock() {
+		String pinField = ("0" + Integer.toHexString(pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16);
+		String panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
+		return String.format("%016X", Long.parseUnsignedLong(pinField, 16) ^ Long.parseLong(panField, 16));
+	}
+
 	/** Track 2 text: PAN=YYMM, service code 201 (chip) or 101. */
 	public String track2() {
 		return pan + "=" + expiryDate + (isIC() ? "201" : "101") + "0000000000";

@@ -32,7 +32,7 @@ import standin.PaymentServer;
  * manifest's MAIN/LAUNCHER activity) opens. name=value pairs are the intent's string extras,
  * except payInfo.Field=value pairs, which fill the PayInfo handed as "payInfo" (as its callers
  * build it); @setting=value pairs are put into the app's settings first (for example
- * @BINDPHONENUM=13800000000 for the signed-in phone). Once the screen is up, the stand-in card
+ * @BINDPHONENUM=13800000000 for the signed-in phone; true and false are booleans, #8196 an int). Once the screen is up, the stand-in card
  * reader is plugged into the headset jack.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,15 @@ public class StartScreen {
 				PayInfo.class.getMethod("set" + pair[0].substring(8), String.class).invoke(payInfo, pair[1]);
 				intent.putExtra("payInfo", payInfo);
 			} else if (pair[0].startsWith("@")) {
-				AppRun.settings().edit().putString(pair[0].substring(1), pair[1]).commit();
+				android.content.SharedPreferences.Editor settings = AppRun.settings().edit();
+				if (pair[1].equals("true") || pair[1].equals("false")) {
+					settings.putBoolean(pair[0].substring(1), Boolean.parseBoolean(pair[1]));
+				} else if (pair[1].startsWith("#")) {
+					settings.putInt(pair[0].substring(1), Integer.parseInt(pair[1].substring(1)));
+				} else {
+					settings.putString(pair[0].substring(1), pair[1]);
+				}
+				settings.commit();
 			} else {
 				intent.putExtra(pair[0], pair[1]);
 			}

@@ -90,17 +90,10 @@ public class CDcSwiperController {
 				} else {
 					listener.onDecodeCompleted("", KSN, card.encTracks(), 0, card.track2().length(), 0, randomNumber,
 							card.maskedPan(), card.expiryDate, card.holderName, "", SERIAL,
-							card.isIC() ? card.icData : "", card.isIC(), pinBlock(card));
+							card.isIC() ? card.icData : "", card.isIC(), card.pinBlock());
 				}
 			}
 		});
-	}
-
-	/** ISO 9564 format 0, in the clear: PIN field XOR the 12 PAN digits before the check digit. */
-	private static String pinBlock(SimulatedCard card) {
-		String pinField = ("0" + Integer.toHexString(card.pin.length()) + card.pin + "FFFFFFFFFFFFFF").substring(0, 16);
-		String panField = "0000" + card.pan.substring(card.pan.length() - 13, card.pan.length() - 1);
-		return String.format("%016X", Long.parseUnsignedLong(pinField, 16) ^ Long.parseLong(panField, 16));
 	}
 
 	/** The issuer's answer for the chip; the simulated chip takes it without a reply. */

@@ -2260,8 +2260,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						// A blank result posts nothing and leaves the card number unset.
 						if (!StringUtil.isBlank(swiperRet)) {
 							LogUtil.printInfo("刷卡成功");
-							// Only pay tool "01" switches the action to JFPalCardPay.
-							if(payInfo.getPayTool().equals("01")){
+							// Pay tool "01" switches the action to JFPalCardPay; a balance query stays one.
+							if(payInfo.getPayTool().equals("01") && !payInfo.getDoAction().equals("BankCardBalance")){
 								payInfo.setDoAction("JFPalCardPay");
 							}
 							// 8196 is not in the list above, so it always reaches here. Its card

@@ -167,4 +167,22 @@ public class CardBalanceAndPayTest {
 		assertFalse(screen.activity.isFinishing());
 		assertEquals(Long.valueOf(500000), server.getCardBalance(CARD));
 	}
+
+	@Test
+	public void fskReaderQueriesAndPaysWithoutPinAndTheMerchantsPaymentEndsOnTheSuccessScreen() throws Exception {
+		AppRun.settings().edit().putBoolean("SP_SWIPER_AUTO_DETECT", false).putInt("device_type", 8196).commit();
+		ConfirmScreen query = ConfirmScreen.open(balanceQuery());
+		query.plugReader(1);
+		assertTrue(query.waitForText("￥5000.00"));
+		query.close();
+
+		ConfirmScreen pay = ConfirmScreen.open(cardPay("0002000002"));
+		pay.plugReader(1);
+		assertTrue(AppRun.waitFor(() -> shadowOf(pay.activity).peekNextStartedActivity() != null));
+		Intent paid = shadowOf(pay.activity).getNextStartedActivity();
+		PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
+		String shown = String.join(" ", AppRun.visibleTexts(success));
+		assertTrue(shown, shown.contains("2000020000020001") && shown.contains("12.34"));
+		assertEquals(Long.valueOf(500000 - 1234), server.getCardBalance(CARD));
+	}
 }

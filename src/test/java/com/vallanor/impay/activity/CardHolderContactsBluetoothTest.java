@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import standin.PaymentServer;
+import standin.SimulatedCard;
 
 /** Jobs 5, 6 and 7: the Bluetooth reader picker, saved cards and the card holder check. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +161,18 @@ public class CardHolderContactsBluetoothTest {
 	public void aReaderWithItsOwnKeypadPaysRightAfterTheCardWithThePinTypedOnIt() throws Exception {
 		found(scanning(8209), "MPOS0100000018").performItemClick(null, 0, 0);
 		assertTrue(AppRun.waitFor(() -> AccountPayTest.showing("支付成功") != null));
+		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
+	}
+
+	@Test
+	public void theWhtyPinPadReaderPaysWithTheCardsPinAndARefusedPinPaysNothing() throws Exception {
+		found(scanning(8212), "MP5-0001").performItemClick(null, 0, 0);
+		assertTrue(AppRun.waitFor(() -> AccountPayTest.showing("支付成功") != null));
+		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
+
+		SimulatedCard.hand(new SimulatedCard(CARD, "2812", "ZHANG/SAN", "654321", null));
+		found(scanning(8212), "MP5-0001").performItemClick(null, 0, 0);
+		assertTrue(AppRun.waitFor(() -> AccountPayTest.showing("银行卡密码错误") != null));
 		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
 	}
 }

@@ -42,7 +42,7 @@ public class CWhtySwiperTest {
 		readAsSwiperCard(swiper);
 		assertEquals(Arrays.asList("waitingForCardSwipe", "decodeCompleted"), rec.events);
 		assertDecoded(STRIPE, "", 0);
-		assertTrue(swiper.getPin().startsWith("06123456FFFFFFFF"));
+		assertTrue(swiper.getPin().startsWith(STRIPE.pinBlock()));
 		assertTrue(swiper.getPin().endsWith("FF000123"));
 	}
 
@@ -52,7 +52,7 @@ public class CWhtySwiperTest {
 		CWhtySwiper swiper = connected(new CWhtySwiper(RuntimeEnvironment.getApplication(), rec));
 		readAsSwiperCard(swiper);
 		assertDecoded(CHIP, CHIP.icData, 1);
-		assertTrue(swiper.getPin().startsWith("048888FFFFFFFFFF"));
+		assertTrue(swiper.getPin().startsWith(CHIP.pinBlock()));
 		assertTrue(swiper.isNeedWriteBackIC());
 		swiper.writeBackICData("91", new byte[] { 0x30, 0x30 });
 		assertFalse(swiper.isNeedWriteBackIC());
