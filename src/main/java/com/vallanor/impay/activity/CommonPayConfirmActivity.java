@@ -2086,7 +2086,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
             // signature screen gets just the device type and payInfo.
             if (isBlueToothSwiper) {
                 if (deviceType == 8214 || deviceType == 8215 || deviceType == 8216 || deviceType == 8224 || deviceType == 8217) {
-                    it.putExtra("cardPassword", payInfo.getPwd());
+                    it.putExtra("cardPassword", payInfo.getCardPwd());
                 } else {
                     it.putExtra("cardPassword", adapter.getPin());
                 }

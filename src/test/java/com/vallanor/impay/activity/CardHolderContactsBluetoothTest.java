@@ -112,9 +112,13 @@ public class CardHolderContactsBluetoothTest {
 
 	/** Chooses the Bluetooth reader type and opens a card payment, which scans. */
 	private static ConfirmScreen scanning(int type) {
+		return scanning(type, AccountPayTest.order("01", "JFPalCardPay"));
+	}
+
+	private static ConfirmScreen scanning(int type, PayInfo order) {
 		AppRun.settings().edit().putInt("device_type", type).putBoolean("isBlueToothSwiper", true)
 				.putBoolean("SP_SWIPER_AUTO_DETECT", false).commit();
-		return ConfirmScreen.open(AccountPayTest.order("01", "JFPalCardPay"));
+		return ConfirmScreen.open(order);
 	}
 
 	private static ListView found(ConfirmScreen s, String... names) {
@@ -173,6 +177,24 @@ public class CardHolderContactsBluetoothTest {
 		SimulatedCard.hand(new SimulatedCard(CARD, "2812", "ZHANG/SAN", "654321", null));
 		found(scanning(8212), "MP5-0001").performItemClick(null, 0, 0);
 		assertTrue(AppRun.waitFor(() -> AccountPayTest.showing("银行卡密码错误") != null));
+		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
+	}
+
+	@Test
+	public void aSignedMerchantsPaymentSendsThePinTypedOnThePhoneFromTheSignatureScreen() throws Exception {
+		PayInfo order = AccountPayTest.order("01", "JFPalCardPay");
+		order.setMerchantId("0002000002");
+		ConfirmScreen s = scanning(8224, order);
+		found(s, "DL1-0001").performItemClick(null, 0, 0);
+		assertTrue(AppRun.waitFor(() -> s.activity.findViewById(R.id.llPassword).isShown()));
+		s.type(R.id.et_password, "123456");
+		s.click(R.id.btn_confirm);
+		Intent sign = shadowOf(s.activity).getNextStartedActivityForResult().intent;
+		HandSignActivity hand = Robolectric.buildActivity(HandSignActivity.class, sign).setup().get();
+		hand.findViewById(R.id.btn_sign_ok).performClick();
+		assertTrue(AppRun.waitFor(() -> hand.isFinishing()));
+		shadowOf(s.activity).receiveResult(sign, shadowOf(hand).getResultCode(), null);
+		assertEquals(128, shadowOf(s.activity).getResultCode());
 		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
 	}
 }
