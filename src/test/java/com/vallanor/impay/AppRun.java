@@ -57,6 +57,17 @@ public class AppRun {
 		return false;
 	}
 
+	/** The screen's web view (its page shows no text views here), or null. */
+	public static android.webkit.WebView webView(View view) {
+		for (int i = 0; !(view instanceof android.webkit.WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
+	}
+
 	/** The texts of the visible text views of the activity, in layout order. */
 	public static List<String> visibleTexts(Activity activity) {
 		return visibleTexts(activity.getWindow().getDecorView());

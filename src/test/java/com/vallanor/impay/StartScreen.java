@@ -49,20 +49,6 @@ public class StartScreen {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** The screen's web view (its page shows no text views here), or null. */
-	private static android.webkit.WebView webView(android.view.View view) {
-		if (view instanceof android.webkit.WebView) {
-			return (android.webkit.WebView) view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void start() throws Exception {
 		String[] arguments = System.getProperty(ARGUMENTS, "").split("\n");
@@ -97,31 +83,37 @@ public class StartScreen {
 		}
 		PaymentServer server = AppRun.startServer(System.getProperty("server.data"));
 		try {
-			@SuppressWarnings("unchecked")
-			Activity activity = Robolectric.buildActivity((Class<Activity>) screenClass, intent).setup().get();
-			activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-			// let the screen's first requests come back
-			long settle = System.currentTimeMillis() + 1500;
-			AppRun.waitFor(() -> System.currentTimeMillis() > settle);
-			System.out.println("== " + screenClass.getName() + " ==");
-			for (String text : AppRun.visibleTexts(activity)) {
-				System.out.println(text);
-			}
-			android.webkit.WebView page = webView(activity.getWindow().getDecorView());
-			if (page != null) {
-				System.out.println("[page] " + Shadows.shadowOf(page).getLastLoadedUrl());
-			}
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
-				System.out.println("[dialog] " + AppRun.visibleTexts(dialog.getWindow().getDecorView()));
-			}
-			Toast toast = ShadowToast.getLatestToast();
-			if (toast != null) {
-				System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-			}
-			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				System.out.println("[opens] " + (next.getComponent() != null ? next.getComponent().getClassName() : next));
+			// a screen that closes at once (a link's) is followed to the screen it opens
+			for (Class<?> shown = screenClass; shown != null; ) {
+				@SuppressWarnings("unchecked")
+				Activity activity = Robolectric.buildActivity((Class<Activity>) shown, intent).setup().get();
+				activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+				// let the screen's first requests come back
+				long settle = System.currentTimeMillis() + 1500;
+				AppRun.waitFor(() -> System.currentTimeMillis() > settle);
+				System.out.println("== " + shown.getName() + " ==");
+				for (String text : AppRun.visibleTexts(activity)) {
+					System.out.println(text);
+				}
+				android.webkit.WebView page = AppRun.webView(activity.getWindow().getDecorView());
+				if (page != null) {
+					System.out.println("[page] " + Shadows.shadowOf(page).getLastLoadedUrl());
+				}
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					System.out.println("[dialog] " + AppRun.visibleTexts(dialog.getWindow().getDecorView()));
+				}
+				Toast toast = ShadowToast.getLatestToast();
+				if (toast != null) {
+					System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+					ShadowToast.reset();
+				}
+				intent = Shadows.shadowOf(activity).getNextStartedActivity();
+				if (intent != null) {
+					System.out.println("[opens] " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent));
+				}
+				shown = activity.isFinishing() && intent != null && intent.getComponent() != null
+						? Class.forName(intent.getComponent().getClassName()) : null;
 			}
 			for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
 				if (sent.hasExtra("result")) {

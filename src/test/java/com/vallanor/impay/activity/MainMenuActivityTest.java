@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -83,16 +82,6 @@ public class MainMenuActivityTest {
 	private Intent opened() throws Exception {
 		assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static WebView webView(View view) {
-		for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return view instanceof WebView ? (WebView) view : null;
 	}
 
 	private static void swipe(View view, float fromX, float toX) {
@@ -189,7 +178,7 @@ public class MainMenuActivityTest {
 			if (route[1].matches("CordovaViewActivity|Html5DemoActivity")) {
 				@SuppressWarnings("unchecked")
 				Activity page = Robolectric.buildActivity((Class<Activity>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-				String url = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+				String url = shadowOf(AppRun.webView(page.getWindow().getDecorView())).getLastLoadedUrl();
 				assertEquals(route.length > 2 ? route[3] : "file:///android_asset/web/www/apps/demohtml5/www/remotehtml/index.html", url);
 				if (url.startsWith("file:")) {
 					page.getAssets().open(url.substring(22).replaceAll("#.*", "")).close();

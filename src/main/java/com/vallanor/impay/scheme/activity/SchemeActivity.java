@@ -27,7 +27,8 @@ import com.vallanor.impay.volleynetwork.SchemeResListener;
  * pay (jfpal://open.jfpal.com/pay?partnerId=..&orderId=..&amount=<cents>..): SchemePayController;
  * oauth (jfpal://app.jfpal.com/oauth2_request?client_id=..&redirect_url=..&return_param=..&scope=1001,1002&sign=..):
  * the partner's info, then its login screen when not signed in, else its authorization screen;
- * page (jfpal://page?id=10002): the screen SchemeConfig names for the id. Other links and ids do nothing.
+ * page (jfpal://page?id=10002): the screen SchemeConfig names for the id, with the link's query
+ * parameters as string extras (url= for CordovaViewActivity). Other links and ids do nothing.
  */
 public class SchemeActivity extends Activity {
 	private static String TAG = "SchemeActivity";
@@ -49,7 +50,11 @@ public class SchemeActivity extends Activity {
 			oauth(LinkParams.read(link, SchemeOauthParams.class));
 			return;
 		} else if (action.equals(config.getSchemeAction("page")) && config.containsSchemePage(link.getQueryParameter("id"))) {
-			startActivity(new Intent().setClassName(this, config.getSchemePage(link.getQueryParameter("id"))));
+			Intent page = new Intent().setClassName(this, config.getSchemePage(link.getQueryParameter("id")));
+			for (String name : link.getQueryParameterNames()) {
+				page.putExtra(name, link.getQueryParameter(name));
+			}
+			startActivity(page);
 		}
 		finish();
 	}

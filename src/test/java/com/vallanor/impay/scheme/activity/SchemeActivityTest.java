@@ -122,6 +122,9 @@ public class SchemeActivityTest {
 	@Test
 	public void pageLinkOpensTheScreenConfiguredForItsIdAndOtherLinksNothing() throws Exception {
 		assertEquals(TrainQueryActivity.class.getName(), opened(link("jfpal://page?id=10002")).getComponent().getClassName());
+		String page = "file:///android_asset/web/www/40001/www/index.html";
+		Activity web = start(opened(link("jfpal://page?id=10005&url=" + Uri.encode(page))));
+		assertEquals(page, shadowOf(AppRun.webView(web.getWindow().getDecorView())).getLastLoadedUrl());
 		for (String other : new String[] { "jfpal://page?id=99999", "jfpal://open.jfpal.com/refund" }) {
 			SchemeActivity s = link(other);
 			assertTrue(s.isFinishing() && shadowOf(s).getNextStartedActivity() == null);
