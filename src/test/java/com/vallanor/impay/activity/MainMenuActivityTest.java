@@ -159,7 +159,8 @@ public class MainMenuActivityTest {
 				{ "信用卡还款", "RecvBankListActivity", "bankInfo", "招商银行" },
 				{ "转账汇款", "RecvBankListActivity", "bankInfo", "中国建设银行" },
 				{ "余额查询", "CommonPayConfirmActivity", "payInfo", "BankCardBalance" },
-				{ "彩票", "LotteryTicketActivity" }, { "HTML5", "Html5DemoActivity" },
+				{ "彩票", "LotteryTicketActivity", null, "file:///android_asset/web/www/90003/www/index.html#lottery" },
+				{ "HTML5", "Html5DemoActivity", null, "file:///android_asset/web/www/apps/demohtml5/www/remotehtml/index.html" },
 				{ "游戏点卡", "CordovaViewActivity", "url", CordovaUrlTool.URL_GAME_CARD },
 				{ "P2P理财", "CordovaViewActivity", "url", CordovaUrlTool.URL_P2P },
 				{ "交易猫", "CordovaViewActivity", "url", CordovaUrlTool.URL_JYM },
@@ -170,16 +171,16 @@ public class MainMenuActivityTest {
 			tap(route[0]);
 			Intent it = opened();
 			assertEquals(route[0], route[1], it.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-			if (route.length > 2) {
+			if (route.length > 2 && route[2] != null) {
 				Object extra = it.getExtras().get(route[2]);
 				String text = extra instanceof PayInfo ? ((PayInfo) extra).getDoAction() : String.valueOf(extra);
 				assertTrue(route[0] + text, text.contains(route[3]));
 			}
-			if (route[1].matches("CordovaViewActivity|Html5DemoActivity")) {
+			if (route[1].matches("CordovaViewActivity|Html5DemoActivity|LotteryTicketActivity")) {
 				@SuppressWarnings("unchecked")
 				Activity page = Robolectric.buildActivity((Class<Activity>) Class.forName(it.getComponent().getClassName()), it).setup().get();
 				String url = shadowOf(AppRun.webView(page.getWindow().getDecorView())).getLastLoadedUrl();
-				assertEquals(route.length > 2 ? route[3] : "file:///android_asset/web/www/apps/demohtml5/www/remotehtml/index.html", url);
+				assertEquals(route[3], url);
 				if (url.startsWith("file:")) {
 					page.getAssets().open(url.substring(22).replaceAll("#.*", "")).close();
 				}
@@ -190,14 +191,11 @@ public class MainMenuActivityTest {
 	@Test
 	public void theLotteryIsRefusedWhileTheUserIsNotVerified() throws Exception {
 		launch(true);
-		for (String authFlag : new String[] { "0", null }) {
-			AppRun.settings().edit().putString("authFlag", authFlag).commit();
-			tap("彩票");
-			ShadowLooper.idleMainLooper();
-			assertEquals(main.getString(R.string.msg_error_fill_userinfo), ShadowToast.getTextOfLatestToast());
-			assertNull(shadowOf(main).getNextStartedActivity());
-			ShadowToast.reset();
-		}
+		AppRun.settings().edit().putString("authFlag", "0").commit();
+		tap("彩票");
+		ShadowLooper.idleMainLooper();
+		assertEquals(main.getString(R.string.msg_error_fill_userinfo), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

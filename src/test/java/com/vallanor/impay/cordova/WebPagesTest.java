@@ -73,7 +73,11 @@ public class WebPagesTest {
 	}
 
 	private void open(String url) {
-		screen = Robolectric.buildActivity(CordovaViewActivity.class, new Intent().putExtra("url", url)).setup().get();
+		host(Robolectric.buildActivity(CordovaViewActivity.class, new Intent().putExtra("url", url)).setup().get());
+	}
+
+	private void host(Activity page) {
+		screen = page;
 		view = (CordovaWebView) ((ViewGroup) screen.findViewById(R.id.ll_web_root)).getChildAt(1);
 	}
 
@@ -98,7 +102,7 @@ public class WebPagesTest {
 
 	@Test
 	public void safeAjaxSendsTheApplicationAndASavedBetShowsInTheBetRecords() throws Exception {
-		open("file:///android_asset/web/www/90003/www/index.html#lottery");
+		host(Robolectric.buildActivity(LotteryTicketActivity.class).setup().get());
 		String orderId = new JSONObject(ajax("{application:SaveLotteryBetOrder,realName:张三,certType:'01',certPid:'1101',periodId:'2026118',"
 				+ "lotteryId:'001',bookPeriods:'2',totalAmt:'800',betData:'01,02,03,04,05,06|07;03,08,14,21,26,33|09'}").substring(3)).getString("orderId");
 		JSONObject record = new JSONArray(ajax("{application:GetUserLotteryBetRecord,offset:'0'}").substring(3)).getJSONObject(0);
