@@ -104,6 +104,10 @@ public class TransactionRecordActivity extends BaseActivity {
 			listData.clear();
 			adapter.notifyDataSetChanged();
 		}
+		// The last page removed the footer; the reload starts with it again.
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(footView);
+		}
 		startAction(getResources()
 				.getString(R.string.msg_wait_to_query),true);
 	}

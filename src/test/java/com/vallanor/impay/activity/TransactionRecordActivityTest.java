@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -34,6 +35,7 @@ import standin.PaymentServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionRecordActivityTest {
 	private PaymentServer server;
+	private ActivityController<TransactionRecordActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,7 +49,8 @@ public class TransactionRecordActivityTest {
 
 	private TransactionRecordActivity open(String phone) {
 		AppRun.settings().edit().putString("BINDPHONENUM", phone).commit();
-		return Robolectric.buildActivity(TransactionRecordActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TransactionRecordActivity.class).setup();
+		return controller.get();
 	}
 
 	private static int rows(ListView list) {
@@ -79,6 +82,13 @@ public class TransactionRecordActivityTest {
 		assertEquals("the last page removes the footer", 0, list.getFooterViewsCount());
 		assertEquals(server.getTransactions("13800000000").get(24).getLocalLogNo(),
 				((Map<?, ?>) list.getAdapter().getItem(24)).get("localLogNo"));
+
+		// back from a record's detail, the first page comes again and the next ones can be reached
+		list.performItemClick(null, 2, 2);
+		controller.pause().stop().restart().start().resume();
+		assertTrue(AppRun.waitFor(() -> rows(list) == 10));
+		nextPage(list).performClick();
+		assertTrue(AppRun.waitFor(() -> rows(list) == 20));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.MessageFormat;
 
 public class OauthLoginActivity extends BaseActivity {
 	private static String TAG = "OauthLoginActivity";
@@ -75,7 +76,7 @@ public class OauthLoginActivity extends BaseActivity {
 		} else {
 			userPwd = et_pwd.getText().toString();
 			if (userPwd.length() == 0)
-				toast(R.string.hint_sth_is_null);
+				toast(MessageFormat.format(getString(R.string.hint_sth_is_null), getString(R.string.hint_login_password)));
 			else {
 				/** send loginRequest to server */
 				doLoginRequest();

@@ -109,7 +109,7 @@ public class SchemeActivityTest {
 		oauth.findViewById(R.id.btn_oauth).performClick();
 		OauthLoginActivity login = start(opened(oauth));
 		assertTrue(ShadowToast.showedToast("用户未登录"));
-		String[][] cases = { { "15412345678", "1", "请输入正确的手机号码" }, { "13700000000", "", login.getString(R.string.hint_sth_is_null) } };
+		String[][] cases = { { "15412345678", "1", "请输入正确的手机号码" }, { "13700000000", "", "请输入登录密码" } };
 		for (String[] c : cases) {
 			login(login, c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
