@@ -12,7 +12,6 @@
 package standin;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -22,7 +21,6 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -36,7 +34,6 @@ public final class ServerState {
     /** Transaction status values, kept without the "交易状态|" label. */
     public static final String STATUS_SUCCESS = "交易成功";
     public static final String STATUS_FAILED = "交易失败";
-    public static final String STATUS_REFUNDED = "已退款";
 
     /** Anything a payment is taken from: the account, a bank card, the VIP card, an e-voucher. */
     public static class Purse {
@@ -128,18 +125,11 @@ public final class ServerState {
         }
 
         public String getTransName() { return transName; }
-        public String getLocalDate() { return localDate; }
-        public String getLocalTime() { return localTime; }
-        public String getPayType() { return payType; }
-        public String getPayTag() { return payTag; }
-        public long getAmount() { return amount; }
         public String getLocalLogNo() { return localLogNo; }
-        public String getServerCode() { return serverCode; }
     }
 
-    /** Shape of the data file: {"settings":{...},"bankCards":[{...}],"users":[{...}],"partners":[{...}]}. */
+    /** Shape of the data file: {"bankCards":[{...}],"users":[{...}],"partners":[{...}]}. */
     private static final class DataFile {
-        Map<String, String> settings;
         List<BankCard> bankCards;
         List<User> users;
         List<Partner> partners;
@@ -162,8 +152,6 @@ public final class ServerState {
     private final Map<String, String> mobileMacs = new LinkedHashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
     private final List<Map<String, String>> icUploads = new ArrayList<>();
-    /** Global key/value slot for later applications (optional "settings" object in the data file). */
-    private final Map<String, String> settings = new LinkedHashMap<>();
     /** Highest numeric localLogNo so far: seen at load time, then given to each payment. */
     private long lastLogNo;
 
@@ -176,27 +164,19 @@ public final class ServerState {
         DataFile data;
         try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             data = new Gson().fromJson(in, DataFile.class);
-        } catch (JsonParseException e) {
-            throw new IOException("bad data file " + dataFile + ": " + e.getMessage(), e);
         }
         ServerState state = new ServerState();
         if (data == null) {
             return state;
         }
-        if (data.settings != null) {
-            state.settings.putAll(data.settings);
-        }
         if (data.bankCards != null) {
             for (BankCard c : data.bankCards) {
-                if (c == null || c.cardNo == null || c.pin == null) {
-                    throw new IOException("bank card without cardNo/pin in " + dataFile);
-                }
                 state.bankCards.put(c.cardNo, c);
             }
         }
         if (data.users != null) {
             for (User u : data.users) {
-                state.addUser(u, dataFile);
+                state.addUser(u);
             }
         }
         if (data.partners != null) {
@@ -208,13 +188,7 @@ public final class ServerState {
         return state;
     }
 
-    private void addUser(User u, Path source) throws IOException {
-        if (u == null || u.mobileNo == null || u.mobileNo.isEmpty()) {
-            throw new IOException("user without mobileNo in " + source);
-        }
-        if (users.containsKey(u.mobileNo)) {
-            throw new IOException("duplicate mobileNo " + u.mobileNo + " in " + source);
-        }
+    private void addUser(User u) {
         if (u.transactions == null) {
             u.transactions = new ArrayList<>();
         }
@@ -231,10 +205,6 @@ public final class ServerState {
             u.boundCards = new ArrayList<>();
         }
         for (Transaction t : u.transactions) {
-            if (t == null || t.localLogNo == null || t.localDate == null || t.localTime == null) {
-                throw new IOException("transaction without localLogNo/localDate/localTime for "
-                        + u.mobileNo + " in " + source);
-            }
             if (t.payTag == null) {
                 t.payTag = STATUS_SUCCESS;
             }
@@ -280,26 +250,6 @@ public final class ServerState {
         return out;
     }
 
-    /**
-     * Refunds the user's successful transaction with this localLogNo: marks it refunded and adds
-     * its amount back to the balance. Returns false if there is no such refundable transaction.
-     */
-    public synchronized boolean refund(String mobileNo, String localLogNo) {
-        User u = mobileNo == null ? null : users.get(mobileNo);
-        if (u == null || localLogNo == null) {
-            return false;
-        }
-        for (Transaction t : u.transactions) {
-            if (localLogNo.equals(t.localLogNo) && STATUS_SUCCESS.equals(t.payTag)) {
-                t.payTag = STATUS_REFUNDED;
-                u.balance += t.amount;
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The user's account (its balance is the account balance), or null. */
     public synchronized User user(String mobileNo) {
         return mobileNo == null ? null : users.get(mobileNo);
     }
@@ -347,17 +297,6 @@ public final class ServerState {
 
     public synchronized void recordIcData(Map<String, String> upload) {
         icUploads.add(new LinkedHashMap<>(upload));
-    }
-
-    /** Copies of the IC data uploaded for one order, oldest first. */
-    public synchronized List<Map<String, String>> icUploads(String orderId) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> u : icUploads) {
-            if (u.get("orderId").equals(orderId)) {
-                out.add(new LinkedHashMap<>(u));
-            }
-        }
-        return out;
     }
 
     /**
@@ -431,24 +370,6 @@ public final class ServerState {
         return u == null ? null : u.password;
     }
 
-    /** Status (payTag) of one transaction, or null if the user or transaction does not exist. */
-    public synchronized String transactionStatus(String mobileNo, String localLogNo) {
-        User u = mobileNo == null ? null : users.get(mobileNo);
-        if (u == null) {
-            return null;
-        }
-        for (Transaction t : u.transactions) {
-            if (t.localLogNo.equals(localLogNo)) {
-                return t.payTag;
-            }
-        }
-        return null;
-    }
-
-    public synchronized List<String> mobileNos() {
-        return Collections.unmodifiableList(new ArrayList<>(users.keySet()));
-    }
-
     public synchronized String userAttribute(String mobileNo, String key) {
         User u = mobileNo == null ? null : users.get(mobileNo);
         return u == null ? null : u.attributes.get(key);
@@ -457,14 +378,6 @@ public final class ServerState {
     /** Balance in cents of an account or card, or null for none. */
     public synchronized Long purseBalance(Purse purse) {
         return purse == null ? null : purse.balance;
-    }
-
-    public synchronized String setting(String key) {
-        return settings.get(key);
-    }
-
-    public synchronized long lastLogNo() {
-        return lastLogNo;
     }
 
     // ---- orders (RequestOrder) and the VIP card ----

@@ -1,4 +1,4 @@
-/* Stand-in for Google Analytics v3's logger: keeps the level it is given. */
+/* Stand-in for Google Analytics v3's logger: takes the level it is given; nothing is logged. */
 package com.google.analytics.tracking.android;
 
 public class Logger {
@@ -6,9 +6,6 @@ public class Logger {
 		VERBOSE, INFO, WARNING, ERROR
 	}
 
-	private LogLevel level = LogLevel.WARNING;
-
 	public void setLogLevel(LogLevel level) {
-		this.level = level;
 	}
 }

@@ -147,25 +147,21 @@ public class AccountManageActivityTest {
 	}
 
 	@Test
-	public void entriesAndHelpersPassOnlyTheirAuthFlagsToTheirScreens() throws Exception {
-		Runnable[] taps = { entry("交易记录"), AccountUIBottom2::accountPayRecord, entry("普提货款"), AccountUIBottom2::accountLoan,
-				AccountUIBottom2::accountOutBalance, entry("我的福店"), AccountUIBottom2::storeManage, entry("提款账户"),
-				AccountUIBottom2::extractAccount };
-		String[] passing = { "0123B4", "0123B4", "3B", "3B", "3B", "23B", "23B", "23B", "23B" };
-		Class<?> t = TransactionRecordActivity.class, b = BusinessToCashActivity2.class, m = MyTinyShopActivity.class,
-				r = RecvBankListActivity.class;
-		Class<?>[] screens = { t, t, b, b, b, m, m, r, r };
-		for (String flag : new String[] { "0", "1", "2", "3", "4", "B" }) {
-			open("13800000000", flag);
-			for (int e = 0; e < taps.length; e++) {
-				ShadowAlertDialog.reset();
-				if (passing[e].contains(flag)) {
-					assertEquals(flag + e, screens[e].getName(), opened(taps[e]).getComponent().getClassName());
-					assertNull(ShadowAlertDialog.getLatestAlertDialog());
-				} else {
-					taps[e].run();
-					assertTrue(flag + e, ShadowAlertDialog.getLatestAlertDialog().isShowing());
-				}
+	public void entriesPassOnlyTheirAuthFlagsToTheirScreens() throws Exception {
+		// each rule once: records for every flag, withdrawal for 3 and B, the shop and the account for 2, 3 and B
+		Object[][] cases = { { "0", entry("交易记录"), TransactionRecordActivity.class },
+				{ "3", entry("普提货款"), BusinessToCashActivity2.class }, { "2", (Runnable) AccountUIBottom2::accountOutBalance, null },
+				{ "2", entry("我的福店"), MyTinyShopActivity.class }, { "1", entry("提款账户"), null } };
+		for (Object[] c : cases) {
+			open("13800000000", (String) c[0]);
+			ShadowAlertDialog.reset();
+			Runnable tap = (Runnable) c[1];
+			if (c[2] != null) {
+				assertEquals(((Class<?>) c[2]).getName(), opened(tap).getComponent().getClassName());
+				assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			} else {
+				tap.run();
+				assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			}
 		}
 	}

@@ -10,37 +10,24 @@ import com.dspread.xpos.QPOSService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import standin.SimulatedCard;
 
-/** The ST (8211) and Yifeng (8213) Bluetooth readers, each driven as the pay screen drives it. */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+/** The ST (8211) and Yifeng (8213) Bluetooth readers, driven as the pay screen drives them. */
+@RunWith(RobolectricTestRunner.class)
 public class STYifengSwipersTest {
 	private static final SimulatedCard CARD = new SimulatedCard("6214830112345678", "2903", "ZHAO/LIU", "246810", null);
-	private final RecordingListener rec = new RecordingListener();
-	private final int type;
+	private RecordingListener rec = new RecordingListener();
 	private CSTBlueToothSwiper adapter;
-
-	@Parameters(name = "{0,number,#}")
-	public static List<Object[]> types() {
-		return Arrays.asList(new Object[][] { { 8211 }, { 8213 } });
-	}
-
-	public STYifengSwipersTest(int type) {
-		this.type = type;
-	}
 
 	@Before
 	public void handCard() {
 		SimulatedCard.hand(CARD);
-		adapter = type == 8211 ? new CSTBlueToothSwiper(RuntimeEnvironment.getApplication(), rec)
-				: new CYifengSwiper(RuntimeEnvironment.getApplication(), rec);
+		adapter = new CSTBlueToothSwiper(RuntimeEnvironment.getApplication(), rec);
 	}
 
 	private void connected() throws Exception {
@@ -65,9 +52,17 @@ public class STYifengSwipersTest {
 		assertEquals("2903", rec.expiryDate);
 		assertEquals("000123", rec.randomNumber);
 		assertEquals(CARD.encTracks(), rec.encTracks);
-		assertEquals(type, adapter.getDeviceType());
+		assertEquals(8211, adapter.getDeviceType());
 		adapter.resetCSwiper();
 		assertEquals("246810", adapter.getPin());
+
+		// the Yifeng reader is the ST reader under its own device type
+		rec = new RecordingListener();
+		adapter = new CYifengSwiper(RuntimeEnvironment.getApplication(), rec);
+		connected();
+		read();
+		assertTrue(rec.waitFor("decodeCompleted"));
+		assertEquals(8213, adapter.getDeviceType());
 	}
 
 	@Test

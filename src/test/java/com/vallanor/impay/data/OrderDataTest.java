@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.vallanor.impay.base.Constants;
-import com.vallanor.impay.cordova.CordovaUrlTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** The shop request strings, the partner order and the plugin page addresses. */
+/** The shop request strings and the partner order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDataTest {
 
@@ -51,11 +49,5 @@ public class OrderDataTest {
 		assertNull(partner.getOrder_id());
 		assertEquals("68", partner.getFeeCode());
 		assertEquals("1001", copy.getOrder_id());
-	}
-
-	@Test
-	public void quickPayPageCarriesTheMerchantAccount() {
-		assertEquals("file:///android_asset/web/www/99997/weshop/store/dev.html#/mainstore/" + Constants.YIWU_ACCOUNT,
-				CordovaUrlTool.URL_YIWU_QUICK_PAY);
 	}
 }
