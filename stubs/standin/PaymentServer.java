@@ -685,14 +685,9 @@ public final class PaymentServer {
         return Reply.ok("查询成功").json(GSON.toJson(list));
     }
 
-    /** ICDataUpload: records the reader's IC exchange (cmdId, sendData, response) for the order. */
+    /** ICDataUpload: takes the reader's IC exchange (cmdId, sendData, response); nothing reads it back. */
     private Reply icDataUpload(Map<String, String> p) throws ServerState.Refusal {
         user(p);
-        Map<String, String> upload = new LinkedHashMap<>();
-        for (String name : new String[] { "mobileNo", "orderId", "cmdId", "sendData", "response" }) {
-            upload.put(name, p.getOrDefault(name, ""));
-        }
-        state.recordIcData(upload);
         return Reply.ok("上传成功");
     }
 

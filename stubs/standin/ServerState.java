@@ -2,7 +2,7 @@
  * Stand-in for the payment server: the in-memory state of the stand-in server.
  * Holds the users (keyed by mobileNo) with their balances, VIP card, e-vouchers, saved contacts and
  * transaction lists, the bank cards the server knows (keyed by card number), the verification
- * codes issued, the paid orders, the uploaded IC data and the partners (OAuth clients with their
+ * codes issued, the paid orders and the partners (OAuth clients with their
  * orders), and for the web pages the lotteries with their draws, the bet orders and prizes, and
  * the trains; loads the starting data from a JSON file
  * with Gson, and offers the small synchronized operations the application handlers in
@@ -151,7 +151,6 @@ public final class ServerState {
     /** The last verification code issued to each user, until a payment uses it. */
     private final Map<String, String> mobileMacs = new LinkedHashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
-    private final List<Map<String, String>> icUploads = new ArrayList<>();
     /** Highest numeric localLogNo so far: seen at load time, then given to each payment. */
     private long lastLogNo;
 
@@ -293,10 +292,6 @@ public final class ServerState {
     /** The verification code waiting for the user's next payment, or null. */
     public synchronized String mobileMac(String mobileNo) {
         return mobileMacs.get(mobileNo);
-    }
-
-    public synchronized void recordIcData(Map<String, String> upload) {
-        icUploads.add(new LinkedHashMap<>(upload));
     }
 
     /**

@@ -32,8 +32,8 @@ import standin.PaymentServer;
  * manifest's MAIN/LAUNCHER activity) opens. name=value pairs are the intent's string extras,
  * except payInfo.Field=value pairs, which fill the PayInfo handed as "payInfo" (as its callers
  * build it); @setting=value pairs are put into the app's settings first (for example
- * @BINDPHONENUM=13800000000 for the signed-in phone; true and false are booleans, #8196 an int). Once the screen is up, the stand-in card
- * reader is plugged into the headset jack.
+ * @BINDPHONENUM=13800000000 for the signed-in phone; true and false are booleans, #8196 an int).
+ * Once the screen is up, the stand-in card reader is plugged into the headset jack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
