@@ -44,8 +44,9 @@ public class SchemeActivity extends Activity {
 			LogUtil.printError(TAG, "no action for " + link);
 		} else if (action.equals(config.getSchemeAction("pay"))) {
 			SchemeController controller = new SchemePayController(false, LinkParams.read(link, SchemePayParams.class), this);
-			controller.prepareControl();
-			controller.startControl();
+			if (controller.prepareControl()) {
+				controller.startControl();
+			}
 		} else if (action.equals(config.getSchemeAction("oauth"))) {
 			oauth(LinkParams.read(link, SchemeOauthParams.class));
 			return;

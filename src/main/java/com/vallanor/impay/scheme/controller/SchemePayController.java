@@ -34,29 +34,30 @@ public class SchemePayController implements SchemeController {
 	}
 
 	@Override
-	public void prepareControl() {
+	public boolean prepareControl() {
 		try {
 			LogUtil.printInfo(TAG, "参数验证");
 			checkSchemeParams();
 		} catch (NoSuchMethodException e) {
 			LogUtil.printInfo(TAG, "参数验证失败NoSuchMethodException");
 			e.printStackTrace();
-			return;
+			return false;
 		} catch (IllegalAccessException e) {
 			LogUtil.printInfo(TAG, "参数验证失败IllegalAccessException");
 			e.printStackTrace();
-			return;
+			return false;
 		} catch (IllegalArgumentException e) {
 			LogUtil.printInfo(TAG, "参数验证失败IllegalArgumentException");
 			e.printStackTrace();
-			return;
+			return false;
 		} catch (InvocationTargetException e) {
 			LogUtil.printInfo(TAG, "参数验证失败InvocationTargetException");
 			e.printStackTrace();
-			return;
+			return false;
 		}
 
 		LogUtil.printInfo(TAG, "参数验证通过");
+		return true;
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -73,8 +74,11 @@ public class SchemePayController implements SchemeController {
 				Method m = schemePayParams.getClass().getMethod("get" + name);
 				String value = (String) m.invoke(schemePayParams); // 调用getter方法获取属性值
 				if (value == null || value.equals("")) {
-					new IllegalArgumentException(name + "is null");
 					Log.e(TAG, "参数" + name + "不可为空");
+					// subPartnerId may be left out: PayLoginActivity then takes partnerId
+					if (!name.equals("SubPartnerId")) {
+						throw new IllegalArgumentException(name + "is null");
+					}
 				} else {
 					System.out.println("attribute value:" + value);
 				}

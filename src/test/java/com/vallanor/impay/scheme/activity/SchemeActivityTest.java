@@ -76,6 +76,7 @@ public class SchemeActivityTest {
 		PayLoginActivity login = start(opened(link("jfpal://open.jfpal.com/pay?partnerId=P0001&orderId=SO1&productId=01"
 				+ "&productName=%E8%AF%9D%E8%B4%B9&amount=1234&notifyUrl=http://n&notifyServer=http://s&sign=x")));
 		assertTrue(ShadowLog.getLogsForTag("SchemePayController").stream().anyMatch(l -> "参数SubPartnerId不可为空".equals(l.msg)));
+		assertNull(shadowOf(link("jfpal://open.jfpal.com/pay?partnerId=P0001&orderId=SO2&productId=01")).getNextStartedActivity());
 		login(login, "13800000000", "654321");
 		assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast("登录密码错误")));
 		login(login, "13800000000", "123456");
