@@ -252,7 +252,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                 String uuidStr = GPMethods.bytesToHexString(uuidBytes);
                 pin = uuidStr + randomKey;
                 pin = pin.toUpperCase();
-                Log.d(TAG, "get pinblock:" + pin);
+                Log.d(TAG, "get pinblock");
             }
             else if (driverReturnBufs[byteNum - 2] == (byte) 0x80
                     && driverReturnBufs[byteNum - 1] == (byte) 0x05) {
@@ -511,7 +511,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     String expiryDate = "0000";
                     String filedF = "";
                     String filedF9F10 = "";
-                    String encTrack2Str = null;
+                    String encTrack2Str = "";
 
                     IcDataParser parser = new IcDataParser(new byte[]{
                             0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09,
@@ -893,7 +893,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     String expiryDate = "0000";
                     String filedF = "";
                     String filedF9F10 = "";
-                    String encTrack2Str = null;
+                    String encTrack2Str = "";
 
                     IcDataParser parser = new IcDataParser(new byte[]{
                             0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09,

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.dynamicode.p27.lib.jifu.CDcSwiperController;
 import com.dynamicode.p27.lib.jifu.CSwiperStateChangedListener;
 import com.dynamicode.p27.lib.jifu.CTransType;
+import com.vallanor.impay.utils.ByteUtils;
 import com.vallanor.impay.utils.LogUtil;
 
 /**
@@ -50,8 +51,9 @@ public class CDLBluetoothSwiper extends CSwiperAdapter {
 	public void writeBackICData(String tag_id, byte[] tag_value) {
 		super.writeBackICData(tag_id, tag_value);
 		LogUtil.printError(TAG+"writeBackICData()", "writeBackICData");
-		// After the superclass handling, the fixed result string is sent back to the device.
-		mSwiperController.sendOnlineProcessResult(new String("8A023030"));
+		// After the superclass handling, the issuer's answer goes back to the device as one TLV.
+		mSwiperController.sendOnlineProcessResult(tag_id + String.format("%02X", tag_value.length)
+				+ ByteUtils.byteArray2HexString(tag_value));
 	}
 	
 	@Override
@@ -132,10 +134,11 @@ public class CDLBluetoothSwiper extends CSwiperAdapter {
 		@Override
 		public void onError(int errorCode, String message) {
 			LogUtil.printError(TAG + "==onError==", errorCode + "onError" + message);
-			// Only code 1006 is shown to the user. Every other error is only logged and never
-			// reaches mListener.
+			// Code 1006 is shown to the user; every other error reaches mListener.
 			if (errorCode != 0 && errorCode == 1006) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			} else {
+				mListener.onError(errorCode, message);
 			}
 		}
 

@@ -78,9 +78,11 @@ public class CDLBluetoothSwiperTest {
 	}
 
 	@Test
-	public void timeoutCancelAndDecodeErrorReachTheListener() throws Exception {
+	public void timeoutCancelDecodeAndReaderErrorsReachTheListener() throws Exception {
 		bond();
 		rec.assertFailedReads(() -> read(2), "timeout", "tradeCancel", "decodeError");
+		swiper.mSwiperListener.onError(1003, "reader error");
+		assertEquals("error", rec.events.get(rec.events.size() - 1));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -44,6 +45,7 @@ public class CWhtySwiperTest {
 		assertDecoded(STRIPE, "", 0);
 		assertTrue(swiper.getPin().startsWith(STRIPE.pinBlock()));
 		assertTrue(swiper.getPin().endsWith("FF000123"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(STRIPE.pinBlock())));
 	}
 
 	@Test
