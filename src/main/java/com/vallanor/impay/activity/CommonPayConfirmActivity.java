@@ -771,12 +771,15 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		String strName = null;
 		Long devNum;
 		// Drops the five-character "MPOS0" prefix and the last character, then parses what is left
-		// as a number. Example: "MPOS0100853751" gives "10085375", which is in range. The name
-		// must be at least six characters long and that middle part must be all digits, or the
-		// exception escapes to the caller.
-		strName = devName.substring("MPOS0".length(),devName.length()-1);
-		LogUtil.printInfo(TAG, "截取后的设备名称->" + strName);
-		devNum = Long.parseLong(strName);
+		// as a number. Example: "MPOS0100853751" gives "10085375", which is in range. A name
+		// shorter than six characters, or whose middle part is not all digits, is not special.
+		try {
+			strName = devName.substring("MPOS0".length(),devName.length()-1);
+			LogUtil.printInfo(TAG, "截取后的设备名称->" + strName);
+			devNum = Long.parseLong(strName);
+		} catch (IndexOutOfBoundsException | NumberFormatException e) {
+			return result;
+		}
 		// Inclusive range of 5000 device numbers. Under code 8214 these MPOS devices are listed as
 		// type 8214; under the isMpos codes they are hidden.
 		if(10085375 <= devNum && devNum <= 10090374)
@@ -1966,7 +1969,9 @@ public class CommonPayConfirmActivity extends BaseActivity implements
         if (payInfo.getMerchantId().equals("0004000009") &&  payInfo.getProductId().equals("0000000000"))
         {
             //检查 名字和证件号 格式
-            checkDuoDuoData();
+            if (!checkDuoDuoData()) {
+                return;
+            }
         }
         setJfpalCardPayParams();
 
@@ -2046,30 +2051,31 @@ public class CommonPayConfirmActivity extends BaseActivity implements
     /**
      * 检测 并提示 多多 需要的真实姓名和身份证号码
      */
-    private void checkDuoDuoData() {
+    private boolean checkDuoDuoData() {
 
 
         if (et_card_name.getText().toString().length() == 0) {
             Toast.makeText(CommonPayConfirmActivity.this,MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),getResources().getString(R.string.hint_real_name)),Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         } else if (StringUtils.checkChineseName(et_card_name.getText().toString().replace("•", "·")) == false) {
             Toast.makeText(CommonPayConfirmActivity.this,getResources().getString(R.string.check_chinese_not_match),Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }else if((et_card_name.getText().toString().contains("·")) &&(et_card_name.getText().toString().length() < 2||et_card_name.getText().toString().length()>15)){
             // 复姓名
             Toast.makeText(CommonPayConfirmActivity.this,MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),getResources().getString(R.string.hint_real_name)),Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
 
         if (et_card_iden.getText().toString().trim().length() == 0) {
             Toast.makeText(CommonPayConfirmActivity.this,MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),getResources().getString(R.string.hint_identity)),Toast.LENGTH_SHORT).show();
 
-            return;
+            return false;
         } else if (et_card_iden.getText().toString().trim().length() != 18) {
             Toast.makeText(CommonPayConfirmActivity.this,MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),getResources().getString(R.string.hint_identity_right)),Toast.LENGTH_SHORT).show();
 
-            return;
+            return false;
         }
+        return true;
     }
 
 

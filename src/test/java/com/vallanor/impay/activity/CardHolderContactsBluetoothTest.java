@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,7 +90,11 @@ public class CardHolderContactsBluetoothTest {
 			((TextView) s.activity.findViewById(R.id.et_card_iden)).setText(c[1]);
 			s.click(R.id.btn_confirm);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+			assertFalse("nothing is sent", ShadowDialog.getLatestDialog().isShowing());
 		}
+		((TextView) s.activity.findViewById(R.id.et_card_name)).setText("李四");
+		((TextView) s.activity.findViewById(R.id.et_card_iden)).setText("110101199003071234");
+		s.click(R.id.btn_confirm);
 		assertTrue(AppRun.waitFor(() -> AccountPayTest.showing("持卡人姓名或证件号不符") != null));
 		assertEquals(500000L, (long) server.getCardBalance(CARD));
 	}
@@ -149,10 +154,12 @@ public class CardHolderContactsBluetoothTest {
 
 	@Test
 	public void thePickerFiltersTheScanByTheChosenType() throws Exception {
-		// an MPOS type hides the BZ readers and the MPOS numbers sold as BZ (10085375 to 10090374)
-		ListView mpos = found(scanning(8209), "MPOS0100853751", "MPOS0100000018", "BZ-01", "DL1-0001");
-		assertEquals(1, mpos.getCount());
+		// an MPOS type hides the BZ readers and the MPOS numbers sold as BZ (10085375 to 10090374);
+		// an MPOS name without a number is listed
+		ListView mpos = found(scanning(8209), "MPOS0100853751", "MPOS0100000018", "BZ-01", "DL1-0001", "MPOS-A1");
+		assertEquals(2, mpos.getCount());
 		assertEquals("MPOS0100000018(00:11:22:33:44:01)", title(mpos, 0));
+		assertEquals("MPOS-A1(00:11:22:33:44:04)", title(mpos, 1));
 		// the BZ type lists the BZ readers, those MPOS numbers and MPOS0100011418
 		ListView bz = found(scanning(8214), "MPOS0100853751", "MPOS0100000018", "BZ-01", "MPOS0100011418");
 		assertEquals(3, bz.getCount());
