@@ -168,9 +168,9 @@ public class HomeActivity extends Fragment implements OnItemClickListener {
 	private void createGridView(){
 		
 		//初始化viewpage页数，当前默认页数为1,如果图标数量大于规定显示的数量，则多加一页
-		if(TOTAL_ICON_NUM > ICON_NUM && miconmsglist.size() > TOTAL_ICON_NUM){
-			// Two pages or more only when the list holds more than TOTAL_ICON_NUM entries. With 18
-			// and 12, 18/12+1 = 2 pages.
+		if(TOTAL_ICON_NUM > ICON_NUM && miconmsglist.size() > ICON_NUM){
+			// Two pages or more when the list holds more than one page of icons. With 18 and 12,
+			// 18/12+1 = 2 pages.
 			pageNum = (TOTAL_ICON_NUM / ICON_NUM) + 1;
 		}else{
 			pageNum = 1;
@@ -222,15 +222,14 @@ public class HomeActivity extends Fragment implements OnItemClickListener {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					// Holds the position within the tapped page. onActivityResult replays it after
-					// a successful login.
-					index = position;
+					// Holds the list index of the tapped icon: page 1, cell 3 gives 1*12+3 = 15.
+					// onActivityResult replays it after a successful login.
+					index = k * ICON_NUM + position;
 					boolean isLogin = mSettings.getBoolean("isLogin", false);
 					if (!isLogin) {
 						Intent it = new Intent(getActivity(), LoginActivity.class);
 						startActivityForResult(it, 0);
 					} else {
-						// Page-local to list index: page 1, cell 3 gives 1*12+3 = 15.
 						enterItem(k * ICON_NUM +position);
 					}
 				}

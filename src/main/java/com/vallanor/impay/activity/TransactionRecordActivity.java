@@ -209,8 +209,17 @@ public class TransactionRecordActivity extends BaseActivity {
 			payInfo.setDoAction("GetJFPalDetail3");
 			AddHashMap("mobileNo", payInfo.getPhoneNum());
 			AddHashMap("serverCode", "all");
-			// After a successful refund, the list is requested again from offset 0.
+			// After a successful refund, the list is requested again from offset 0, in place of
+			// the records listed so far.
 			AddHashMap("offset", "0");
+			currPage = 0;
+			transactionNum = 0;
+			transactionInfoList.clear();
+			listData.clear();
+			adapter.notifyDataSetChanged();
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footView);
+			}
 			startAction(getResources().getString(R.string.msg_wait_to_query),
 					true);
 		}

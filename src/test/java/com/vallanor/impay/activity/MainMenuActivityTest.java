@@ -67,13 +67,20 @@ public class MainMenuActivityTest {
 		main = Robolectric.buildActivity(MainMenuActivity.class, launcher).setup().get();
 	}
 
+	/** The icon pages' grids, in page order. */
+	private GridView page(int i) {
+		return (GridView) ((ViewGroup) main.findViewById(R.id.vp_home_container)).getChildAt(i);
+	}
+
 	private void tap(String icon) {
-		GridView grid = (GridView) main.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			if (icon.equals(((TextView) cell.findViewById(R.id.textView1)).getText().toString())) {
-				grid.performItemClick(cell, i, 0);
-				return;
+		for (int p = 0; p < 2; p++) {
+			GridView grid = page(p);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if (icon.equals(((TextView) cell.findViewById(R.id.textView1)).getText().toString())) {
+					grid.performItemClick(cell, i, 0);
+					return;
+				}
 			}
 		}
 		throw new AssertionError(icon);
@@ -106,21 +113,24 @@ public class MainMenuActivityTest {
 		assertEquals(1, banners.getDisplayedChild());
 		assertTrue(banners.isFlipping());
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_home_dot);
-		assertEquals(1, dots.getChildCount());
-		assertTrue(dots.getChildAt(0).isEnabled());
+		assertEquals(2, dots.getChildCount());
+		assertTrue(dots.getChildAt(0).isEnabled() && !dots.getChildAt(1).isEnabled());
 		assertEquals(Arrays.asList("掌上支付", "交通罚款", "机票查询", "刷脸支付", "扫一扫"), AppRun.visibleTexts(main).subList(0, 5));
-		assertTrue(AppRun.visibleTexts(main).containsAll(Arrays.asList("义乌购", "百业通", "首页", "我的账户")));
-		GridView grid = (GridView) main.findViewById(R.id.gridView);
-		assertEquals(18, grid.getAdapter().getCount());
-		for (int i = 0; i < 18; i++) {
-			assertNotNull(grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageView1).getBackground());
+		assertTrue(AppRun.visibleTexts(main).containsAll(Arrays.asList("交易猫", "首页", "我的账户")));
+		// twelve icons a page: the eighteen fill a second page
+		for (int p = 0; p < 2; p++) {
+			GridView grid = page(p);
+			assertEquals(p == 0 ? 12 : 6, grid.getAdapter().getCount());
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				assertNotNull(grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageView1).getBackground());
+			}
 		}
 	}
 
 	@Test
 	public void signedOutAnIconAsksForLoginAndAGoodLoginOpensThatIcon() throws Exception {
 		launch(false);
-		tap("余额查询");
+		tap("VIP卡");
 		Intent it = opened();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, it).setup().get();
 		((TextView) login.findViewById(R.id.et_user)).setText("13800000000");
@@ -131,9 +141,7 @@ public class MainMenuActivityTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppRun.waitFor(login::isFinishing));
 		shadowOf(main).receiveResult(it, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		PayInfo payInfo = (PayInfo) opened().getSerializableExtra("payInfo");
-		assertEquals("BankCardBalance 0000000000000000 13800000000",
-				payInfo.getDoAction() + " " + payInfo.getOrderId() + " " + payInfo.getPhoneNum());
+		assertEquals(VIPCardActivity.class.getName(), opened().getComponent().getClassName());
 		assertEquals("2", AppRun.settings().getString("authFlag", ""));
 	}
 

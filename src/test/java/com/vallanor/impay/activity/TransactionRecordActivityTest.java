@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.vallanor.impay.AppRun;
 import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.ui.shangshuapay.R;
+import com.vallanor.impay.xml.IpayXMLData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,14 @@ public class TransactionRecordActivityTest {
 		// back from a record's detail, the first page comes again and the next ones can be reached
 		list.performItemClick(null, 2, 2);
 		controller.pause().stop().restart().start().resume();
+		assertTrue(AppRun.waitFor(() -> rows(list) == 10));
+		nextPage(list).performClick();
+		assertTrue(AppRun.waitFor(() -> rows(list) == 20));
+
+		// after a refund, the first page comes again in place of those listed, and the next ones
+		nextPage(list).performClick();
+		assertTrue(AppRun.waitFor(() -> rows(list) == 25));
+		activity.handleResult(IpayXMLData.parse("<r><application>QuitGoods</application></r>"));
 		assertTrue(AppRun.waitFor(() -> rows(list) == 10));
 		nextPage(list).performClick();
 		assertTrue(AppRun.waitFor(() -> rows(list) == 20));
