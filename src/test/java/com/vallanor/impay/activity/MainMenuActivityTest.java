@@ -99,7 +99,7 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
-	public void theLauncherShowsFlippingBannersTheIconPageWithItsDotAndTheTabBar() throws Exception {
+	public void theLauncherShowsFlippingBannersTheIconPagesWithTheirDotsAndTheTabBar() throws Exception {
 		launch(false);
 		ViewFlipper banners = (ViewFlipper) ((ViewGroup) main.findViewById(R.id.viewFlipper)).getChildAt(0);
 		assertEquals(3, banners.getChildCount());
