@@ -48,11 +48,7 @@ public class AppRun {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				// the confirm screen's code countdown interrupts the main thread on every tick
-			}
+			Thread.sleep(20);
 		}
 		return false;
 	}

@@ -304,7 +304,6 @@ public class CommonPayConfirmActivity extends BaseActivity implements
                     btn_get_validate_code.setVisibility(View.GONE);
                     btn_get_validate_code.setEnabled(false);
 
-                    Thread.currentThread().interrupt();
                     mCount += 1;
 
                     if (isRunningWait) {
@@ -460,7 +459,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
                 LogUtil.printInfo("Constants.MSG_SWIPER_FSK_SUCCESS");
                 clear();
 
-                if (swiperType != 8209 || swiperType != 8217) {
+                if (swiperType != 8209 && swiperType != 8217) {
                     payInfo.setCardPwd("000000");//无密刷卡
                 }
                 // From here on the order id is used as the card id for the request.
@@ -1017,6 +1016,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 	            String action = intent.getAction();
 	            
+	            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+	            		&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+	            	mBtAdapter.startDiscovery();
+	            }
 	            if ( BluetoothDevice.ACTION_FOUND.equals(action) ||
 	            		BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) )
 	            {
@@ -1025,13 +1028,11 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	                {
 	                	LogUtil.printInfo(TAG,"action:" + action);
 	                	LogUtil.printInfo(TAG,"device:" + device.getAddress() + " " +device.getName());
-	                	boolean bTemp = false;
+	                	// skip devices without a name and devices already listed
+	                	boolean bTemp = device.getName()==null || device.getName().equals("");
 	                	for (BluetoothDevice dev : mScannedDevices)
 	                	{	                		
-	                		// skip devices already listed and devices without a name
-	                		if (  dev.getAddress().equals(device.getAddress()) ||
-	                				device.getName()==null ||
-	                						device.getName().equals("")		)
+	                		if (  dev.getAddress().equals(device.getAddress())	)
 	                		{
 	                			bTemp = true;
 	                			break;
@@ -1045,14 +1046,13 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	                    // The list is rebuilt on every event, including repeats of devices already
 	                    // listed.
 	                    refreshAdapter();
-	                    
+	                }
 	   	              // After discovery ends, the receiver unregisters itself. Each new scan in
 	   	              // doScanBTPos builds and registers a fresh one.
 	   	              if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
 	   	              {
 	   	            	  unregisterBlueToothReceiver();
 	   	              }	                    
-	                }
 	            }
 	        }
 	    };		
@@ -1079,32 +1079,22 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		// The receiver must exist before registerReceiver below, because registering a null
 		// receiver fails.
 		initBlueToothreceiver();
-		try {
-			// This sleep, and the one after enable(), block the calling thread for 500 ms each.
-			Thread.sleep(500);
-		} catch (InterruptedException e) {						
-			e.printStackTrace();
-		}
 		refreshAdapter();
 		
 		if (mBtAdapter == null) {
 			mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		}
 
-		// enable() returns before the radio is on; the short wait gives it time before discovery
-		// starts.
+		// enable() returns before the radio is on: startDiscovery below fails until then, and the
+		// receiver starts discovery when the radio reports it is on.
 		if (!mBtAdapter.isEnabled()) {
 			mBtAdapter.enable();
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) { 
-				e.printStackTrace();
-			}
 		}
 		
 		
 	    IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 	    filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+	    filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 	    registerReceiver(mBluetoothReceiver, filter);
 	    
 	    mBtAdapter.startDiscovery();
@@ -2578,13 +2568,11 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				if (payInfo.getDoAction().equals("JFPalCardPay") || payInfo.getDoAction().equals("BankCardBalance")) {
 					showAlertDialog(errorMsg);
 				} else {
 					showToast(errorMsg);
 				}
-				Looper.loop();
 			}
 		}.start();
 
@@ -2650,7 +2638,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			LogUtil.printInfo("action->QueryHoldCardPerson:查询持卡人信息成功");
 			haveGetValidate = false;
 			// 根据查到的持卡人信息显示姓名和身份证号
-			if (xmlData.getJSONData() != null) {
+			if (xmlData.getPrintInfo() != null && xmlData.getPrintInfo().split("\\|").length > 1) {
 				String[] s = xmlData.getPrintInfo().split("\\|");
 				et_card_name.setText(s[0]);
 				et_card_iden.setText(s[1]);
@@ -3078,7 +3066,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							System.arraycopy(expiryDate.getBytes(), 0, data,
 									(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
 											+ maskedPAN.length()),
-									4);
+									Math.min(expiryDate.length(), 4));
 							System.arraycopy(CryptoUtils.getInstance().bytesToHex(cardMAC.getBytes()), 0, data,
 									(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
 											+ maskedPAN.length() + 4),
@@ -3137,7 +3125,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							System.arraycopy(expiryDate.getBytes(), 0, data,
 									(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
 											+ maskedPAN.length()),
-									4);
+									Math.min(expiryDate.length(), 4));
 							System.arraycopy(CryptoUtils.getInstance().bytesToHex(cardMAC.getBytes()), 0, data,
 									(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
 											+ maskedPAN.length() + 4),

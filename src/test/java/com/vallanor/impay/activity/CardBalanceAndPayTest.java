@@ -169,6 +169,12 @@ public class CardBalanceAndPayTest {
 	}
 
 	@Test
+	public void aChipCardWithoutExpiryDateKeepsItsChipDataInTheCardInfo() throws Exception {
+		SimulatedCard.hand(new SimulatedCard(CARD, "", "ZHANG/SAN", "123456", "9F2608A1B2C3D4E5F60718"));
+		assertTrue(swiped(balanceQuery()).activity.payInfo.getCardNum().endsWith("9F2608A1B2C3D4E5F60718"));
+	}
+
+	@Test
 	public void fskReaderQueriesAndPaysWithoutPinAndTheMerchantsPaymentEndsOnTheSuccessScreen() throws Exception {
 		AppRun.settings().edit().putBoolean("SP_SWIPER_AUTO_DETECT", false).putInt("device_type", 8196).commit();
 		ConfirmScreen query = ConfirmScreen.open(balanceQuery());

@@ -3,6 +3,7 @@ package com.vallanor.impay.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
@@ -19,11 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import standin.PaymentServer;
@@ -77,6 +82,19 @@ public class CardHolderContactsBluetoothTest {
 		assertTrue(s.activity.findViewById(R.id.et_card_iden).isShown());
 		payWithPin(s);
 		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
+	}
+
+	@Test
+	public void aHolderAnswerWithoutTheIdNumberLeavesBothFieldsToTheUser() throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("server-data", ".json");
+		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/standin/server-data.json")), "UTF-8")
+				.replace("\"idNumber\": \"110101199003071234\"", "\"idNumber\": \"\"").getBytes("UTF-8"));
+		server = AppRun.startServer(data.toString());
+		ConfirmScreen s = ConfirmScreen.open(holderOrder());
+		s.plugReader(1);
+		assertTrue(AppRun.waitFor(() -> s.activity.findViewById(R.id.llPassword).isShown()));
+		assertEquals("", text(s, R.id.et_card_name));
 	}
 
 	@Test
@@ -146,10 +164,23 @@ public class CardHolderContactsBluetoothTest {
 		ListView picker = found(s, "DL1-0001", "KB1-0002", "");
 		assertEquals(1, picker.getCount());
 		assertEquals("DL1-0001(00:11:22:33:44:00)", title(picker, 0));
+		s.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		ShadowLooper.idleMainLooper();
+		assertFalse("the scan's receiver goes when discovery ends",
+				shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
 		picker.performItemClick(null, 0, 0);
 		assertTrue(AppRun.waitFor(() -> s.activity.findViewById(R.id.llPassword).isShown()));
 		payWithPin(s);
 		assertEquals(500000L - 1234, (long) server.getCardBalance(CARD));
+	}
+
+	@Test
+	public void aCardWithoutExpiryDateKeepsTheReadersMacInTheCardInfo() throws Exception {
+		SimulatedCard.hand(new SimulatedCard(CARD, "", "ZHANG/SAN", "123456", null));
+		ConfirmScreen s = scanning(8224);
+		found(s, "DL1-0001").performItemClick(null, 0, 0);
+		assertTrue(AppRun.waitFor(() -> s.activity.findViewById(R.id.llPassword).isShown()));
+		assertTrue(s.activity.payInfo.getCardNum().endsWith("DC27000001"));
 	}
 
 	@Test
