@@ -242,7 +242,6 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     driverReturnBufs,3000);
             if (byteNum == -3) {
                 Log.d(TAG, "stop getpin back");
-                listener.onTradeCancel();
                 pin = "";
             }
             else if (byteNum > 2) {
@@ -582,6 +581,8 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     String pinStr = getPin(tranNo, pinRandomStr, transactionType);
                     if (pinStr != null && pinStr.length() == 0) {
                         listener.onTradeCancel();
+                    } else if (pinStr == null) {
+                        listener.onDecodeError(-3);
                     } else {
                         listener.onDecodeCompleted(
                                 "保留，暂时不用"
@@ -730,6 +731,8 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
 
                     if (pinStr != null && pinStr.length() == 0) {
                         listener.onTradeCancel();
+                    } else if (pinStr == null) {
+                        listener.onDecodeError(-3);
                     } else {
                         listener.onDecodeCompleted(
                                 "保留，暂时不用"
@@ -772,6 +775,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onDecodeError(-3);
             confirmTransaction();
             return;
         }
@@ -1145,6 +1149,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onDecodeError(-3);
             confirmTransaction();
             return;
         }
@@ -1184,6 +1189,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
             }
             Log.d("connectBluetoothDevice", "connectFlag=" + connectFlag);
         } catch (Exception e) {
+            connectFlag = false;
             listener.onDetectNoBlueTooth();
             e.printStackTrace();
         }

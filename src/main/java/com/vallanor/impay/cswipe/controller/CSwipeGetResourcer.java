@@ -37,9 +37,8 @@ public class CSwipeGetResourcer  {
 	 */
 	private String getFromRaw(Context context){
 		String result = "";
-		try {
-			InputStream in = context.getResources().openRawResource(
-					R.raw.swipelistinfo);
+		try (InputStream in = context.getResources().openRawResource(
+					R.raw.swipelistinfo)) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
