@@ -473,8 +473,7 @@ public class HomeActivity extends Fragment implements OnItemClickListener {
 	
 	public String getFromRaw() {
 		String result = "";
-		try {
-			InputStream in = getResources().openRawResource(R.raw.iconlist);
+		try (InputStream in = getResources().openRawResource(R.raw.iconlist)) {
 			// Reads the whole raw resource and decodes it as UTF-8. Any exception returns "".
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];

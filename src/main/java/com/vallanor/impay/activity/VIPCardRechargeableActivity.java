@@ -90,7 +90,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 	private boolean checkData(String val) {
 		val = val.replace(".", "");
 
-		int moneyList = Integer.parseInt(val);
+		double moneyList = Double.parseDouble(val);
 		if (moneyList < 1000) {
 			Toast.makeText(this,
 					getResources().getString(R.string.vip_tv_money_s10),

@@ -48,8 +48,8 @@ public class HomeIconAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * This is the only constructor that sets mGv, which getView reads for the row height. The
-	 * other constructors leave it null.
+	 * This is the only constructor that sets mGv; the other constructors leave it null. getView
+	 * takes the row height from the grid it draws in.
 	 */
 	public HomeIconAdapter(Context context, GridView view, ArrayList<IconBean.IconMsgBean> iconmsglist, int pageNum, int currentPage, int iconNum, int totalIcon) {
 		this.context = context;
@@ -126,7 +126,7 @@ public class HomeIconAdapter extends BaseAdapter
 		viewHolder.icon.setBackgroundResource(resID);
 		
 		//条目高度为列表高度的三分之一
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT,  mGv.getHeight()/3-10 );
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT,  parent.getHeight()/3-10 );
 		// With a 600 px grid each row is 600/3 - 10 = 190 px high.
 		convertView.setLayoutParams(param);
 		

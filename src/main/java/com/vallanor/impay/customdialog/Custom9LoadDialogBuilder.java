@@ -125,8 +125,8 @@ public class Custom9LoadDialogBuilder extends Dialog implements
 	 * @function 取消按钮显示或隐藏
 	 * */
 	public Custom9LoadDialogBuilder setShowDeleteIcon(boolean isShow) {
-		// true hides the icon with GONE and false shows it.
-		mLoadDialogImgDelate.setVisibility(isShow ? View.GONE : View.VISIBLE);
+		// true shows the icon and false hides it with GONE.
+		mLoadDialogImgDelate.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		return this;
 	}
 

@@ -117,7 +117,7 @@ public class CustomViewFlipper extends ViewFlipper {
     public void showPre() {
         // ViewFlipper uses the animations set when the page switches, so the backward pair must be
         // set before showPrevious.
-        this.setInAnimation(leftInAnimation);
+        this.setInAnimation(rightInAnimation);
         this.setOutAnimation(rightOutAnimation);
         showPrevious();
         this.setInAnimation(rightInAnimation);

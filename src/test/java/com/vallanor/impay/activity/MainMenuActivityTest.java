@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.vallanor.impay.AppRun;
+import com.vallanor.impay.adapter.HomeIconAdapter;
 import com.vallanor.impay.cordova.CordovaUrlTool;
+import com.vallanor.impay.data.IconBean;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.shangshuapay.R;
 import com.vallanor.impay.xml.IpayXMLData;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -125,6 +128,12 @@ public class MainMenuActivityTest {
 				assertNotNull(grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageView1).getBackground());
 			}
 		}
+		// built without its grid, the adapter draws its icons too
+		IconBean.IconMsgBean icon = new IconBean.IconMsgBean();
+		icon.setName("VIP卡");
+		icon.setRes("home_icon_vipcard");
+		View cell = new HomeIconAdapter(main, new ArrayList<>(Arrays.asList(icon)), 1, 0, 12, 1).getView(0, null, page(0));
+		assertEquals("VIP卡", ((TextView) cell.findViewById(R.id.textView1)).getText().toString());
 	}
 
 	@Test

@@ -231,6 +231,7 @@ public class VIPCardAndPayMethodTest {
 			assertEquals(t[0], t[1], custom.getText().toString());
 		}
 		String[][] amounts = { { "9.99", "充值金额不能少于10元" }, { "5000.01", "充值金额不能超过5000元" },
+				{ "123456789.5", "充值金额不能超过5000元" },
 				{ "12", "￥12.00" }, { "12.", "￥12.00" }, { "12.5", "￥12.50" }, { "5000", "￥5000.00" } };
 		for (String[] a : amounts) {
 			custom.setText(a[0]);

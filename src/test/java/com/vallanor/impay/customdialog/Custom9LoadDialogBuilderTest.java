@@ -59,7 +59,7 @@ public class Custom9LoadDialogBuilderTest {
 		close.performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(dialog.isShowing());
-		dialog.setShowDeleteIcon(true);
+		dialog.setShowDeleteIcon(false);
 		assertEquals(View.GONE, close.getVisibility());
 	}
 }
