@@ -29,7 +29,7 @@ public class ConnectionPlugin extends CordovaPlugin {
 	private void safeAjax(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
 		this.url = args.getString(0);
-		this.data = args.getJSONObject(1);
+		final JSONObject data = args.getJSONObject(1);
 
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			public void run() {

@@ -161,6 +161,7 @@ public class CordovaJFService extends CordovaPlugin {
 					} 
 				} catch (Exception e) {
 					LogUtil.printError("App Exception- CordovaJFService");
+					callbackContext.error(String.valueOf(e));
 				}
 			}
 		});
@@ -179,10 +180,9 @@ public class CordovaJFService extends CordovaPlugin {
 				payInfo.setProductType(obj.getString("merchantName"));
 
 				String money = obj.getString("orderAmt");
-				if (money.indexOf(".") == -1) {// 没有小数点则不截取，否则忽略数字后面的.00等小数
+				if (money.indexOf(".") == -1) {// 金额是分；有小数点也不截取，小数由decodeFormat四舍五入到分
 					payInfo.setTransactAmount(MoneyEncoder.decodeFormat(obj.getString("orderAmt")));
 				} else {
-					money = money.substring(0, money.indexOf("."));
 					payInfo.setTransactAmount(MoneyEncoder.decodeFormat(money));
 				}
 				payInfo.setMerchantId(obj.getString("merchantId"));

@@ -97,7 +97,7 @@ public class NavigationBar extends CordovaPlugin {
 			}
 		});
 
-		callbackContext.success(title);
+		callbackContext.success(rightTitle);
 	}
 
 	private void hideRightButton(JSONArray args, CallbackContext callbackContext) throws JSONException {

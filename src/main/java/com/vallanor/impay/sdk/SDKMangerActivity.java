@@ -48,6 +48,7 @@ public class SDKMangerActivity extends BaseActivity
             catch (ParseException e)
             {
                 e.printStackTrace();
+                onError(xmlData, "", String.valueOf(e));
             }
         }
     }

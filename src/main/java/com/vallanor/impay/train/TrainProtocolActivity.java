@@ -46,6 +46,17 @@ public class TrainProtocolActivity extends BaseActivity
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
         LogUtil.printInfo(EncodingUtils.getString(bb.toByteArray(), "UTF8"));
         mTvProtocol.setText(EncodingUtils.getString(bb.toByteArray(), "UTF8").replaceAll("\r\n", "\n"));
     }

@@ -107,6 +107,21 @@ public class WebPagesTest {
 				+ "lotteryId:'001',bookPeriods:'2',totalAmt:'800',betData:'01,02,03,04,05,06|07;03,08,14,21,26,33|09'}").substring(3)).getString("orderId");
 		JSONObject record = new JSONArray(ajax("{application:GetUserLotteryBetRecord,offset:'0'}").substring(3)).getJSONObject(0);
 		assertEquals(orderId + " 双色球 800", record.getString("orderId") + " " + record.getString("lotteryName") + " " + record.getString("totalAmt"));
+		Answer[] quick = { new Answer(), new Answer() };
+		String[] apps = { "GetLotteryCurrentPeriod", "GetUserLotteryInfo" };
+		Thread web = new Thread(() -> { // both asked before the screen's thread runs the first
+			try {
+				for (int i = 0; i < 2; i++) {
+					view.pluginManager.getPlugin("ConnectionPlugin").execute("safeAjax", new JSONArray(new Object[] { "",
+							new JSONObject().put("application", apps[i]) }), quick[i]);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		web.start();
+		web.join();
+		assertTrue(quick[0].text(), quick[0].text().contains("periodId") && quick[1].text().contains("certPid"));
 	}
 
 	@Test
@@ -168,6 +183,8 @@ public class WebPagesTest {
 		open(TRAIN_PAGE);
 		assertEquals("OK {\"orgOrderNo\":\"G10120261012\",\"respCode\":true}", pay("55300", 129));
 		assertEquals("ERROR {\"orgOrderNo\":\"G10120261012\",\"respCode\":false}", pay("55300.00", 128));
+		run("CordovaJFService", "doPay", "{merchantName:彩票,orderAmt:'10.5',merchantId:'0009000002',productId:'2',orgOrderNo:L1,orderDesc:L,orderRemark:''}");
+		assertEquals("￥0.11", ((PayInfo) opened().getSerializableExtra("payInfo")).getTransactAmount());
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class OauthActivity extends Activity {
 				if (oauthTokenInfo.getResp_code().equals("0000")) {
 					LogUtil.printInfo(TAG, "授权成功，返回数据：" + strData);
 					String url = sOauthParams.getRedirect_url() + "client_id=" + sOauthParams.getClient_id() + "&request_token="
-							+ oauthTokenInfo.getData().get("request_token") + "&return_param=" + sOauthParams.getReturn_param() + "&sign="
+							+ oauthTokenInfo.getData().get("request_token") + "&return_param=" + Uri.encode(sOauthParams.getReturn_param()) + "&sign="
 							+ sOauthParams.getSign();
 					Intent intent_OauthResult = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					startActivity(intent_OauthResult);
@@ -162,6 +162,7 @@ public class OauthActivity extends Activity {
 			@Override
 			public void onError(VolleyError error, String message) {
 				LogUtil.printInfo(TAG, "授权失败，失败信息：" + message);
+				Toast.makeText(getApplicationContext(), R.string.msg_error_net_no_response, Toast.LENGTH_LONG).show();
 
 			}
 		});
@@ -174,8 +175,8 @@ public class OauthActivity extends Activity {
 		JMap params = new JMap();
 		params.putValues("application", "CheckToken");
 		params.putValues("mobilNo", mSetting.getString("BINDPHONENUM", ""));
-		requestURL += "&redirect_url=" + sOauthParams.getRedirect_url();
-		requestURL += "&return_param=" + sOauthParams.getReturn_param();
+		requestURL += "&redirect_url=" + Uri.encode(sOauthParams.getRedirect_url());
+		requestURL += "&return_param=" + Uri.encode(sOauthParams.getReturn_param());
 
 		// 用户授权scope
 		List<HashMap<String, String>> scopelist = sOauthParams.getScope();

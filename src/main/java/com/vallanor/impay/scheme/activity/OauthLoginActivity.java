@@ -70,7 +70,7 @@ public class OauthLoginActivity extends BaseActivity {
 
 	protected void doLogin() {
 		userID = et_user.getText().toString();
-		String phoneMatcher = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String phoneMatcher = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 		if (!userID.matches(phoneMatcher)) {
 			toast(R.string.hint_phone_number_error);
 		} else {
@@ -114,6 +114,7 @@ public class OauthLoginActivity extends BaseActivity {
 			@Override
 			public void onError(VolleyError error, String message) {
 				LogUtil.printInfo(TAG, "请求失败：" + message);
+				toast(R.string.msg_error_net_no_response);
 
 			}
 		});

@@ -96,7 +96,6 @@ public class PayLoginActivity extends BaseActivity {
 
 	private void doLogin() {
 		final String user = et_user.getText().toString().trim();
-		mSettings.edit().putString("BINDPHONENUM", user).commit();
 		final String pwd = et_pwd.getText().toString().trim();
 		JMap jMap = new JMap();
 		jMap.putValues("application", "UserLogin");
@@ -130,8 +129,7 @@ public class PayLoginActivity extends BaseActivity {
 				
 				// 是否处于登录状态
 				.putBoolean("isLogin", true)
-				.putBoolean("needFlush", true)
-				.putBoolean("quit_funtion", true).commit();
+				.putBoolean("needFlush", true).commit();
 				PayInfo payInfo = new PayInfo();
 				payInfo.setsParams(schemePayParams);
 				payInfo.setProductType(schemePayParams.getProductName());

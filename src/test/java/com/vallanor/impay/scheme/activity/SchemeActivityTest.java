@@ -104,13 +104,25 @@ public class SchemeActivityTest {
 	}
 
 	@Test
+	public void oauthSendsTheRedirectLinkAndReturnParamWholeAndHandsTheParamBackWhole() throws Exception {
+		AppRun.settings().edit().putBoolean("isLogin", true).putString("BINDPHONENUM", "13800000000").commit();
+		OauthActivity oauth = start(opened(link(OAUTH.replace("oauth%3F", "oauth%3Fs%3D1%26").replace("r1", "r1%26x%3D2"))));
+		oauth.findViewById(R.id.btn_oauth).performClick();
+		Uri back = opened(oauth).getData();
+		Uri sent = Uri.parse(ShadowLog.getLogsForTag("封装的requestURL").get(0).msg);
+		assertEquals("partner://oauth?s=1& r1&x=2 1 r1&x=2", sent.getQueryParameter("redirect_url") + " "
+				+ sent.getQueryParameter("return_param") + " " + back.getQueryParameter("s") + " " + back.getQueryParameter("return_param"));
+	}
+
+	@Test
 	public void oauthGoesToTheLoginWhenNotSignedInOrRefusedAndItsLoginChecksThePhoneAndPassword() throws Exception {
 		AppRun.settings().edit().putBoolean("isLogin", true).putString("BINDPHONENUM", "13700000000").commit();
 		OauthActivity oauth = start(opened(link(OAUTH)));
 		oauth.findViewById(R.id.btn_oauth).performClick();
 		OauthLoginActivity login = start(opened(oauth));
 		assertTrue(ShadowToast.showedToast("用户未登录"));
-		String[][] cases = { { "15412345678", "1", "请输入正确的手机号码" }, { "13700000000", "", "请输入登录密码" } };
+		String[][] cases = { { "15412345678", "1", "请输入正确的手机号码" }, { "13700000000", "", "请输入登录密码" },
+				{ "14512345678", "", "请输入登录密码" }, { "17712345678", "", "请输入登录密码" }, { "18212345678", "", "请输入登录密码" } };
 		for (String[] c : cases) {
 			login(login, c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
