@@ -2638,8 +2638,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			LogUtil.printInfo("action->QueryHoldCardPerson:查询持卡人信息成功");
 			haveGetValidate = false;
 			// 根据查到的持卡人信息显示姓名和身份证号
-			if (xmlData.getPrintInfo() != null && xmlData.getPrintInfo().split("\\|").length > 1) {
-				String[] s = xmlData.getPrintInfo().split("\\|");
+			String[] s = xmlData.getPrintInfo() == null ? new String[0] : xmlData.getPrintInfo().split("\\|");
+			if (s.length > 1) {
 				et_card_name.setText(s[0]);
 				et_card_iden.setText(s[1]);
 			}

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public class ConnectionPlugin extends CordovaPlugin {
 
 	String url;
-	JSONObject data;
 
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 

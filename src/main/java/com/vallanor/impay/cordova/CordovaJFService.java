@@ -179,12 +179,8 @@ public class CordovaJFService extends CordovaPlugin {
 			if (obj != null) {
 				payInfo.setProductType(obj.getString("merchantName"));
 
-				String money = obj.getString("orderAmt");
-				if (money.indexOf(".") == -1) {// 金额是分；有小数点也不截取，小数由decodeFormat四舍五入到分
-					payInfo.setTransactAmount(MoneyEncoder.decodeFormat(obj.getString("orderAmt")));
-				} else {
-					payInfo.setTransactAmount(MoneyEncoder.decodeFormat(money));
-				}
+				// 金额是分；带小数时由decodeFormat四舍五入到分
+				payInfo.setTransactAmount(MoneyEncoder.decodeFormat(obj.getString("orderAmt")));
 				payInfo.setMerchantId(obj.getString("merchantId"));
 				payInfo.setProductId(obj.getString("productId"));
 				String orgOrderNo = obj.getString("orgOrderNo");

@@ -32,10 +32,9 @@ public class TrainProtocolActivity extends BaseActivity
         Shader shader = new LinearGradient(0, 0, 0, 20, Color.WHITE, Color.LTGRAY, Shader.TileMode.CLAMP);
         mTvProtocol.getPaint().setShader(shader);
         
-        InputStream is = getResources().openRawResource(R.raw.train_notice);
         ByteArrayBuffer bb = new ByteArrayBuffer(8192);
         int current = 0;
-        try
+        try (InputStream is = getResources().openRawResource(R.raw.train_notice))
         {
             while ((current = is.read()) != -1)
             {
@@ -45,17 +44,6 @@ public class TrainProtocolActivity extends BaseActivity
         catch (IOException e)
         {
             e.printStackTrace();
-        }
-        finally
-        {
-            try
-            {
-                is.close();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
         }
         LogUtil.printInfo(EncodingUtils.getString(bb.toByteArray(), "UTF8"));
         mTvProtocol.setText(EncodingUtils.getString(bb.toByteArray(), "UTF8").replaceAll("\r\n", "\n"));

@@ -44,14 +44,13 @@ public class AccountPayTest {
 		AppRun.settings().edit().putString("BINDPHONENUM", PHONE).commit();
 	}
 
-	/** Ends the countdowns, whose ticks would interrupt the main thread in later tests. */
+	/** Ends the countdowns, whose ticks would run on into later tests. */
 	@After
 	public void stopServer() throws Exception {
 		for (ConfirmScreen s : screens) {
 			ReflectionHelpers.setField(s.activity, "mCount", 39);
 			AppRun.waitFor(() -> s.activity.findViewById(R.id.btn_get_validate_code).getVisibility() == View.VISIBLE);
 		}
-		Thread.interrupted();
 		server.stop();
 	}
 

@@ -55,12 +55,11 @@ public class VIPCardAndPayMethodTest {
 
 	@After
 	public void stopServer() throws Exception {
-		// a code countdown runs on after its screen, interrupting the main thread each second: end it
+		// a code countdown runs on after its screen, ticking each second: end it
 		for (ConfirmScreen c : confirms) {
 			ReflectionHelpers.setField(c.activity, "mCount", 40);
 		}
 		AppRun.waitFor(() -> confirms.stream().noneMatch(c -> ReflectionHelpers.<Boolean>getField(c.activity, "isRunningWait")));
-		Thread.interrupted();
 		server.stop();
 	}
 
