@@ -88,11 +88,11 @@ public class SchemePayController implements SchemeController {
 
 	@Override
 	public void startControl() {
-			Intent intent2 = new Intent();
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.putExtra("schemePayParams", schemePayParams);
-			intent2.setClassName(context.getPackageName(),
+			Intent intent = new Intent();
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("schemePayParams", schemePayParams);
+			intent.setClassName(context.getPackageName(),
 					"com.vallanor.impay.scheme.activity.PayLoginActivity");
-			context.startActivity(intent2);
+			context.startActivity(intent);
 	}
 }
