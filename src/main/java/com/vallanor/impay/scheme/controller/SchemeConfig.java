@@ -12,7 +12,7 @@ public class SchemeConfig {
 	 "http://203.0.113.74:28088/oauth-server/oauth/authorize";
 	 public static final String OAUTH_PARENTER_INFO_URL =
 	 "http://203.0.113.74:28088/oauth-server/clientDetails/getClientInfo";
-	 public static final String OAUTH_lOGIN_URL =
+	 public static final String OAUTH_LOGIN_URL =
 	 "http://203.0.113.74:28088/oauth-server/restful/user/login";
 
 
