@@ -53,7 +53,7 @@ import java.util.Set;
 public class OauthActivity extends Activity {
 	private TextView tv_title, tv_parenter_name;
 	private ImageView iv_parenter_icon;
-	private ListView scropListView;
+	private ListView scopeListView;
 	private Button btn_cancle, btn_oauth;
 
 	private SharedPreferences mSetting;
@@ -83,15 +83,15 @@ public class OauthActivity extends Activity {
 		super.onResume();
 		setParenterIcon();
 
-		setListViewDate();
+		setListViewData();
 
 	}
 
-	private void setListViewDate() {
+	private void setListViewData() {
 
 		SimpleAdapter adapter = new SimpleAdapter(OauthActivity.this, sOauthParams.getScope(), R.layout.oauth_scrop_list_item,
 				new String[] { "scopeValue" }, new int[] { R.id.tv_scrop_item });
-		scropListView.setAdapter(adapter);
+		scopeListView.setAdapter(adapter);
 
 	}
 
@@ -105,7 +105,7 @@ public class OauthActivity extends Activity {
 		lp.width = MVariable.SCREEN_WIDTH / 5;
 		lp.height = MVariable.SCREEN_WIDTH / 5;
 		iv_parenter_icon.setLayoutParams(lp);
-		scropListView = (ListView) findViewById(R.id.lv_scrop);
+		scopeListView = (ListView) findViewById(R.id.lv_scrop);
 		btn_cancle = (Button) findViewById(R.id.btn_cancle);
 		btn_cancle.setOnClickListener(new View.OnClickListener() {
 
@@ -132,7 +132,7 @@ public class OauthActivity extends Activity {
 	private void doOauth() {
 		LogUtil.printInfo(TAG, "授权请求doOauth");
 		LogUtil.printInfo(TAG, "授权请求doOauth->phone:" + mSetting.getString("BINDPHONENUM", ""));
-		String url = packageRequeatURL();
+		String url = packageRequestURL();
 		JFRequest.get(url, new SchemeResListener() {
 			@Override
 			public void onSucceed(String strData) {
@@ -168,7 +168,7 @@ public class OauthActivity extends Activity {
 		});
 	}
 
-	private String packageRequeatURL() {
+	private String packageRequestURL() {
 		String requestURL = Constants.oauthUrl(this, "http://203.0.113.10:28088/oauth-server/oauth/authorize?client_id=") + sOauthParams.getClient_id();
 
 		RequestString re = new RequestString();

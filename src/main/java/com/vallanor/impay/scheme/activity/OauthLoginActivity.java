@@ -85,7 +85,7 @@ public class OauthLoginActivity extends BaseActivity {
 	}
 
 	private void doLoginRequest() {
-		String requestURL = packageRequeatURL();
+		String requestURL = packageRequestURL();
 		JFRequest.get(requestURL, new SchemeResListener() {
 			@Override
 			public void onSucceed(String strData) {
@@ -123,7 +123,7 @@ public class OauthLoginActivity extends BaseActivity {
 	/**
 	 * Builds the login request URL from the phone number and the RSA-encrypted password.
 	 */
-	private String packageRequeatURL() {
+	private String packageRequestURL() {
 		String requestURL = Constants.oauthUrl(this, "http://203.0.113.10:28088/oauth-server/restful/user/login");
 		RequestString re = new RequestString();
 		JMap params = new JMap();
