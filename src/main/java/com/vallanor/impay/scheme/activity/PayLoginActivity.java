@@ -30,7 +30,7 @@ public class PayLoginActivity extends BaseActivity {
 	private Button btn_login;
 	private Custom9AlertBuilder checkParamsDialog = null;
 	private SchemePayParams schemePayParams = null;
-	private boolean isAlReadyLogin = false;
+	private boolean isAlreadyLogin = false;
 	private String olderPhoneNumber = "";
 
 	@Override
@@ -58,14 +58,14 @@ public class PayLoginActivity extends BaseActivity {
 	protected void handleResult(IpayXMLData xmlData) {
 	}
 
-	private void showLoadDialog(String meg, boolean isCancel) {
+	private void showLoadDialog(String message, boolean isCancel) {
 		checkParamsDialog = Custom9AlertBuilder.getInstance(this);
 		checkParamsDialog
 				.setAlertStyle(Custom9AlertBuilder.AlertStyle.LOADDIALOG);
 		checkParamsDialog.setAnimWithDuration(700);
 		checkParamsDialog.setEffect(Effectstype.Slidetop);
 		checkParamsDialog
-				.setLoadMessage(meg.equals("") ? " 加载中..." : meg);
+				.setLoadMessage(message.equals("") ? " 加载中..." : message);
 		checkParamsDialog.isCancelable(isCancel);
 		checkParamsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -107,9 +107,9 @@ public class PayLoginActivity extends BaseActivity {
 
 			@Override
 			public void onSucceed(IpayXMLData response) {
-				isAlReadyLogin = mSettings.getBoolean("isLogin", false);
+				isAlreadyLogin = mSettings.getBoolean("isLogin", false);
 				olderPhoneNumber = mSettings.getString("BINDPHONENUM", "");
-				if (isAlReadyLogin && !user.equals(olderPhoneNumber)) {
+				if (isAlreadyLogin && !user.equals(olderPhoneNumber)) {
 					mSettings.edit().putBoolean("quit_funtion", true).commit();
 				
 				} else {
@@ -153,9 +153,9 @@ public class PayLoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(String msg, String M) {
+			public void onError(String code, String message) {
 				checkParamsDialog.dismiss();
-				toast(M);
+				toast(message);
 			}
 
 		});
