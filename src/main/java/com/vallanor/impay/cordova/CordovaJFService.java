@@ -68,8 +68,8 @@ public class CordovaJFService extends CordovaPlugin {
 		activity = (BaseActivity) cordova.getActivity();
 		activity.initNetwork();
 
-		payInfo = ((BaseActivity) activity).payInfo;
-		mSettings = ((BaseActivity) activity).mSettings;
+		payInfo = activity.payInfo;
+		mSettings = activity.mSettings;
 	}
 
 	@Override
@@ -151,9 +151,9 @@ public class CordovaJFService extends CordovaPlugin {
 					} else if (action.equals("pushToAddWithdrawAccountView")) {
 						startActivity();
 					} else if ("isHiddenTabBar".equals(action)) {
-						isShowTabBar(args.getString(0).toString());
+						isShowTabBar(args.getString(0));
 					} else if ("shareToSMS".equals(action)) {
-						startSharedForSMS(args.getString(0).toString());
+						startSharedForSMS(args.getString(0));
 					} else if ("OpenSignPanelWhenSessionExpired".equals(action)) {
 						sessionExpired();
 					} else if ("doPay".equals(action)) {
@@ -253,7 +253,7 @@ public class CordovaJFService extends CordovaPlugin {
 			key = it.next();
 			values = json.getString(key);
 			JFpalPreferenceUtils.saveSingleString(context, key, values);
-			LogUtil.printError("key值如下:" + key + "\n" + "values:" + values.toString()
+			LogUtil.printError("key值如下:" + key + "\n" + "values:" + values
 					+ "\n" + "获取改key值对应的value：" + JFpalPreferenceUtils.getSingelString
 							(context, key));
 		}
