@@ -136,7 +136,7 @@ public class CordovaJFService extends CordovaPlugin {
 					LogUtil.printError("web调用插件action：", action+"xiaoming");
 					if (action.equals("getEnv")) {
 						// 获取请求参数头
-						callbackContext.success(getPhoneBaseMessage1());
+						callbackContext.success(getRequestHeader());
 					} else if (action.equals("RSAEncode")) {
 						JSONObject json = args.getJSONObject(0);
 						callbackContext.success(onRSAPwd(json.optString("password"), json.optString("account")));
@@ -145,11 +145,11 @@ public class CordovaJFService extends CordovaPlugin {
 					} else if (action.equals("getPerference")) {
 						callbackContext.success(onGetPreferenceValuesToKey(args));
 					} else if (action.equals("setPerference")) {
-						onSavaParams(args);
+						onSaveParams(args);
 					} else if (action.equals("getTokenData")) {
 						callbackContext.success(getPhoneBaseMessage());
 					} else if (action.equals("pushToAddWithdrawAccountView")) {
-						startActivity();
+						startAddWithdrawAccount();
 					} else if ("isHiddenTabBar".equals(action)) {
 						isShowTabBar(args.getString(0));
 					} else if ("shareToSMS".equals(action)) {
@@ -175,19 +175,19 @@ public class CordovaJFService extends CordovaPlugin {
 			payInfo.setDoAction("SubmitOrder");
 			jsonResult = new JSONObject();
 
-			JSONObject obj = new JSONObject(stringInfo);
-			if (obj != null) {
-				payInfo.setProductType(obj.getString("merchantName"));
+			JSONObject orderJson = new JSONObject(stringInfo);
+			if (orderJson != null) {
+				payInfo.setProductType(orderJson.getString("merchantName"));
 
 				// 金额是分；带小数时由decodeFormat四舍五入到分
-				payInfo.setTransactAmount(MoneyEncoder.decodeFormat(obj.getString("orderAmt")));
-				payInfo.setMerchantId(obj.getString("merchantId"));
-				payInfo.setProductId(obj.getString("productId"));
-				String orgOrderNo = obj.getString("orgOrderNo");
+				payInfo.setTransactAmount(MoneyEncoder.decodeFormat(orderJson.getString("orderAmt")));
+				payInfo.setMerchantId(orderJson.getString("merchantId"));
+				payInfo.setProductId(orderJson.getString("productId"));
+				String orgOrderNo = orderJson.getString("orgOrderNo");
 				LogUtil.printError("no is ===>" + orgOrderNo);
 				payInfo.setOrgOrderNo(orgOrderNo); // 原订单号
-				payInfo.setOrderDesc(obj.getString("orderDesc"));
-				payInfo.setOrderRemark(obj.getString("orderRemark"));
+				payInfo.setOrderDesc(orderJson.getString("orderDesc"));
+				payInfo.setOrderRemark(orderJson.getString("orderRemark"));
 
 				jsonResult.put("orgOrderNo", orgOrderNo);
 
@@ -222,7 +222,7 @@ public class CordovaJFService extends CordovaPlugin {
 	}
 
 	// 跳转到添加提现账户页面
-	private void startActivity() {
+	private void startAddWithdrawAccount() {
 		Intent intent = new Intent(context, RecvBankListActivity.class);
 		intent.putExtra("bindType", "01");
 		intent.putExtra("realName", mSettings.getString("realName", ""));
@@ -244,7 +244,7 @@ public class CordovaJFService extends CordovaPlugin {
 		}
 	}
 
-	private void onSavaParams(JSONArray jsonArray) throws JSONException {
+	private void onSaveParams(JSONArray jsonArray) throws JSONException {
 		LogUtil.printError( "jsonArray.length()===" + jsonArray.length());
 		String key, values;
 		JSONObject json = jsonArray.getJSONObject(0);
@@ -307,7 +307,7 @@ public class CordovaJFService extends CordovaPlugin {
 		return tokenData;
 	}
 
-	private JSONObject getPhoneBaseMessage1() throws JSONException {
+	private JSONObject getRequestHeader() throws JSONException {
 		cryptoUtils = CryptoUtils.getInstance();
 		cryptoUtils.setTransLogUpdate(true);
 		mSettings.edit().putLong("TRANS_LOG_NO",
