@@ -8,20 +8,20 @@ import com.vallanor.impay.base.Constants;
 public class CordovaUrlTool {
 	private static String prefix = "file:///android_asset/web/www/";
 	
-	private static String prefix_oline = "file:///android_asset/web/www/80000";
+	private static String prefix_online = "file:///android_asset/web/www/80000";
 	
-	public static String URL_QUANZI = prefix_oline + "weshop/store/index.html#/favstores/list";
+	public static String URL_QUANZI = prefix_online + "weshop/store/index.html#/favstores/list";
 
 	public static String URL_FUDAIN = prefix + "20003/www/index.html";
 
 	public static String URL_MYFUDAIN = prefix + "20002/www/demo/weidian.html#!myWeidian/1";
 
 	//微店首页
-	public static String URL_WEB_SHOP = prefix_oline + "weshop/store/index.html";
+	public static String URL_WEB_SHOP = prefix_online + "weshop/store/index.html";
 
-	public static String URL_WEB_SHOP_HOME = prefix_oline + "weshop/store/index.html";
+	public static String URL_WEB_SHOP_HOME = prefix_online + "weshop/store/index.html";
 	
-	public static String URL_MY_ORDER = prefix_oline + "weshop/store/index.html#/order/list ";
+	public static String URL_MY_ORDER = prefix_online + "weshop/store/index.html#/order/list ";
 	
 	// 交通出行
 	public static String URL_TRAFFIC_PAY = prefix + "40001/www/index.html";
