@@ -99,9 +99,9 @@ public class TrainQueryActivity extends DroidBaseActivity implements CordovaInte
     }
     
     @Override
-    public void onError(IpayXMLData xmData, String errorCode, String errorMsg)
+    public void onError(IpayXMLData xmlData, String errorCode, String errorMsg)
     {
-        super.onError(xmData, errorCode, errorMsg);
+        super.onError(xmlData, errorCode, errorMsg);
         cordovaWebView.postMessage(errorCode, errorMsg);
     }
 }
