@@ -65,11 +65,11 @@ public class SchemePayController implements SchemeController {
 			IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException {
 		LogUtil.printInfo(TAG, "checkSchemeParams()");
-		Field[] field = schemePayParams.getClass().getDeclaredFields();
-		for (int j = 0; j < field.length; j++) {
-			String name = field[j].getName();
+		Field[] fields = schemePayParams.getClass().getDeclaredFields();
+		for (int j = 0; j < fields.length; j++) {
+			String name = fields[j].getName();
 			name = name.substring(0, 1).toUpperCase() + name.substring(1);
-			if (field[j].getGenericType().toString()
+			if (fields[j].getGenericType().toString()
 					.equals("class java.lang.String")) { // 如果type是类类型，则前面包含"class "，后面跟类名
 				Method m = schemePayParams.getClass().getMethod("get" + name);
 				String value = (String) m.invoke(schemePayParams); // 调用getter方法获取属性值
