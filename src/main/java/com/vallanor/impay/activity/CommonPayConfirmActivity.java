@@ -638,7 +638,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						// Devices that SwipeController does not match to the current adapter's
 						// device type are left out. Only the first match's type and icon are used
 						// below.
-						ArrayList<HashMap<String,Object>> bTypeNames = SwipeController.getSwipeBeginBuleToothNameForType(this,adapter.getDeviceType(), dev.getName());
+						ArrayList<HashMap<String,Object>> bTypeNames = SwipeController.getSwipeBeginBlueToothNameForType(this,adapter.getDeviceType(), dev.getName());
 						
 						if(bTypeNames == null)
 							continue;

@@ -96,7 +96,7 @@ public class SwiperSettingActivity extends BaseActivity {
 
 					SwipeController controller = swipes.get(i);
 					String shortName = controller.getObjShortName();
-					int swipeType = controller.getObiSwipeType();
+					int swipeType = controller.getObjSwipeType();
 					ArrayList<Integer> icons = swipes.get(i).getObjIcon();
 					for (int j = 0; j < icons.size(); j++) {
 						index++;
@@ -298,7 +298,7 @@ public class SwiperSettingActivity extends BaseActivity {
 			}
 		}
 		ArrayList<Integer> buleToothTypes = SwipeController
-				.getBuleToothType(this);
+				.getBlueToothType(this);
 		for (int j = 0; j < buleToothTypes.size(); j++) {
 			if (deviceType == buleToothTypes.get(j)) {
 				mSettings.edit().putBoolean("isBlueToothSwiper", true).commit();

@@ -61,7 +61,7 @@ public class SwipeController {
 	}
 
 	/** The reader types that are not audio, in list order. */
-	public static ArrayList<Integer> getBuleToothType(Context context) {
+	public static ArrayList<Integer> getBlueToothType(Context context) {
 		ArrayList<Integer> types = new ArrayList<Integer>();
 		List<Integer> audios = getCSwipeController(context).getAudios();
 		for (CSwipeObjecter o : getCSwipeController(context).cSwipeList) {
@@ -89,7 +89,7 @@ public class SwipeController {
 	 * reader of this type: one map with "SwipeType" (Integer) and "SwipeIcons" (ArrayList of
 	 * drawable ids). Null when the name matches no head of that reader.
 	 */
-	public static ArrayList<HashMap<String, Object>> getSwipeBeginBuleToothNameForType(Context context, int type, String bluetoothName) {
+	public static ArrayList<HashMap<String, Object>> getSwipeBeginBlueToothNameForType(Context context, int type, String bluetoothName) {
 		CSwipeObjecter o = getCSwipeController(context).getCSwipeObjecter(type);
 		if (o == null || bluetoothName == null) {
 			return null;
@@ -123,7 +123,7 @@ public class SwipeController {
 		return obj.swipe_short_name;
 	}
 
-	public int getObiSwipeType() {
+	public int getObjSwipeType() {
 		return obj.swipe_type_id;
 	}
 

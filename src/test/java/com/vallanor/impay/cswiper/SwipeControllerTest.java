@@ -30,7 +30,7 @@ public class SwipeControllerTest {
 		assertArrayEquals(new int[] { 8193, 8196, 8197, 8198, 8199, 8201, 8208 }, SwipeController.getAudioTypeForArray(context));
 		// the types initDevice connects over Bluetooth
 		assertEquals(Arrays.asList(8200, 8209, 8210, 8211, 8212, 8213, 8214, 8215, 8216, 8217, 8224),
-				SwipeController.getBuleToothType(context));
+				SwipeController.getBlueToothType(context));
 		assertEquals("BZ", SwipeController.getSwipeShortNameForType(context, 8214));
 		assertEquals("MP2蓝牙刷卡器", SwipeController.getSwipeShortNameStringForType(context, 8209));
 		assertEquals("", SwipeController.getSwipeShortNameForType(context, 0));
@@ -42,16 +42,16 @@ public class SwipeControllerTest {
 
 	@Test
 	public void bluetoothPickerRowsNeedANameBeginningWithAHeadOfTheAdaptersReader() {
-		ArrayList<HashMap<String, Object>> rows = SwipeController.getSwipeBeginBuleToothNameForType(context, 8214, "MPOS0100853751");
+		ArrayList<HashMap<String, Object>> rows = SwipeController.getSwipeBeginBlueToothNameForType(context, 8214, "MPOS0100853751");
 		assertEquals(1, rows.size());
 		assertEquals(8214, rows.get(0).get("SwipeType"));
 		assertEquals(Arrays.asList(R.drawable.swiper_bz_1, R.drawable.swiper_bz_2), rows.get(0).get("SwipeIcons"));
-		assertEquals(8214, SwipeController.getSwipeBeginBuleToothNameForType(context, 8214, "BZ0001").get(0).get("SwipeType"));
-		assertEquals(8209, SwipeController.getSwipeBeginBuleToothNameForType(context, 8209, "MPOS0200000001").get(0).get("SwipeType"));
-		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(context, 8209, "BZ0001"));
-		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(context, 8224, "XMPOS01"));
-		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(context, 1, "MPOS01"));
-		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(context, 8209, null));
+		assertEquals(8214, SwipeController.getSwipeBeginBlueToothNameForType(context, 8214, "BZ0001").get(0).get("SwipeType"));
+		assertEquals(8209, SwipeController.getSwipeBeginBlueToothNameForType(context, 8209, "MPOS0200000001").get(0).get("SwipeType"));
+		assertNull(SwipeController.getSwipeBeginBlueToothNameForType(context, 8209, "BZ0001"));
+		assertNull(SwipeController.getSwipeBeginBlueToothNameForType(context, 8224, "XMPOS01"));
+		assertNull(SwipeController.getSwipeBeginBlueToothNameForType(context, 1, "MPOS01"));
+		assertNull(SwipeController.getSwipeBeginBlueToothNameForType(context, 8209, null));
 	}
 
 	@Test
