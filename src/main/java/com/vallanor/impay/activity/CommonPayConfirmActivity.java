@@ -57,7 +57,7 @@ import com.vallanor.impay.cswiper.CPinposBZSwiper;
 import com.vallanor.impay.cswiper.CPinposSwiper;
 import com.vallanor.impay.cswiper.CSTBlueToothSwiper;
 import com.vallanor.impay.cswiper.CSwiperAdapter;
-import com.vallanor.impay.cswiper.CWhtyNoKeyBarodSwiper;
+import com.vallanor.impay.cswiper.CWhtyNoKeyBoardSwiper;
 import com.vallanor.impay.cswiper.CWhtySwiper;
 import com.vallanor.impay.cswiper.CXiangyuanSwiper;
 import com.vallanor.impay.cswiper.CYifengSwiper;
@@ -1287,7 +1287,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			posType = POS_TYPE.BLUETOOTH;
 		}
 		else if(swiper == 8215){
-			adapter = new CWhtyNoKeyBarodSwiper(this, listener);
+			adapter = new CWhtyNoKeyBoardSwiper(this, listener);
 			posType = POS_TYPE.BLUETOOTH;
 		}
 		else if (swiper == 8211)

@@ -62,7 +62,7 @@ public class CWhtySwiperTest {
 
 	@Test
 	public void readerWithoutPinPadReadsWhenTheScreenCallsSwiperCardPin() throws Exception {
-		CWhtyNoKeyBarodSwiper swiper = connected(new CWhtyNoKeyBarodSwiper(RuntimeEnvironment.getApplication(), rec));
+		CWhtyNoKeyBoardSwiper swiper = connected(new CWhtyNoKeyBoardSwiper(RuntimeEnvironment.getApplication(), rec));
 		assertEquals(8215, swiper.getDeviceType());
 		readAsSwiperCard(swiper);
 		assertEquals(Arrays.asList("waitingForCardSwipe"), rec.events);

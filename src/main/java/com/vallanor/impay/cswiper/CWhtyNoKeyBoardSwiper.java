@@ -9,9 +9,9 @@ import com.cylalix.impay.device.GPMethods;
  * The screen starts this reader through swiperCardPin, which it calls when told the reader waits
  * for the card: the swiperCard start only reports that, and the swiperCardPin start reads.
  */
-public class CWhtyNoKeyBarodSwiper extends CWhtySwiper {
+public class CWhtyNoKeyBoardSwiper extends CWhtySwiper {
 
-	public CWhtyNoKeyBarodSwiper(Context context, CSwiperStateListener listener) {
+	public CWhtyNoKeyBoardSwiper(Context context, CSwiperStateListener listener) {
 		super(context, listener, 2);
 	}
 
