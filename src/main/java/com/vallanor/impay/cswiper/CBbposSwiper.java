@@ -106,7 +106,7 @@ public class CBbposSwiper extends CSwiperAdapter {
 		}
 
 		@Override
-		public void onPinEntryDetected(CSwiperController.PINKey arg0) {
+		public void onPinEntryDetected(CSwiperController.PINKey key) {
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class CBbposSwiper extends CSwiperAdapter {
 		}
 
 		@Override
-		public void onDecodeError(CSwiperController.DecodeResult arg0) {
+		public void onDecodeError(CSwiperController.DecodeResult result) {
 			listener.onDecodeError();
 		}
 

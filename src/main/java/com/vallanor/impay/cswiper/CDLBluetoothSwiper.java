@@ -57,11 +57,11 @@ public class CDLBluetoothSwiper extends CSwiperAdapter {
 	}
 	
 	@Override
-	public void startCSwiper(int amount_interval, byte[] content_length, byte[] solt, int transType) {
-		super.startCSwiper(amount_interval, content_length, solt, transType);
-		LogUtil.printError("==startCSwiper==", amount_interval + "startCSwiper");
-		// transType is not forwarded, and the controller gets a fixed 30000 in that position.
-		mSwiperController.startCSwiper(amount_interval, content_length, solt, 30000);
+	public void startCSwiper(int ctrlMode, byte[] random, byte[] orderId, int timeout) {
+		super.startCSwiper(ctrlMode, random, orderId, timeout);
+		LogUtil.printError("==startCSwiper==", ctrlMode + "startCSwiper");
+		// timeout is not forwarded, and the controller gets a fixed 30000 in that position.
+		mSwiperController.startCSwiper(ctrlMode, random, orderId, 30000);
 	}
 
 	@Override
