@@ -30,13 +30,13 @@ import java.util.List;
  * "indexs", "device_type", "swiper_pos" and "SP_SWIPER_AUTO_DETECT".
  */
 public class SwiperSettingActivity extends BaseActivity {
-	int postion = 0;
+	int position = 0;
 	private LinearLayout rootLayout;
 	int ScreenWidth;
-	int ScrreenHeight;
+	int ScreenHeight;
 	boolean autoDetect;
-	boolean showb;
-	boolean isFrists = true;
+	boolean showOther;
+	boolean isFirstCheck = true;
 	int indexs = -1;
 
 	private ArrayList<SwipeController> swipes = null;
@@ -168,7 +168,7 @@ public class SwiperSettingActivity extends BaseActivity {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		ScreenWidth = metric.widthPixels; // 屏幕宽度（像素）
-		ScrreenHeight = metric.heightPixels; // 屏幕高度（像素）
+		ScreenHeight = metric.heightPixels; // 屏幕高度（像素）
 		initView();
 	}
 
@@ -179,10 +179,10 @@ public class SwiperSettingActivity extends BaseActivity {
 
 	/**
 	 * Marks the tile whose list index equals indexs, but only if its swipe type matches the stored
-	 * device_type (default 8193). With isFrist set, indexs is first reloaded from settings. A
+	 * device_type (default 8193). With isFirst set, indexs is first reloaded from settings. A
 	 * device_type of -1 marks nothing.
 	 */
-	void checked(boolean isFrist) {
+	void checked(boolean isFirst) {
 
 		int deviceType = mSettings.getInt("device_type", 8193);
 		// 当前刷卡器的值
@@ -191,7 +191,7 @@ public class SwiperSettingActivity extends BaseActivity {
 				// The map value is an Integer and is unboxed for the comparison with the int.
 				if (deviceType == deviceNo.get(i).get("type")) {
 
-					if (isFrist) {
+					if (isFirst) {
 						indexs = mSettings.getInt("indexs", -1);// 读取上一次保存的值
 					}
 					if (indexs == i) {
@@ -202,7 +202,7 @@ public class SwiperSettingActivity extends BaseActivity {
 					}
 				}
 			}
-			isFrists = false;
+			isFirstCheck = false;
 		}
 
 	}
@@ -297,10 +297,10 @@ public class SwiperSettingActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		ArrayList<Integer> buleToothTypes = SwipeController
+		ArrayList<Integer> blueToothTypes = SwipeController
 				.getBlueToothType(this);
-		for (int j = 0; j < buleToothTypes.size(); j++) {
-			if (deviceType == buleToothTypes.get(j)) {
+		for (int j = 0; j < blueToothTypes.size(); j++) {
+			if (deviceType == blueToothTypes.get(j)) {
 				mSettings.edit().putBoolean("isBlueToothSwiper", true).commit();
 			}
 		}
@@ -312,14 +312,14 @@ public class SwiperSettingActivity extends BaseActivity {
 	 */
 	private void initToggleButton() {
 		autoDetect = mSettings.getBoolean("SP_SWIPER_AUTO_DETECT", true);
-		showb = mSettings.getBoolean("is_setting_other_show", true);
+		showOther = mSettings.getBoolean("is_setting_other_show", true);
 		if (autoDetect) {
 			mImgOther.setVisibility(View.VISIBLE);
 			isAuto();
 		} else {
 			mImgOther.setVisibility(View.INVISIBLE);
 		}
-		if (!showb) {
+		if (!showOther) {
 			mImgOther.setVisibility(View.INVISIBLE);
 		}
 		mImgOtherPic.setOnClickListener(new View.OnClickListener() {
