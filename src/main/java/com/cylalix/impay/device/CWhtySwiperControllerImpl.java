@@ -467,9 +467,9 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     + tranNo.substring(0, 6));
             System.arraycopy(randomRand, 0, getEmvCmdByte, 19, randomRand.length);
 
-            byte[] abc = new byte[512];
+            byte[] readResponse = new byte[512];
 
-            int length = deviceApi.transCommand(getEmvCmdByte, getEmvCmdByte.length, abc, 3000);
+            int length = deviceApi.transCommand(getEmvCmdByte, getEmvCmdByte.length, readResponse, 3000);
 
             if (length < 2) {
                 Log.w(TAG, "stop readcard back ret=" + length);
@@ -478,22 +478,22 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
             }
 
 
-            if (abc[length - 2] == (byte) 0x80 && abc[length - 1] == (byte) 0x27) {
+            if (readResponse[length - 2] == (byte) 0x80 && readResponse[length - 1] == (byte) 0x27) {
                 Log.w(TAG, "read card timeout 8027.");
                 listener.onTimeout();
-            } else if (abc[length - 2] == (byte) 0x80
-                    && abc[length - 1] == (byte) 0x05) {
+            } else if (readResponse[length - 2] == (byte) 0x80
+                    && readResponse[length - 1] == (byte) 0x05) {
                 Log.w(TAG, "read card cancel.");
                 listener.onTradeCancel();
-            } else if (abc[length - 2] == (byte) 0x80
-                    && abc[length - 1] == (byte) 0x04) {
+            } else if (readResponse[length - 2] == (byte) 0x80
+                    && readResponse[length - 1] == (byte) 0x04) {
                 Log.w(TAG, "read card timeout 8004.");
                 listener.onTimeout();
             }
 
             // 返回9000时解析卡数据
-            else if (abc[length - 2] == (byte) 0x90
-                    && abc[length - 1] == (byte) 0x0) {
+            else if (readResponse[length - 2] == (byte) 0x90
+                    && readResponse[length - 1] == (byte) 0x0) {
                 // 只返回9000
                 if (length == 2) {
                     Log.d(TAG, "9000");
@@ -501,15 +501,15 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     confirmTransaction();
                     return;
                 }
-                byte[] responseBuffer = new byte[abc.length - 2];
-                System.arraycopy(abc, 1, responseBuffer, 0, abc.length - 3);
-                if (abc[0] != 0 && abc[0] != 2) {
+                byte[] responseBuffer = new byte[readResponse.length - 2];
+                System.arraycopy(readResponse, 1, responseBuffer, 0, readResponse.length - 3);
+                if (readResponse[0] != 0 && readResponse[0] != 2) {
                     // IC卡
 
                     String cardNumber = "";
                     String expiryDate = "0000";
-                    String filedF = "";
-                    String filedF9F10 = "";
+                    String cardSeqNum = "";
+                    String icData = "";
                     String encTrack2Str = "";
 
                     IcDataParser parser = new IcDataParser(new byte[]{
@@ -525,11 +525,11 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                         if (deArr.length == 5) {
                             if (deArr[0].getValue() != null
                                     && deArr[0].getValue().length > 0) {
-                                filedF = Utils.bytesToHexString(
+                                cardSeqNum = Utils.bytesToHexString(
                                         deArr[0].getValue(),
                                         deArr[0].getValue().length);// 卡序列号
                                 Log.d(TAG, "readCard ic cardSeqNum:"
-                                        + filedF);
+                                        + cardSeqNum);
                             }
                             if (deArr[1].getValue() != null
                                     && deArr[1].getValue().length > 0) {
@@ -545,12 +545,12 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                             }
                             if (deArr[2].getValue() != null
                                     && deArr[2].getValue().length > 0) {
-                                filedF9F10 = Utils.bytesToHexString(
+                                icData = Utils.bytesToHexString(
                                         deArr[2].getValue(),
                                         deArr[2].getValue().length)
                                         + randomStr;// ic数据域
                                 Log.d(TAG, "readCard ic icData:"
-                                        + filedF9F10);
+                                        + icData);
                             }
                             if (deArr[3].getValue() != null
                                     && deArr[3].getValue().length > 0) {
@@ -605,7 +605,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                                 // mac
                                 mac,
                                 // IC数据域
-                                filedF9F10, true,
+                                icData, true,
                                 // pin
                                 pinStr);
                         confirmTransaction();
@@ -621,9 +621,9 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     TrackDataParser parser = new TrackDataParser(
                             new byte[]{0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07,
                                     0x08, 0x09, 0x0A});
-                    if (abc[0] == 0) {
+                    if (readResponse[0] == 0) {
                         trackRead = "0";
-                    } else if (abc[0] == 2) {
+                    } else if (readResponse[0] == 2) {
                         trackRead = "2";
                     }
                     DataElement[] deArr = parser.parse(responseBuffer);
@@ -765,7 +765,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                 }
             } else {
                 byte[] allbytes = new byte[length];
-                System.arraycopy(abc, 0, allbytes, 0, length);
+                System.arraycopy(readResponse, 0, allbytes, 0, length);
                 Log.w(TAG,
                         "read card unknow back="
                                 + GPMethods.bytesToHexString(allbytes));
@@ -854,9 +854,9 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     + tranNo.substring(0, 6));
             System.arraycopy(randomRand, 0, getEmvCmdByte, 19, randomRand.length);
 
-            byte[] abc = new byte[512];
+            byte[] readResponse = new byte[512];
 
-            int length = deviceApi.transCommand(getEmvCmdByte, getEmvCmdByte.length, abc, 3000);
+            int length = deviceApi.transCommand(getEmvCmdByte, getEmvCmdByte.length, readResponse, 3000);
 
             if (length < 2) {
                 Log.w(TAG, "stop readcard back ret=" + length);
@@ -865,22 +865,22 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
             }
 
 
-            if (abc[length - 2] == (byte) 0x80 && abc[length - 1] == (byte) 0x27) {
+            if (readResponse[length - 2] == (byte) 0x80 && readResponse[length - 1] == (byte) 0x27) {
                 Log.w(TAG, "read card timeout 8027.");
                 listener.onTimeout();
-            } else if (abc[length - 2] == (byte) 0x80
-                    && abc[length - 1] == (byte) 0x05) {
+            } else if (readResponse[length - 2] == (byte) 0x80
+                    && readResponse[length - 1] == (byte) 0x05) {
                 Log.w(TAG, "read card cancel.");
                 listener.onTradeCancel();
-            } else if (abc[length - 2] == (byte) 0x80
-                    && abc[length - 1] == (byte) 0x04) {
+            } else if (readResponse[length - 2] == (byte) 0x80
+                    && readResponse[length - 1] == (byte) 0x04) {
                 Log.w(TAG, "read card timeout 8004.");
                 listener.onTimeout();
             }
 
             // 返回9000时解析卡数据
-            else if (abc[length - 2] == (byte) 0x90
-                    && abc[length - 1] == (byte) 0x0) {
+            else if (readResponse[length - 2] == (byte) 0x90
+                    && readResponse[length - 1] == (byte) 0x0) {
                 // 只返回9000
                 if (length == 2) {
                     Log.d(TAG, "9000");
@@ -888,15 +888,15 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     confirmTransaction();
                     return;
                 }
-                byte[] responseBuffer = new byte[abc.length - 2];
-                System.arraycopy(abc, 1, responseBuffer, 0, abc.length - 3);
-                if (abc[0] != 0 && abc[0] != 2) {
+                byte[] responseBuffer = new byte[readResponse.length - 2];
+                System.arraycopy(readResponse, 1, responseBuffer, 0, readResponse.length - 3);
+                if (readResponse[0] != 0 && readResponse[0] != 2) {
                     // IC卡
 
                     String cardNumber = "";
                     String expiryDate = "0000";
-                    String filedF = "";
-                    String filedF9F10 = "";
+                    String cardSeqNum = "";
+                    String icData = "";
                     String encTrack2Str = "";
 
                     IcDataParser parser = new IcDataParser(new byte[]{
@@ -912,11 +912,11 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                         if (deArr.length == 5) {
                             if (deArr[0].getValue() != null
                                     && deArr[0].getValue().length > 0) {
-                                filedF = Utils.bytesToHexString(
+                                cardSeqNum = Utils.bytesToHexString(
                                         deArr[0].getValue(),
                                         deArr[0].getValue().length);// 卡序列号
                                 Log.d(TAG, "readCard ic cardSeqNum:"
-                                        + filedF);
+                                        + cardSeqNum);
                             }
                             if (deArr[1].getValue() != null
                                     && deArr[1].getValue().length > 0) {
@@ -932,12 +932,12 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                             }
                             if (deArr[2].getValue() != null
                                     && deArr[2].getValue().length > 0) {
-                                filedF9F10 = Utils.bytesToHexString(
+                                icData = Utils.bytesToHexString(
                                         deArr[2].getValue(),
                                         deArr[2].getValue().length)
                                         + randomStr;// ic数据域
                                 Log.d(TAG, "readCard ic icData:"
-                                        + filedF9F10);
+                                        + icData);
                             }
                             if (deArr[3].getValue() != null
                                     && deArr[3].getValue().length > 0) {
@@ -986,7 +986,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                             // mac
                             mac,
                             // IC数据域
-                            filedF9F10, true,
+                            icData, true,
                             // pin
                             null);
                     confirmTransaction();
@@ -1002,9 +1002,9 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                     TrackDataParser parser = new TrackDataParser(
                             new byte[]{0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07,
                                     0x08, 0x09, 0x0A});
-                    if (abc[0] == 0) {
+                    if (readResponse[0] == 0) {
                         trackRead = "0";
-                    } else if (abc[0] == 2) {
+                    } else if (readResponse[0] == 2) {
                         trackRead = "2";
                     }
                     DataElement[] deArr = parser.parse(responseBuffer);
@@ -1139,7 +1139,7 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                 }
             } else {
                 byte[] allbytes = new byte[length];
-                System.arraycopy(abc, 0, allbytes, 0, length);
+                System.arraycopy(readResponse, 0, allbytes, 0, length);
                 Log.w(TAG,
                         "read card unknow back="
                                 + GPMethods.bytesToHexString(allbytes));
