@@ -245,11 +245,11 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
                 pin = "";
             }
             else if (byteNum > 2) {
-                byte[] uuidBytes = new byte[byteNum - 2];
-                System.arraycopy(driverReturnBufs, 0, uuidBytes, 0,
-                        uuidBytes.length);
-                String uuidStr = GPMethods.bytesToHexString(uuidBytes);
-                pin = uuidStr + randomKey;
+                byte[] pinBlockBytes = new byte[byteNum - 2];
+                System.arraycopy(driverReturnBufs, 0, pinBlockBytes, 0,
+                        pinBlockBytes.length);
+                String pinBlockStr = GPMethods.bytesToHexString(pinBlockBytes);
+                pin = pinBlockStr + randomKey;
                 pin = pin.toUpperCase();
                 Log.d(TAG, "get pinblock");
             }
@@ -1201,8 +1201,8 @@ public class CWhtySwiperControllerImpl implements CWhtySwiperController{
      * 打印机打印数据
      */
     @Override
-    public void printData(String alignFlag) {
-        Log.d(TAG, "打印信息 data=" + alignFlag);
+    public void printData(String data) {
+        Log.d(TAG, "打印信息 data=" + data);
 
     }
 
