@@ -39,8 +39,8 @@ public class CSwipeGetResourcer  {
 		String result = "";
 		try (InputStream in = context.getResources().openRawResource(
 					R.raw.swipelistinfo)) {
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {
