@@ -18,10 +18,9 @@ public class CSwipeGetResourcer  {
 	 * Any JSON error becomes a plain Exception with a fixed message.
 	 */
 	public ArrayList<JSONObject> rawToJson(Context context) throws Exception{
-		String key0="swipe_config";
 		ArrayList<JSONObject> jsonobjectList=new ArrayList<JSONObject>();
 		try {
-			JSONArray rawJsonArr = new JSONObject(getFromRaw(context)).getJSONArray(key0);
+			JSONArray rawJsonArr = new JSONObject(getFromRaw(context)).getJSONArray("swipe_config");
 			for (int i = 0; i < rawJsonArr.length(); i++) {
 				jsonobjectList.add(rawJsonArr.getJSONObject(i));
 			}
