@@ -16,12 +16,12 @@ import java.util.List;
 public class SwipeController {
 	private static CSwipeController cSwipeController;
 	private static ArrayList<SwipeController> swipeControllers;
-	private CSwipeObjecter obj;
+	private CSwipeObjecter swipe;
 	private ArrayList<Integer> icons;
 
-	private SwipeController(Context context, CSwipeObjecter obj) {
-		this.obj = obj;
-		this.icons = getIcons(context, obj);
+	private SwipeController(Context context, CSwipeObjecter swipe) {
+		this.swipe = swipe;
+		this.icons = getIcons(context, swipe);
 	}
 
 	/** The cached readers, or null before the first load. */
@@ -116,15 +116,15 @@ public class SwipeController {
 	}
 
 	public String getObjTitle() {
-		return obj.swipe_title;
+		return swipe.swipe_title;
 	}
 
 	public String getObjShortName() {
-		return obj.swipe_short_name;
+		return swipe.swipe_short_name;
 	}
 
 	public int getObjSwipeType() {
-		return obj.swipe_type_id;
+		return swipe.swipe_type_id;
 	}
 
 	/** The drawable ids of the reader's icons, one tile each. */

@@ -28,16 +28,16 @@ public class CSwipeObjecter {
 	public ArrayList<CSwipeObjecter> getCSwipeObjecter(Context context, CSwipeGetResourcer resourcer) throws Exception {
 		ArrayList<CSwipeObjecter> list = new ArrayList<CSwipeObjecter>();
 		for (JSONObject json : resourcer.rawToJson(context)) {
-			CSwipeObjecter obj = new CSwipeObjecter();
-			obj.swipe_type_id = json.getInt("swipe_type_id");
-			obj.swipe_name = json.getString("swipe_name");
-			obj.swipe_filter_head = toStrings(json.getJSONArray("swipe_filter_head"));
-			obj.swipe_transport_type = json.getString("swipe_transport_type");
-			obj.swipe_data_head = json.getString("swipe_data_head");
-			obj.swipe_title = json.getString("swipe_title");
-			obj.swipe_short_name = json.getString("swipe_short_name");
-			obj.swipe_icons = toStrings(json.getJSONArray("swipe_icons"));
-			list.add(obj);
+			CSwipeObjecter swipe = new CSwipeObjecter();
+			swipe.swipe_type_id = json.getInt("swipe_type_id");
+			swipe.swipe_name = json.getString("swipe_name");
+			swipe.swipe_filter_head = toStrings(json.getJSONArray("swipe_filter_head"));
+			swipe.swipe_transport_type = json.getString("swipe_transport_type");
+			swipe.swipe_data_head = json.getString("swipe_data_head");
+			swipe.swipe_title = json.getString("swipe_title");
+			swipe.swipe_short_name = json.getString("swipe_short_name");
+			swipe.swipe_icons = toStrings(json.getJSONArray("swipe_icons"));
+			list.add(swipe);
 		}
 		return list;
 	}
