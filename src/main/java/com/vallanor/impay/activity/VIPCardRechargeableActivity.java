@@ -74,9 +74,9 @@ public class VIPCardRechargeableActivity extends Activity implements
 			public void afterTextChanged(Editable edt) {
 				controlInput(edt);
 				if (edt.toString().length() == 0) {
-					changeClolor(vipRgTvArray[lastIndex]);
+					changeColor(vipRgTvArray[lastIndex]);
 				} else {
-					changeClolor(mVipRgEtCustomMoney);
+					changeColor(mVipRgEtCustomMoney);
 				}
 			}
 		});
@@ -90,13 +90,13 @@ public class VIPCardRechargeableActivity extends Activity implements
 	private boolean checkData(String val) {
 		val = val.replace(".", "");
 
-		double moneyList = Double.parseDouble(val);
-		if (moneyList < 1000) {
+		double cents = Double.parseDouble(val);
+		if (cents < 1000) {
 			Toast.makeText(this,
 					getResources().getString(R.string.vip_tv_money_s10),
 					Toast.LENGTH_SHORT).show();
 			return false;
-		} else if (moneyList > 500000) {
+		} else if (cents > 500000) {
 			Toast.makeText(this,
 					getResources().getString(R.string.vip_tv_money_b5000),
 					Toast.LENGTH_SHORT).show();
@@ -144,9 +144,9 @@ public class VIPCardRechargeableActivity extends Activity implements
 		}
 		String[] str = oldmessage.split("\\."); // 进行字符串拆分
 		if (str.length == 2) { // 有一个小数点
-			String str2 = str[1]; // 小数点后字符串
+			String decimals = str[1]; // 小数点后字符串
 			// More than two decimals: the newest digit is dropped.
-			if (str2.length() > 2) {
+			if (decimals.length() > 2) {
 				s.delete((oldmessage.length() - 1), (oldmessage.length()));
 			}
 		}
@@ -154,13 +154,13 @@ public class VIPCardRechargeableActivity extends Activity implements
 		// With no dot, the integer part is capped at four digits. For example, "12345" becomes
 		// "1234".
 		if (str.length == 1) {
-			String str2 = str[0];
+			String integerPart = str[0];
 			int n = 0;
-			for (int k = 0; k < str2.length(); k++) {
-				if (str2.charAt(k) == '0') {
+			for (int k = 0; k < integerPart.length(); k++) {
+				if (integerPart.charAt(k) == '0') {
 					continue;
 				} else {
-					n = str2.length() - k;
+					n = integerPart.length() - k;
 					break;
 				}
 			}
@@ -172,11 +172,11 @@ public class VIPCardRechargeableActivity extends Activity implements
 
 	/**
 	 * The field is cleared first because clearing it re-highlights the previous preset. Calling
-	 * changeClolor after that lets the tapped one win.
+	 * changeColor after that lets the tapped one win.
 	 */
 	public void onMoney(View v) {
 		mVipRgEtCustomMoney.setText("");
-		changeClolor(v);
+		changeColor(v);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 			}
 
 			if (money.length() != 0) {
-				onRechargeaForNext();
+				onRechargeForNext();
 			}
 
 			break;
@@ -216,7 +216,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 		}
 	}
 
-	private void changeClolor(View v) {
+	private void changeColor(View v) {
 		for (int i = 0; i < vipRgTvArray.length; i++) {
 			if (v.getId() == vipRgTvArray[i].getId()) {
 				lastIndex = i;
@@ -233,7 +233,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 		}
 	}
 
-	private void onRechargeaForNext() {
+	private void onRechargeForNext() {
 		// 设置创建一个充值对象
 		PayInfo payInfo = new PayInfo();
 		payInfo.setProductType("会员卡充值");
@@ -243,11 +243,11 @@ public class VIPCardRechargeableActivity extends Activity implements
 		payInfo.setProductId("0000000000");
 		payInfo.setOrderDesc("" + cardNum);
 		payInfo.setCardType("0000000000");
-		Intent aliPayToOrderIntent = new Intent(
+		Intent payMethodIntent = new Intent(
 				VIPCardRechargeableActivity.this,
 				com.vallanor.impay.activity.CommonPayMethodActivity.class);
-		aliPayToOrderIntent.putExtra("payInfo", payInfo);
-		startActivityForResult(aliPayToOrderIntent, VIPCARDRECHARGEABLE);
+		payMethodIntent.putExtra("payInfo", payInfo);
+		startActivityForResult(payMethodIntent, VIPCARDRECHARGEABLE);
 	}
 
 	@Override
