@@ -75,11 +75,11 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.vip_btn_rechargeable).setOnClickListener(this);
 		findViewById(R.id.vip_btn_money_back).setOnClickListener(this);
 		findViewById(R.id.vip_tv_userInstruction).setOnClickListener(this);
-		defualtData();
+		defaultData();
 	}
 
 	/** 页面默认显示数据 */
-	private void defualtData() {
+	private void defaultData() {
 		mVipTvBalance.setText("--");
 		mVipTvVipcardNumber.setText("--");
 		mVipTvVipcardDate.setText("--");
@@ -97,9 +97,9 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 			isNeedPull = true;
 			// The refund amount comes from the displayed balance, not from the response data.
 			// MoneyEncoder.encodeToPost gives hundredths, so "1250" becomes 12.5.
-			String str = mVipTvBalance.getText().toString().trim();
+			String balanceText = mVipTvBalance.getText().toString().trim();
 			double lastMoney = Double
-					.parseDouble(MoneyEncoder.encodeToPost(str)) / 100;// 用户点击退款按钮可用余额
+					.parseDouble(MoneyEncoder.encodeToPost(balanceText)) / 100;// 用户点击退款按钮可用余额
 			// Balances under 1 yuan cannot be refunded.
 			if (lastMoney < 1) {
 				Toast.makeText(this, "你的卡内余额不足1元,无法退款.", Toast.LENGTH_SHORT)
@@ -107,14 +107,14 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 
-			Intent person = new Intent(this, VIPMoneyBackActivity.class);
+			Intent moneyBackIntent = new Intent(this, VIPMoneyBackActivity.class);
 			// VIPMoneyBackActivity parses money and reimburseScale with Double.parseDouble, so
 			// both must be numeric text.
-			person.putExtra("money", "" + lastMoney);
-			person.putExtra("reimburseScale", "" + reimburseScale);
-			person.putExtra("cardNum", ""
+			moneyBackIntent.putExtra("money", "" + lastMoney);
+			moneyBackIntent.putExtra("reimburseScale", "" + reimburseScale);
+			moneyBackIntent.putExtra("cardNum", ""
 					+ mVipTvVipcardNumber.getText().toString().trim());
-			startActivity(person);
+			startActivity(moneyBackIntent);
 			break;
 		case R.id.vip_tv_paydetail:
 			isNeedPull = false;
