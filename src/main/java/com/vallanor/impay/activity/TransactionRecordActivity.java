@@ -146,18 +146,18 @@ public class TransactionRecordActivity extends BaseActivity {
 	 */
 	private void setTransactionUI(String resultStr) {
 		next_page.setVisibility(View.VISIBLE);
-		TransactionListResponse capre = new TransactionListResponse();
+		TransactionListResponse response = new TransactionListResponse();
 		try {
 			LogUtil.printInfo("resultStr", resultStr);
-			capre.parseResponse(resultStr);
+			response.parseResponse(resultStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// "1" marks the last page, so the footer is removed and no further page can be requested.
-		if (capre.getIsLast().equals("1")) {
+		if (response.getIsLast().equals("1")) {
 			listView.removeFooterView(footView);
 		}
-		transactionNum += capre.getTransactionCount();
+		transactionNum += response.getTransactionCount();
 		listData.clear();
 		if (transactionNum == 0) {
 			Toast.makeText(TransactionRecordActivity.this,
@@ -166,7 +166,7 @@ public class TransactionRecordActivity extends BaseActivity {
 		} else {
 			// The offset advances only once some records exist.
 			currPage += 10;
-			ArrayList<JSONObject> infos = capre.getTransactionInfoList();
+			ArrayList<JSONObject> infos = response.getTransactionInfoList();
 			transactionInfoList.addAll(infos);
 
 			if (transactionInfoList != null && transactionInfoList.size() > 0) {

@@ -89,12 +89,12 @@ public class VIPPayInfoActivity extends BaseActivity implements OnItemClickListe
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int posion,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent it = new Intent(this, TransactionRecordDetail.class);
 		// The position indexes transactionInfoList directly. This matches because listData rows
 		// are built from that list in the same order.
-		it.putExtra("transaction", transactionInfoList.get(posion).toString());
+		it.putExtra("transaction", transactionInfoList.get(position).toString());
 		startActivity(it);
 	}
 	/**
@@ -130,21 +130,21 @@ public class VIPPayInfoActivity extends BaseActivity implements OnItemClickListe
 	 * @param resultStr		请求返回数据
 	 */
 	private void setTransactionUI(String resultStr) {
-		TransactionListResponse capre = new TransactionListResponse();
-		// If parsing throws, the error is only printed and capre is used as the failed parse left
+		TransactionListResponse response = new TransactionListResponse();
+		// If parsing throws, the error is only printed and response is used as the failed parse left
 		// it.
 		try {
 			LogUtil.printInfo("resultStr", resultStr);
-			capre.parseResponse(resultStr);
+			response.parseResponse(resultStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		//最后一页：移除加载更多
-		if (capre.getIsLast().equals("1")) {
+		if (response.getIsLast().equals("1")) {
 			mVipListPaydetail.removeFooterView(footView);
 		}
 		//获取交易笔数
-		transactionNum += capre.getTransactionCount();
+		transactionNum += response.getTransactionCount();
 		// Rows are rebuilt from all of transactionInfoList on every response, so earlier pages
 		// stay visible, and listData is cleared first so rows are not duplicated.
 		listData.clear();
@@ -156,7 +156,7 @@ public class VIPPayInfoActivity extends BaseActivity implements OnItemClickListe
 			// currPage is a record offset, not a page index. It grows by 10 per response with
 			// records, so requests ask for offset 0, 10, 20 and so on.
 			currPage = currPage + 10;
-			ArrayList<JSONObject> infos = capre.getTransactionInfoList();
+			ArrayList<JSONObject> infos = response.getTransactionInfoList();
 			transactionInfoList.addAll(infos);
 			if (transactionInfoList != null && transactionInfoList.size() > 0) {
 				for (int i = 0; i < transactionInfoList.size(); i++) {

@@ -140,17 +140,17 @@ public class AccountUIBottom2
 
 					// If parsing fails, the trace is printed and no screen opens; the dialog is
 					// already closed.
-					BankQueryResponseMessage capre = new BankQueryResponseMessage();
+					BankQueryResponseMessage response = new BankQueryResponseMessage();
 					try {
-						capre.parseResponse(mEXMLData.getJSONData());
+						response.parseResponse(mEXMLData.getJSONData());
 					} catch (ParseException e) {
 						e.printStackTrace();
 						break;
 					}
-					int backCount = capre.getBankCount();
+					int bankCount = response.getBankCount();
 					// With no bound card the user goes to the card-binding screen. Otherwise the
 					// user goes to the withdrawal screen with the card list.
-					if (backCount == 0)
+					if (bankCount == 0)
 					{
 						Intent itBank = new Intent(context, BankDetailActivity.class);
 						itBank.putExtra("bindType", "01");
