@@ -60,7 +60,7 @@ public class AccountUIAmountAnim
                 }
                 String strBalance2 = MoneyEncoder.decodeFormat("" + showBalance1);
                 Message msgUITop = AccountUITop.mHandler.obtainMessage();
-                msgUITop.what = 406577;
+                msgUITop.what = AccountUITop.AMOUNT;
                 msgUITop.obj = strBalance2.replace("\uffe5", "");
                 AccountManageActivity.mHandler.sendMessage(msgUITop);
                 
@@ -76,7 +76,7 @@ public class AccountUIAmountAnim
                 {
                     String strBalance3 = MoneyEncoder.decodeFormat("" + balanceValue);
                     Message msgUITop1 = AccountUITop.mHandler.obtainMessage();
-                    msgUITop1.what = 406577;
+                    msgUITop1.what = AccountUITop.AMOUNT;
                     msgUITop1.obj = strBalance3.replace("\uffe5", "");
                     AccountManageActivity.mHandler.sendMessage(msgUITop1);
                 }
@@ -94,7 +94,7 @@ public class AccountUIAmountAnim
                 }
                 String strBalance = MoneyEncoder.decodeFormat("" + showBalance2);
                 Message msgUIMiddle = AccountUIMiddle.mHandler.obtainMessage();
-                msgUIMiddle.what = 427331;
+                msgUIMiddle.what = AccountUIMiddle.TOTALAMOUNT;
                 msgUIMiddle.obj = strBalance.replace("\uffe5", "");
                 AccountManageActivity.mHandler.sendMessage(msgUIMiddle);
                 
@@ -110,7 +110,7 @@ public class AccountUIAmountAnim
                 {
                     String strBalance1 = MoneyEncoder.decodeFormat("" + balanceValue);
                     Message msgUIMiddle1 = AccountUIMiddle.mHandler.obtainMessage();
-                    msgUIMiddle1.what = 427331;
+                    msgUIMiddle1.what = AccountUIMiddle.TOTALAMOUNT;
                     msgUIMiddle1.obj = strBalance1.replace("\uffe5", "");
                     AccountManageActivity.mHandler.sendMessage(msgUIMiddle1);
                 }

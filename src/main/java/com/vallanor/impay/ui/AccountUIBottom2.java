@@ -191,13 +191,13 @@ public class AccountUIBottom2
 					{
 
 						Message msgUITop1 = mHandlerUI.obtainMessage();
-						msgUITop1.what = 406577;
+						msgUITop1.what = AccountUITop.AMOUNT;
 						msgUITop1.obj = "0.00";
 						AccountManageActivity.mHandler.sendMessage(msgUITop1);
 
 					}
 					Message message = mHandlerUI.obtainMessage();
-					message.what = 406578;
+					message.what = AccountManageActivity.ENQUIRY;
 					message.obj = mEXMLData;
 					AccountManageActivity.mHandler.sendMessage(message);
 					break;
