@@ -86,7 +86,7 @@ public class HomeActivity extends Fragment implements OnItemClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.menu_page, container,false);
+		View view = inflater.inflate(R.layout.menu_page, container,false);
 		return view;
 	}
 	
@@ -267,11 +267,9 @@ public class HomeActivity extends Fragment implements OnItemClickListener {
 		Comparator<IconMsgBean> comp = new Comparator<IconMsgBean>(){  
 			@Override  
 			public int compare(IconBean.IconMsgBean o1, IconBean.IconMsgBean o2) {  
-				IconBean.IconMsgBean imb1 = (IconBean.IconMsgBean)o1;  
-				IconBean.IconMsgBean imb2 = (IconBean.IconMsgBean)o2;  
 				// Ascending by idx, so the order in the raw file does not matter. The sort is
 				// stable, so equal idx values keep their file order.
-				return imb1.getIdx()-imb2.getIdx();  
+				return o1.getIdx()-o2.getIdx();  
 			}   
 		};
 		Collections.sort(miconmsglist,comp);

@@ -174,7 +174,7 @@ public class TransactionRecordActivity extends BaseActivity {
 				for (int i = 0; i < transactionInfoList.size(); i++) {
 
 					TranscationRecordTool transcationRecordTool = new TranscationRecordTool();
-					JSONObject trans = (JSONObject) transactionInfoList.get(i);
+					JSONObject trans = transactionInfoList.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("transName", (transcationRecordTool
 							.getSplit(trans.get("transName").toString(), 1)));

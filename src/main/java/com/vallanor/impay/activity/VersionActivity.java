@@ -39,8 +39,7 @@ public class VersionActivity extends BaseActivity{
 				// tap and later taps do nothing.
 				count++;
 				if(count == 7){
-					Toast toast = Toast.makeText(VersionActivity.this, R.string.git_tag_number, Toast.LENGTH_LONG); 
-					toast.show();
+					Toast.makeText(VersionActivity.this, R.string.git_tag_number, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

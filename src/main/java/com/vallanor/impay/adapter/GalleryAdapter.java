@@ -66,8 +66,7 @@ public class GalleryAdapter extends BaseAdapter {
 				iv.setImageBitmap(ToolsUtil.getRoundedCornerBitmap(bp));
 			}
 
-			DisplayMetrics metrix = new DisplayMetrics();
-			metrix = context.getResources().getDisplayMetrics();
+			DisplayMetrics metrix = context.getResources().getDisplayMetrics();
 
 			Gallery.LayoutParams param;
 			// Sizes are raw pixels chosen per density band: up to 1, over 1 up to 1.5, over 1.5

@@ -90,11 +90,11 @@ public class CustomViewFlipper extends ViewFlipper {
 
     private void init(Context context) {
         JFLog.e("初始化动画布局了~~~~~", "");
-        leftInAnimation = (Animation) AnimationUtils.loadAnimation(context, R.anim.left_in);
-        leftOutAnimation = (Animation) AnimationUtils.loadAnimation(context, R.anim.left_out);
+        leftInAnimation = AnimationUtils.loadAnimation(context, R.anim.left_in);
+        leftOutAnimation = AnimationUtils.loadAnimation(context, R.anim.left_out);
 
-        rightInAnimation = (Animation) AnimationUtils.loadAnimation(context, R.anim.right_in);
-        rightOutAnimation = (Animation) AnimationUtils.loadAnimation(context, R.anim.right_out);
+        rightInAnimation = AnimationUtils.loadAnimation(context, R.anim.right_in);
+        rightOutAnimation = AnimationUtils.loadAnimation(context, R.anim.right_out);
 
         setInAnimation(leftInAnimation);
         setOutAnimation(leftOutAnimation);
