@@ -473,8 +473,8 @@ public class HomeActivity extends Fragment implements OnItemClickListener {
 		String result = "";
 		try (InputStream in = getResources().openRawResource(R.raw.iconlist)) {
 			// Reads the whole raw resource and decodes it as UTF-8. Any exception returns "".
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {

@@ -48,7 +48,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public View getView(int position, View converView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup arg2) {
 
 		ImageView iv = new ImageView(context);
 		if (numberList.length == 0) {

@@ -41,7 +41,7 @@ public class PwdManagementAdapter extends CommonAdapter<PassWordManagerActivity.
 	 */
 	private void setLine(View convertView, ViewHolder holder) {
 		View topLine = convertView.findViewById(R.id.view_top_line);//顶部线
-		View midlleLine = convertView.findViewById(R.id.view_content_line);//头像与下面内容相隔线
+		View middleLine = convertView.findViewById(R.id.view_content_line);//头像与下面内容相隔线
 		View downLine = convertView.findViewById(R.id.view_top_down);//最下面的线
 		
 		int position = holder.getPosition();
@@ -50,15 +50,15 @@ public class PwdManagementAdapter extends CommonAdapter<PassWordManagerActivity.
 		// middle line's space in the first row, while GONE drops the line and its space.
 		if(position==0){//顶部线
 			topLine.setVisibility(View.VISIBLE);
-			midlleLine.setVisibility(View.INVISIBLE);
+			middleLine.setVisibility(View.INVISIBLE);
 			downLine.setVisibility(View.GONE);
 		}else if(position==mDatas.size()-1){//下部
 			topLine.setVisibility(View.GONE);
-			midlleLine.setVisibility(View.VISIBLE);
+			middleLine.setVisibility(View.VISIBLE);
 			downLine.setVisibility(View.VISIBLE);
 		}else{//中间部分
 			topLine.setVisibility(View.GONE);
-			midlleLine.setVisibility(View.VISIBLE);
+			middleLine.setVisibility(View.VISIBLE);
 			downLine.setVisibility(View.GONE);
 		}
 

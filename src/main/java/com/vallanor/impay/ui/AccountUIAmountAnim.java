@@ -37,9 +37,9 @@ public class AccountUIAmountAnim
         long showBalance2 = 0;
         int TIMES = 30;
         String balanceValue;
-        public MybalanceHandler(int tIMES, String balanceValue)
+        public MybalanceHandler(int times, String balanceValue)
         {
-            TIMES = tIMES;
+            TIMES = times;
             this.balanceValue = balanceValue;
         }
         @Override

@@ -89,14 +89,14 @@ public class AccountUIMiddle {
         layoutHorilayout.addView(mTvRight);
 
 
-        TextView mTvRedmin = new TextView(mContext);//小提醒布局
-        mTvRedmin.setText("请在收款后,30天内转出营业收入");
-        mTvRedmin.setTextSize(15);
-        mTvRedmin.setTextColor(mContext.getResources().getColor(R.color.middle_text_color));
-        mTvRedmin.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+        TextView mTvRemind = new TextView(mContext);//小提醒布局
+        mTvRemind.setText("请在收款后,30天内转出营业收入");
+        mTvRemind.setTextSize(15);
+        mTvRemind.setTextColor(mContext.getResources().getColor(R.color.middle_text_color));
+        mTvRemind.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 
         layoutMid.addView(layoutHorilayout);
-        layoutMid.addView(mTvRedmin);
+        layoutMid.addView(mTvRemind);
 
         layout.addView(layoutMid);
     }

@@ -35,25 +35,25 @@ public class LicaiProfitView extends LinearLayout {
 	/**
 	 * 设置预计月收益,以及总金额的相关内容
 	 * 
-	 * @param moneytotle
+	 * @param moneyTotal
 	 */
-	public void setMoney(String moneytotle) {
+	public void setMoney(String moneyTotal) {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		String profit = "";
 		// Commas are stripped before parsing, and non-numeric input throws NumberFormatException.
 		// Monthly profit is 15% yearly over 30 of 365 days, so 10000 gives 123.29.
-		profit +=decimalFormat.format(Float.parseFloat(moneytotle.replace(",", ""))*0.15*30 / 365);
+		profit +=decimalFormat.format(Float.parseFloat(moneyTotal.replace(",", ""))*0.15*30 / 365);
 		// The thresholds use the combined character count. At 16 or fewer the text size is left as
 		// it was, not reset.
-		if(profit.length()+moneytotle.length()>20){
+		if(profit.length()+moneyTotal.length()>20){
 			tv_totle_money.setTextSize(10);
 			tv_profit_money.setTextSize(10);
-		}else if(profit.length()+moneytotle.length()>16){
+		}else if(profit.length()+moneyTotal.length()>16){
 			tv_totle_money.setTextSize(12);
 			tv_profit_money.setTextSize(12);
 		}
 		
-		 tv_totle_money.setText(moneytotle.replace(",", ""));
+		 tv_totle_money.setText(moneyTotal.replace(",", ""));
 		
 		tv_profit_money.setText(profit);
 	}
