@@ -21,7 +21,7 @@ public class Custom9LoadDialogBuilder extends Dialog implements
 		DialogInterface {
 	private RelativeLayout mRelativeLayoutLoadDialog;
 	private TextView mLoadDialogTvLoadString;
-	private ImageView mLoadDialogImgDelate, mLoadDialogImgOutRing;
+	private ImageView mLoadDialogImgDelete, mLoadDialogImgOutRing;
 	private int mDuration = -1;
 	private boolean isCancelable = true;
 	private Effectstype startAnimType = null;
@@ -80,17 +80,17 @@ public class Custom9LoadDialogBuilder extends Dialog implements
 		mLoadDialogImgOutRing = ((ImageView) mLoadDialogView
 				.findViewById(R.id.load_dialog_img_out_ring));
 
-		mLoadDialogImgDelate = ((ImageView) mLoadDialogView
-				.findViewById(R.id.load_dialog_img_delate));
+		mLoadDialogImgDelete = ((ImageView) mLoadDialogView
+				.findViewById(R.id.load_dialog_img_delete));
 
 		mLoadDialogTvLoadString = ((TextView) mLoadDialogView
 				.findViewById(R.id.load_dialog_tv_load_string));
 		setContentView(mLoadDialogView);
 		setCancelable(isCancelable);
-		initLoadDialogLisenner();
+		initLoadDialogListener();
 	}
 
-	private void initLoadDialogLisenner() {
+	private void initLoadDialogListener() {
 		this.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
@@ -105,7 +105,7 @@ public class Custom9LoadDialogBuilder extends Dialog implements
 			}
 		});
 		// 关闭对话框监听
-		mLoadDialogImgDelate.setOnClickListener(new View.OnClickListener() {
+		mLoadDialogImgDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -126,7 +126,7 @@ public class Custom9LoadDialogBuilder extends Dialog implements
 	 * */
 	public Custom9LoadDialogBuilder setShowDeleteIcon(boolean isShow) {
 		// true shows the icon and false hides it with GONE.
-		mLoadDialogImgDelate.setVisibility(isShow ? View.VISIBLE : View.GONE);
+		mLoadDialogImgDelete.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		return this;
 	}
 
@@ -173,7 +173,7 @@ public class Custom9LoadDialogBuilder extends Dialog implements
 		// false hides the close icon with INVISIBLE, keeping its space; passing true later does
 		// not make it visible again.
 		if (!cancelable) {
-			mLoadDialogImgDelate.setVisibility(View.INVISIBLE);
+			mLoadDialogImgDelete.setVisibility(View.INVISIBLE);
 		}
 		return this;
 	}

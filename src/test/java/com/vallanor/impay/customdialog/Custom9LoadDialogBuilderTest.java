@@ -43,7 +43,7 @@ public class Custom9LoadDialogBuilderTest {
 		dialog.show();
 		ShadowLooper.idleMainLooper();
 		assertEquals("正在查询", ((TextView) dialog.findViewById(R.id.load_dialog_tv_load_string)).getText().toString());
-		dialog.findViewById(R.id.load_dialog_img_delate).performClick();
+		dialog.findViewById(R.id.load_dialog_img_delete).performClick();
 		assertTrue("still showing during the exit effect", dialog.isShowing());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertFalse(dialog.isShowing());
@@ -54,7 +54,7 @@ public class Custom9LoadDialogBuilderTest {
 		Custom9LoadDialogBuilder dialog = Custom9LoadDialogBuilder.getInstance(newActivity());
 		dialog.isCancelable(false);
 		dialog.show();
-		View close = dialog.findViewById(R.id.load_dialog_img_delate);
+		View close = dialog.findViewById(R.id.load_dialog_img_delete);
 		assertEquals(View.INVISIBLE, close.getVisibility());
 		close.performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
