@@ -21,13 +21,13 @@ public class CustomKeyBoardService implements View.OnFocusChangeListener,
 	private boolean isShowBottomLayout = true;
 	private long maxNumber = 0;
 	private boolean isDIGITAL = false;
-	private IKeyBoardLisenner keyBoardLisenner = null;
+	private IKeyBoardListener keyBoardListener = null;
 	Context context;
 
 	public CustomKeyBoardService(Context context, EditText editText,
-			IKeyBoardLisenner keyBoardLisenner, boolean... isShowBottomLayout) {
+			IKeyBoardListener keyBoardListener, boolean... isShowBottomLayout) {
 		this.context = context;
-		this.keyBoardLisenner = keyBoardLisenner;
+		this.keyBoardListener = keyBoardListener;
 		// The flag is optional; when it is omitted the bottom layout is shown, and only the first
 		// value is read.
 		if (isShowBottomLayout.length == 0)
@@ -44,7 +44,7 @@ public class CustomKeyBoardService implements View.OnFocusChangeListener,
 	public CustomKeyBoardService(Context context, EditText editText,
 			boolean... isShowBottomLayout) {
 		this.context = context;
-		this.keyBoardLisenner = null;
+		this.keyBoardListener = null;
 		if (isShowBottomLayout.length == 0)
 			this.isShowBottomLayout = true;
 		else
@@ -141,7 +141,7 @@ public class CustomKeyBoardService implements View.OnFocusChangeListener,
 
 	}
 
-	public interface IKeyBoardLisenner {
+	public interface IKeyBoardListener {
 		public void hasMoney(boolean flag);
 	}
 
