@@ -71,7 +71,7 @@ public class CommonPayMethodActivity extends BaseActivity implements View.OnClic
 		JFRequest.post(this, j.list, new ResListener() {
 			@Override
 			public void onSucceed(IpayXMLData xmlData) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				payInfo.setOrderId(xmlData.getOrderId());
 				payInfo.setRealAmt(xmlData.getRealAmt());
 				payInfo.setBalanceValue(xmlData.getBalanceValue());
@@ -89,7 +89,7 @@ public class CommonPayMethodActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onError(String code, String message) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				toast(message);
 			}
 		});

@@ -67,7 +67,7 @@ public class MainMenuActivity extends BaseActivity {
 
 	/** Closes the loading dialog a web page left open. */
 	public void closeWXLicaiLoadDialog() {
-		cancleLoadDialog();
+		cancelLoadDialog();
 	}
 
 	@Override

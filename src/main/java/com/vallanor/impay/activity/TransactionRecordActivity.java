@@ -58,7 +58,7 @@ public class TransactionRecordActivity extends BaseActivity {
 		initNetwork();
 		initFootView();
 		listView = (ListView) findViewById(R.id.lv_passenger);
-		showUserInsturctionByType(Constants.INTRO_CODE_BIND_CARD, false);
+		showUserInstructionByType(Constants.INTRO_CODE_BIND_CARD, false);
 		adapter = new MyBaseAdapter(TransactionRecordActivity.this);
 		listView.addFooterView(footView);
 		listView.setAdapter(adapter);

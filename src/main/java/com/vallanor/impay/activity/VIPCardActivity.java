@@ -159,7 +159,7 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(String code, String message) {
 				setBtnState(true);
-				cancleLoadDialog();
+				cancelLoadDialog();
 				// An empty or null code only gets a toast; any other code opens the dialog that
 				// closes this page.
 				if (code == null || code.equals("")) {
@@ -178,7 +178,7 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 	Handler mHandler = new Handler(Looper.myLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			cancleLoadDialog();
+			cancelLoadDialog();
 			switch (msg.what) {
 			case MEMBERCARDBALANCE:
 				xmlData = (IpayXMLData) msg.obj;

@@ -103,7 +103,7 @@ public class VIPMoneyBackActivity extends BaseActivity implements
 		JFRequest.post(this, j.list, new ResListener() {
 			@Override
 			public void onSucceed(IpayXMLData xmlData) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				PayInfo payInfo = new PayInfo();
 				payInfo.setDoAction("JFPalCarPayment");
 				payInfo.setPayTool("03");// 钱包支付 03
@@ -128,7 +128,7 @@ public class VIPMoneyBackActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String code, String message) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				Toast.makeText(VIPMoneyBackActivity.this, message,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -114,13 +114,13 @@ public class VIPPayInfoActivity extends BaseActivity implements OnItemClickListe
 
 					@Override
 					public void onSucceed(IpayXMLData xmlData) {
-						cancleLoadDialog();
+						cancelLoadDialog();
 						setTransactionUI(xmlData.getJSONData());
 					}
 					
 					@Override
 					public void onError(String code, String message) {
-						cancleLoadDialog();
+						cancelLoadDialog();
 					}
 				});
 		

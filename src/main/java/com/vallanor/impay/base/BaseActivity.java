@@ -104,19 +104,19 @@ public abstract class BaseActivity extends FragmentActivity {
 		JFRequest.post(this, request.list, new ResListener() {
 			@Override
 			public void onSucceed(IpayXMLData xmlData) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				listener.onSucceed(xmlData);
 			}
 
 			@Override
 			public void onFailure(IpayXMLData xmlData) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				listener.onFailure(xmlData);
 			}
 
 			@Override
 			public void onError(String code, String message) {
-				cancleLoadDialog();
+				cancelLoadDialog();
 				listener.onError(code, message);
 			}
 		});
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/** The loading dialog (not named showLoadDialog: PayLoginActivity has a private one of that name). */
 	public void openLoadDialog(String message, boolean cancelable) {
-		cancleLoadDialog();
+		cancelLoadDialog();
 		loadDialog = Custom9LoadDialogBuilder.getInstance(this);
 		loadDialog.setStartAnim(Effectstype.Slidetop);
 		loadDialog.setEndAnim(Effectstype.Slidetop1);
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		loadDialog.show();
 	}
 
-	public void cancleLoadDialog() {
+	public void cancelLoadDialog() {
 		if (loadDialog != null && loadDialog.isShowing()) {
 			loadDialog.dismiss();
 		}
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/** Ends what the screen has under way: the loading dialog is closed. */
 	public void clear() {
-		cancleLoadDialog();
+		cancelLoadDialog();
 	}
 
 	protected void toast(int msgId) {
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * Makes the user instruction of this type reachable from the title bar's instruction button;
 	 * showNow opens it at once as well.
 	 */
-	public void showUserInsturctionByType(final String type, boolean showNow) {
+	public void showUserInstructionByType(final String type, boolean showNow) {
 		View button = findViewById(R.id.btn_instruction);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new View.OnClickListener() {

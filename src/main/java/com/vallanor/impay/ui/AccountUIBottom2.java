@@ -117,7 +117,7 @@ public class AccountUIBottom2
 		public void handleMessage(Message msg)
 		{
 
-			cancleLoadDialog();
+			cancelLoadDialog();
 			switch (msg.what)
 			{
 				// UI线程 绑定银行卡列表
@@ -374,7 +374,7 @@ public class AccountUIBottom2
 			public void onError(String code, String message) {
 				// The handler is not reached on error, so the dialog is closed here.
 				toast(message);
-				cancleLoadDialog();
+				cancelLoadDialog();
 			}
 		});
 	}
@@ -400,7 +400,7 @@ public class AccountUIBottom2
 			@Override
 			public void onError(String code, String message) {
 				toast(message);
-				cancleLoadDialog();
+				cancelLoadDialog();
 			}
 		});
 	}
@@ -515,7 +515,7 @@ public class AccountUIBottom2
 	/**
 	 * The field is not cleared; showLoadDialog replaces it on the next call.
 	 */
-	protected static void cancleLoadDialog()
+	protected static void cancelLoadDialog()
 	{
 		if (loadDialog != null)
 			loadDialog.dismiss();
