@@ -19,17 +19,17 @@ public class PwdManagementAdapter extends CommonAdapter<PassWordManagerActivity.
 
 	@Override
 	public void convert(ViewHolder holder, PassWordManagerActivity.PassWordManagerInfo t) {
-		View bootView= holder.getConvertView();//获取显示条目
+		View itemView= holder.getConvertView();//获取显示条目
 			
 		// Every branch sets all three lines, so no row keeps a line visibility from an earlier
 		// bind.
-		setLine(bootView,holder);
+		setLine(itemView,holder);
 		
-		ImageView imgIcon = (ImageView)bootView.findViewById(R.id.iv_pwdmanager_icon);
+		ImageView imgIcon = (ImageView)itemView.findViewById(R.id.iv_pwdmanager_icon);
 		imgIcon.setImageResource(t.getImgIcon());
 		
 		
-		TextView tvTitle = (TextView)bootView.findViewById(R.id.tv_pwdmanager_title);
+		TextView tvTitle = (TextView)itemView.findViewById(R.id.tv_pwdmanager_title);
 		tvTitle.setText(t.getStrTitle());
 		
 	}

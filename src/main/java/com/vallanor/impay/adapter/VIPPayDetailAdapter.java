@@ -20,11 +20,11 @@ public class VIPPayDetailAdapter extends CommonAdapter<Map<String,Object>> {
 
 	@Override
 	public void convert(ViewHolder holder, Map<String, Object> t) {
-		View bootView= holder.getConvertView();//获取显示条目
+		View itemView= holder.getConvertView();//获取显示条目
 		
-		TextView vipdetail_tv_money = (TextView)bootView.findViewById(R.id.vipdetail_tv_money);
-		TextView vipdetail_tv_type= (TextView)bootView.findViewById(R.id.vipdetail_tv_type);
-		TextView vipdetail_tv_time= (TextView)bootView.findViewById(R.id.vipdetail_tv_time);
+		TextView vipdetail_tv_money = (TextView)itemView.findViewById(R.id.vipdetail_tv_money);
+		TextView vipdetail_tv_type= (TextView)itemView.findViewById(R.id.vipdetail_tv_type);
+		TextView vipdetail_tv_time= (TextView)itemView.findViewById(R.id.vipdetail_tv_time);
 		
 		// A missing value shows as the text "null" rather than throwing.
 		vipdetail_tv_type.setText(t.get("transName")+"");

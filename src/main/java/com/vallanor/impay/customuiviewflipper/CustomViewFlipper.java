@@ -70,7 +70,7 @@ public class CustomViewFlipper extends ViewFlipper {
                 // A leftward swipe of more than 120 px shows the next page and a rightward one the
                 // previous; shorter swipes are not consumed.
                 if (e1.getX() - e2.getX() > 120) {
-                    showNext1();
+                    showNextPage();
                     return true;
                 } else if (e1.getX() - e2.getX() < -120) {
                     showPre();
@@ -104,7 +104,7 @@ public class CustomViewFlipper extends ViewFlipper {
     }
 
     // 显示下一个
-    public void showNext1() {
+    public void showNextPage() {
 
         // Restores the forward pair, then restarts the auto-flipping that onDown stopped.
         this.setInAnimation(leftInAnimation);

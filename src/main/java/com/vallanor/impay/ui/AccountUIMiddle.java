@@ -37,7 +37,7 @@ public class AccountUIMiddle {
     };
 
     public static void createUI(Context mContext, LinearLayout layout) {
-        int width, width1, width2;
+        int width, width1, panelHeight;
         LinearLayout.LayoutParams midParams, horiParams;
         // 获取屏幕尺寸（像素）
         int horizontalSize = 3;
@@ -48,10 +48,10 @@ public class AccountUIMiddle {
         // One third of the screen width; e.g. 1080 px gives 360, so each text row is 180 px tall.
         width1 = dm.widthPixels / horizontalSize;
         // Panel height, e.g. a height of 1920 px gives (384 - 20) - 96 = 268.
-        width2 =  (dm.heightPixels/5-20) - dm.heightPixels/20;
+        panelHeight =  (dm.heightPixels/5-20) - dm.heightPixels/20;
 
         /*************************** 创建中部布局 *******************************/
-        midParams = new LinearLayout.LayoutParams(width, width2);// 中部布局参数
+        midParams = new LinearLayout.LayoutParams(width, panelHeight);// 中部布局参数
 
         LinearLayout layoutMid = new LinearLayout(mContext);// 中部布局
         layoutMid.setLayoutParams(midParams);
@@ -60,7 +60,7 @@ public class AccountUIMiddle {
         layoutMid.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Integer division happens first: 268 / 3 = 89, times 2 gives 178.
-        horiParams = new LinearLayout.LayoutParams(width, width2/3*2);// 可业收入布局参数
+        horiParams = new LinearLayout.LayoutParams(width, panelHeight/3*2);// 可业收入布局参数
 
         LinearLayout layoutHorilayout = new LinearLayout(mContext);// 可业收入布局
         layoutHorilayout.setLayoutParams(horiParams);
