@@ -288,7 +288,7 @@ public class TransactionRecordActivity extends BaseActivity {
 			if(listData.get(position).get("payTag").toString().contains("交易失败")){
 				holder.tv_trans_status.setTextColor(TransactionRecordActivity.this.getResources().getColor(R.color.app_gray_999999));
 			}else{
-				holder.tv_trans_status.setTextColor(TransactionRecordActivity.this.getResources().getColor(R.color.app_bule_56b0d4));
+				holder.tv_trans_status.setTextColor(TransactionRecordActivity.this.getResources().getColor(R.color.app_blue_56b0d4));
 			}
 			holder.tv_trans_amount.setText((String) listData.get(position)
 					.get("amount"));

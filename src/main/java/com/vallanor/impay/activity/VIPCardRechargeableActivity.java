@@ -224,7 +224,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 				money = (String) vipRgTvArray[i].getTag();
 				vipRgTvArray[i].setTextColor(Color.rgb(255, 255, 255));
 				vipRgTvArray[i].setBackground(getResources().getDrawable(
-						R.drawable.btn_bule_bg));
+						R.drawable.btn_blue_bg));
 			} else {
 				vipRgTvArray[i].setTextColor(Color.rgb(81, 176, 214));
 				vipRgTvArray[i].setBackground(getResources().getDrawable(

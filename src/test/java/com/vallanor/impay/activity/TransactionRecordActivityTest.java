@@ -106,7 +106,7 @@ public class TransactionRecordActivityTest {
 		final ListView list = (ListView) activity.findViewById(R.id.lv_passenger);
 		assertTrue(AppRun.waitFor(() -> rows(list) == 10));
 		int gray = activity.getResources().getColor(R.color.app_gray_999999);
-		int blue = activity.getResources().getColor(R.color.app_bule_56b0d4);
+		int blue = activity.getResources().getColor(R.color.app_blue_56b0d4);
 		View recycled = null;
 		for (int i = 0; i < 10; i++) {
 			recycled = list.getAdapter().getView(i, recycled, list);
