@@ -424,9 +424,9 @@ public class AccountUIBottom2
 	{
 		List<AccountUIBottom2> actionList = new ArrayList<AccountUIBottom2>();
 		actionList.add(new AccountUIBottom2(PAYHISTORY, R.drawable.account_pay_history));//交易记录
-		actionList.add(new AccountUIBottom2(PUBLICPAY, R.drawable.account_public_blance));//普提货款
+		actionList.add(new AccountUIBottom2(PUBLICPAY, R.drawable.account_public_balance));//普提货款
 		actionList.add(new AccountUIBottom2(MYFUDIAN, R.drawable.account_fudian));// 我的福店
-		actionList.add(new AccountUIBottom2(PAYUSER, R.drawable.account_blance_user));//提款账户
+		actionList.add(new AccountUIBottom2(PAYUSER, R.drawable.account_balance_user));//提款账户
 		return actionList;
 	}
 

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 
 public class LicaiProfitView extends LinearLayout {
 
-	private TextView tv_totle_money;
+	private TextView tv_total_money;
 	private TextView tv_profit_money;
 	private View view;
 	private int width = 0;
@@ -23,7 +23,7 @@ public class LicaiProfitView extends LinearLayout {
 		super(context, attrs);
 
 		view = View.inflate(context, R.layout.item_licai, this);
-		tv_totle_money = (TextView) this.view.findViewById(R.id.tv_totle_money);
+		tv_total_money = (TextView) this.view.findViewById(R.id.tv_total_money);
 		tv_profit_money = (TextView) this.view
 				.findViewById(R.id.tv_profit_money);
 		WindowManager wm = (WindowManager)context
@@ -46,14 +46,14 @@ public class LicaiProfitView extends LinearLayout {
 		// The thresholds use the combined character count. At 16 or fewer the text size is left as
 		// it was, not reset.
 		if(profit.length()+moneyTotal.length()>20){
-			tv_totle_money.setTextSize(10);
+			tv_total_money.setTextSize(10);
 			tv_profit_money.setTextSize(10);
 		}else if(profit.length()+moneyTotal.length()>16){
-			tv_totle_money.setTextSize(12);
+			tv_total_money.setTextSize(12);
 			tv_profit_money.setTextSize(12);
 		}
 		
-		 tv_totle_money.setText(moneyTotal.replace(",", ""));
+		 tv_total_money.setText(moneyTotal.replace(",", ""));
 		
 		tv_profit_money.setText(profit);
 	}
@@ -66,7 +66,7 @@ public class LicaiProfitView extends LinearLayout {
 			// Only children between the first and the last are resized.
 			for (int i = 1; i<count-1; i++) {
 				TextView tv = (TextView) this.getChildAt(i);
-				tv.setTextSize(this.tv_totle_money.getTextSize() - 1);
+				tv.setTextSize(this.tv_total_money.getTextSize() - 1);
 			}
 			setSize();
 		}

@@ -18,7 +18,7 @@ public class LicaiProfitViewTest {
 	@Test
 	public void showsTheTotalAndAMonthOfFifteenPercentYearlyProfit() {
 		LicaiProfitView view = new LicaiProfitView(RuntimeEnvironment.getApplication(), null);
-		TextView total = (TextView) view.findViewById(R.id.tv_totle_money);
+		TextView total = (TextView) view.findViewById(R.id.tv_total_money);
 		TextView profit = (TextView) view.findViewById(R.id.tv_profit_money);
 		float size = total.getTextSize();
 
