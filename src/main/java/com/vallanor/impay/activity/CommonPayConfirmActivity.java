@@ -161,7 +161,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
     private Button btn_account_pay;
     private TextView tv_swipe_hint_light;
 
-    private ViewFlipper viewFilpper; // flipper动画
+    private ViewFlipper viewFlipper; // flipper动画
     private LayoutInflater layoutInflater;
 
     private Boolean wxBandFlag = false;
@@ -1812,7 +1812,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
         container = null;
         btn_character = null;
         btn_symbol = null;
-        viewFilpper = null;
+        viewFlipper = null;
         popView = null;
 
         if (popup != null && popup.isShowing()) {
@@ -1831,11 +1831,11 @@ public class CommonPayConfirmActivity extends BaseActivity implements
         layoutInflater = CommonPayConfirmActivity.this.getLayoutInflater();
         popView = layoutInflater.inflate(R.layout.popwindow_keyboard,null);
         popup = new PopupWindow(popView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);
-        viewFilpper = (ViewFlipper) popView.findViewById(R.id.viewFlipper1);
-        viewFilpper.setInAnimation(AnimationUtils.loadAnimation(this,R.drawable.animation_in_from_bottom));
+        viewFlipper = (ViewFlipper) popView.findViewById(R.id.viewFlipper1);
+        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,R.drawable.animation_in_from_bottom));
         // 600000 ms is ten minutes between flips, so startFlipping below plays the in-animation
         // once and then effectively stays on the current child.
-        viewFilpper.setFlipInterval(600000);
+        viewFlipper.setFlipInterval(600000);
         popup.setFocusable(true);
         // These override the MATCH_PARENT size given to the constructor. The popup spans the width
         // and is only as tall as its content, pinned to the bottom.
@@ -1843,7 +1843,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
         popup.setHeight(LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.showAtLocation((View) findViewById(R.id.linearLayout1),Gravity.BOTTOM, 0, 0);
-        viewFilpper.startFlipping();
+        viewFlipper.startFlipping();
 
         Button btn_pre = (Button) popView.findViewById(R.id.btn_pre);
         btn_pre.setOnClickListener(btn_clickListener);
