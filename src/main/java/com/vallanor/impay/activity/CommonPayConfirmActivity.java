@@ -241,7 +241,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
      * The order of swiper types tried when autoDetect is set, consumed one per mismatch.
      */
     public int[] swiperTypeOrders = null;
-    private int DEVICE_TYPE_TRY_COUNT = 0;
+    private int deviceTypeTryCount = 0;
     private boolean autoDetect = false;
 
     /**
@@ -536,10 +536,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
                     showDetectError();
                 } else {
                     // 换设备类型重新连接
-                    if (tryCount < DEVICE_TYPE_TRY_COUNT) {
+                    if (tryCount < deviceTypeTryCount) {
                         if (autoDetect) {
                             // With autoDetect, swiperTypeOrders must hold at least
-                            // DEVICE_TYPE_TRY_COUNT entries, or this index goes out of range.
+                            // deviceTypeTryCount entries, or this index goes out of range.
                             connectSwiper(swiperTypeOrders[tryCount]);
                             tryCount++;
                         } else {
@@ -870,10 +870,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		
 		autoDetect = mSettings.getBoolean("SP_SWIPER_AUTO_DETECT", true);
 		isBlueToothSwiper = mSettings.getBoolean("isBlueToothSwiper", false);
-		DEVICE_TYPE_TRY_COUNT = SwipeController.getAudioTypeForArray(this).length;
+		deviceTypeTryCount = SwipeController.getAudioTypeForArray(this).length;
 		swiperTypeOrders = SwipeController.getAudioTypeForArray(this);
 		// With auto-detect off, tryCount starts at the number of audio swiper types.
-		if(!autoDetect) tryCount = DEVICE_TYPE_TRY_COUNT;		
+		if(!autoDetect) tryCount = deviceTypeTryCount;		
 		initNetwork();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		btn_clickListener = new ButtonOnClickListener();
@@ -1394,7 +1394,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	
 	/**
 	 * Shows the "swiper not plugged in" view. With autoDetect off, tryCount is set to
-	 * DEVICE_TYPE_TRY_COUNT; with it on, detection restarts from 0.
+	 * deviceTypeTryCount; with it on, detection restarts from 0.
 	 */
 	public void showUnplungin()
 	{
@@ -1402,7 +1402,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		llBankCard.setVisibility(View.GONE);
 		if (!autoDetect)
 		{
-			tryCount = DEVICE_TYPE_TRY_COUNT;
+			tryCount = deviceTypeTryCount;
 		}
 		else
 		{
