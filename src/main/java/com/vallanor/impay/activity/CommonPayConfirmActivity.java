@@ -2583,8 +2583,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 				writeDataBackToIC(adapter, deviceType, mEXMLData);
 			}
 		}.start();
-		saved_mEXMLData = (IpayXMLData) mEXMLData.clone();
-		saved_payInfo = (PayInfo) payInfo.clone();
+		savedXmlData = (IpayXMLData) mEXMLData.clone();
+		savedPayInfo = (PayInfo) payInfo.clone();
 		LogUtil.printInfo(getClass().getSimpleName(), "onError commomPayComfirmActivirty");
 		// 如果相应失败退出本页面
 		if (posType != POS_TYPE.BLUETOOTH) {
@@ -2611,9 +2611,9 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		if (payInfo.getPayTool().equals("01")) {
 			// 如果支付方式为刷卡支付，则将IC相关信息写回
 			LogUtil.printInfo("支付方式为刷卡支付-->IC 回写");
-			saved_mEXMLData = (IpayXMLData) mEXMLData.clone();
-			saved_payInfo = (PayInfo) payInfo.clone();
-			writeDataBackToIC(adapter, deviceType, saved_mEXMLData);
+			savedXmlData = (IpayXMLData) mEXMLData.clone();
+			savedPayInfo = (PayInfo) payInfo.clone();
+			writeDataBackToIC(adapter, deviceType, savedXmlData);
 		}
 		if (payInfo.getDoAction().equals("GetMobileMac")) {
 			LogUtil.printInfo("action->GetMobileMac:账户支付获取短信验证码成功");
@@ -3242,7 +3242,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			Log.i(TAG, "onICResponse  result:" + cmdId + " arg1:" + ByteUtils.byteArray2HexString(sendData) + " arg2:"
 					+ ByteUtils.byteArray2HexString(response));
 
-			sendICDataToService(saved_mEXMLData, cmdId, sendData, response, saved_payInfo);
+			sendICDataToService(savedXmlData, cmdId, sendData, response, savedPayInfo);
 
 		}
 
@@ -3682,8 +3682,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	}
 
 	/** The answer and the payment of the last card payment, kept for the IC card's replies. */
-	private IpayXMLData saved_mEXMLData;
-	private PayInfo saved_payInfo;
+	private IpayXMLData savedXmlData;
+	private PayInfo savedPayInfo;
 	private BroadcastReceiver smsReceiver;
 
 	/** Shows the message in a dialog; may be called from any thread. */
