@@ -620,7 +620,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		{			
 			// Defaults to 0 here, which matches none of the branches below and falls to the last
 			// one, so every matched device is listed.
-			int choisedSwiper = mSettings.getInt("device_type", 0);
+			int chosenSwiper = mSettings.getInt("device_type", 0);
 			LogUtil.printInfo(TAG,"在刷卡器设置界面选择的刷卡器类型是：" + mSettings.getInt("device_type", 1));
 			if(adapter == null)
 			{
@@ -652,7 +652,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							// devices and the special MPOS range. Code 8214 shows only "BZ"
 							// devices and the chosen MPOS ones. 8215 and any other code show every
 							// matched device.
-							if(isMpos(choisedSwiper))
+							if(isMpos(chosenSwiper))
 							{
 								if(dev.getName().startsWith("MPOS"))
 								{
@@ -679,27 +679,27 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									itm.put("device", dev);
 								}
 							}
-							else if(choisedSwiper == 8214)
+							else if(chosenSwiper == 8214)
 							{
 								
 								if(dev.getName().startsWith("MPOS"))
 								{
 									if(isSpecialPos(dev.getName())) 
 									{
-										int idd =context.getResources().getIdentifier("swiper_bz_1", "drawable", context.getPackageName());
+										int iconId =context.getResources().getIdentifier("swiper_bz_1", "drawable", context.getPackageName());
 										itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 										itm.put("ADDRESS",dev.getAddress());
 										itm.put("SwipeType", 8214);
-										itm.put("ICON",idd);
+										itm.put("ICON",iconId);
 										itm.put("device", dev);
 									}
 									else if(dev.getName().equals("MPOS0100011418"))
 									{
-										int idd =context.getResources().getIdentifier("swiper_bz_1", "drawable", context.getPackageName());
+										int iconId =context.getResources().getIdentifier("swiper_bz_1", "drawable", context.getPackageName());
 										itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 										itm.put("ADDRESS",dev.getAddress());
 										itm.put("SwipeType", 8214);
-										itm.put("ICON",idd);
+										itm.put("ICON",iconId);
 										itm.put("device", dev);													
 									}
 								}
@@ -716,7 +716,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									continue;
 								}
 							}
-							else if(choisedSwiper == 8215)
+							else if(chosenSwiper == 8215)
 							{
 									itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 									itm.put("ADDRESS",dev.getAddress());
@@ -1029,16 +1029,16 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	                	LogUtil.printInfo(TAG,"action:" + action);
 	                	LogUtil.printInfo(TAG,"device:" + device.getAddress() + " " +device.getName());
 	                	// skip devices without a name and devices already listed
-	                	boolean bTemp = device.getName()==null || device.getName().equals("");
+	                	boolean skip = device.getName()==null || device.getName().equals("");
 	                	for (BluetoothDevice dev : mScannedDevices)
 	                	{	                		
 	                		if (  dev.getAddress().equals(device.getAddress())	)
 	                		{
-	                			bTemp = true;
+	                			skip = true;
 	                			break;
 	                		}
 	                	}// for            	
-	                	if ( !bTemp )
+	                	if ( !skip )
 	                	{
 	                		mScannedDevices.add(device);	                		
 	                	}
@@ -1141,7 +1141,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						LogUtil.printError("===","数据" + data.get(pos).get("SwipeType") + "不能转换为int");
 					}
 
-					String address2 = data.get(pos).get("ADDRESS").toString();
+					String address = data.get(pos).get("ADDRESS").toString();
 					
 		            
 		            // Discovery is stopped before connecting, since an active scan slows Bluetooth
@@ -1151,7 +1151,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		            mbluetoothDevice = (BluetoothDevice) data.get(pos).get("device" );
 		            // A duration of 1 is Toast.LENGTH_LONG.
 		            Toast.makeText(CommonPayConfirmActivity.this, "开始连接蓝牙设备!", 1).show();
-		            connectBlueTooth(address2);
+		            connectBlueTooth(address);
 				}
 			});	
 		}
@@ -2796,10 +2796,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			try {
 				String[] strItem = str.split(",");
 				for (String s : strItem) {
-					String strCon1 = s.substring(0, 2);
-					String strCon2 = s.substring(2, s.length());
-					if (strCon1.equals("00") || strCon1.equals("11")) {
-						String[] strName = strCon2.split(" ");
+					String prefix = s.substring(0, 2);
+					String text = s.substring(2, s.length());
+					if (prefix.equals("00") || prefix.equals("11")) {
+						String[] strName = text.split(" ");
 						if (strName[0].equals("交易流水号")) {
 							LogUtil.printInfo(strName[strName.length - 1]);
 							payInfo.setSystemId(strName[strName.length - 1]);
