@@ -3098,10 +3098,9 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					} else {
 						LogUtil.printError("icc");
 						int offset = 2;
-						String iccdata = icData;
 
 						int len = 8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
-								+ maskedPAN.length() + 4 + offset + (cardMAC.length() / 2) + (iccdata.length() / 2);
+								+ maskedPAN.length() + 4 + offset + (cardMAC.length() / 2) + (icData.length() / 2);
 
 						byte[] data = new byte[len];
 						data[0] = (byte) ((len - 2) / 256);
@@ -3131,10 +3130,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 											+ maskedPAN.length() + 4),
 									(cardMAC.length() / 2));
 							data[(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
-									+ maskedPAN.length() + 4 + (cardMAC.length() / 2))] = (byte) (iccdata.length() / 2
+									+ maskedPAN.length() + 4 + (cardMAC.length() / 2))] = (byte) (icData.length() / 2
 											/ 256);
 							data[(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
-									+ maskedPAN.length() + 4 + (cardMAC.length() / 2)) + 1] = (byte) ((iccdata
+									+ maskedPAN.length() + 4 + (cardMAC.length() / 2)) + 1] = (byte) ((icData
 											.length() / 2) & 0xff);
 
 							LogUtil.printInfo("offset" + offset);
@@ -3145,10 +3144,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							LogUtil.printInfo("maskedPAN.length()" + maskedPAN.length());
 							LogUtil.printInfo("cardMAC.length() / 2" + (cardMAC.length() / 2));
 
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(iccdata.getBytes()), 0, data,
+							System.arraycopy(CryptoUtils.getInstance().bytesToHex(icData.getBytes()), 0, data,
 									(8 + (encTracks.length() / 2) + (randomNumber.length() / 2) + (ksn.length() / 2)
 											+ maskedPAN.length() + 4 + offset + (cardMAC.length() / 2)),
-									(iccdata.length() / 2));
+									(icData.length() / 2));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
