@@ -662,7 +662,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									}
 									itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 									itm.put("ADDRESS",dev.getAddress());
-									itm.put("SwipeType", (Integer) bTypeNames.get(0).get("SwipeType"));
+									itm.put("SwipeType", bTypeNames.get(0).get("SwipeType"));
 									itm.put("ICON",iconPaths.get(0));
 									itm.put("device", dev);
 								}
@@ -674,7 +674,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 								{
 									itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 									itm.put("ADDRESS",dev.getAddress());
-									itm.put("SwipeType", (Integer) bTypeNames.get(0).get("SwipeType"));
+									itm.put("SwipeType", bTypeNames.get(0).get("SwipeType"));
 									itm.put("ICON",iconPaths.get(0));
 									itm.put("device", dev);
 								}
@@ -707,7 +707,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 								{
 									itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 									itm.put("ADDRESS",dev.getAddress());
-									itm.put("SwipeType", (Integer) bTypeNames.get(0).get("SwipeType"));
+									itm.put("SwipeType", bTypeNames.get(0).get("SwipeType"));
 									itm.put("ICON",iconPaths.get(0));
 									itm.put("device", dev);
 								}
@@ -720,7 +720,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							{
 									itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 									itm.put("ADDRESS",dev.getAddress());
-									itm.put("SwipeType", (Integer) bTypeNames.get(0).get("SwipeType"));
+									itm.put("SwipeType", bTypeNames.get(0).get("SwipeType"));
 									itm.put("ICON",iconPaths.get(0));
 									itm.put("device", dev);												
 							}
@@ -728,7 +728,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							{
 								itm.put("TITLE",dev.getName() + "(" + dev.getAddress() + ")");
 								itm.put("ADDRESS",dev.getAddress());
-								itm.put("SwipeType", (Integer) bTypeNames.get(0).get("SwipeType"));
+								itm.put("SwipeType", bTypeNames.get(0).get("SwipeType"));
 								itm.put("ICON",iconPaths.get(0));
 								itm.put("device", dev);					
 								
@@ -1023,7 +1023,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	            if ( BluetoothDevice.ACTION_FOUND.equals(action) ||
 	            		BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) )
 	            {
-	                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+	                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 	                if (device != null)
 	                {
 	                	LogUtil.printInfo(TAG,"action:" + action);
@@ -1132,7 +1132,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						
 						swiperType = (Integer) data.get(pos).get("SwipeType");		
 						initDevice(swiperType);	
-						LogUtil.printInfo("当前刷卡器类型为-->" + adapter.getClass().getName().toString());
+						LogUtil.printInfo("当前刷卡器类型为-->" + adapter.getClass().getName());
 					
 					} catch (Exception e) 
 					{
@@ -2156,7 +2156,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
                 // The tag is the character code of an uppercase letter: i = 0 gives 65 ('A') and i
                 // = 25 gives 90 ('Z'). The same tags are set for both the capital and the
                 // lowercase layouts.
-                btn_character.setTag((int) (i + 65));
+                btn_character.setTag(i + 65);
                 btn_character.setOnClickListener(btn_clickListener);
             }
 
@@ -2875,7 +2875,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		LogUtil.printInfo(tlo);
 		LogUtil.printInfo(oid);
 		if (adapter != null) {
-			adapter.startCSwiper(terminalTime, tlo.toString().trim(), oid.toString().trim(), 0, 30);
+			adapter.startCSwiper(terminalTime, tlo.trim(), oid.trim(), 0, 30);
 		}
 
 		LogUtil.printInfo(CryptoUtils.getInstance().getTransLogNo() + "==random==" + payInfo.getOrderId());
