@@ -1150,7 +1150,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		            
 		            mbluetoothDevice = (BluetoothDevice) data.get(pos).get("device" );
 		            // A duration of 1 is Toast.LENGTH_LONG.
-		            Toast.makeText(CommonPayConfirmActivity.this, "开始连接蓝牙设备!", 1).show();
+		            Toast.makeText(CommonPayConfirmActivity.this, "开始连接蓝牙设备!", Toast.LENGTH_LONG).show();
 		            connectBlueTooth(address);
 				}
 			});	
@@ -2557,7 +2557,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			return null;
 		final StringBuilder hex = new StringBuilder(2 * raw.length);
 		for (final byte b : raw) {
-			hex.append("0123456789ABCDEF".charAt((b & 0xF0) >> 4)).append("0123456789ABCDEF".charAt((b & 0x0F)));
+			hex.append(HEXES.charAt((b & 0xF0) >> 4)).append(HEXES.charAt((b & 0x0F)));
 		}
 		return hex.toString();
 	}
