@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.PaymentServer;
 
-/** Jobs 3 and 8: paying from the account, VIP card or e-voucher with a verification code. */
+/** Paying from the account, VIP card or e-voucher with a verification code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPayTest {
 	static final String PHONE = "13800000000";

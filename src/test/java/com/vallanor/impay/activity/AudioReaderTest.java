@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 import standin.PaymentServer;
 import standin.SimulatedCard;
 
-/** Job 4: the audio reader in the headset jack, its detection and how a read can end. */
+/** The audio reader in the headset jack, its detection and how a read can end. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReaderTest {
 	private static final String NOT_PLUGGED = "请插入刷卡器";

@@ -29,7 +29,7 @@ import standin.PaymentServer;
 import standin.SimulatedCard;
 
 /**
- * Jobs 1 and 2: the bank-card balance query and the payment by bank card (pay tool 01) on the
+ * The bank-card balance query and the payment by bank card (pay tool 01) on the
  * audio reader, from the card read through the PIN to the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)

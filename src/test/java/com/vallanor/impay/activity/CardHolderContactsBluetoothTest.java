@@ -34,7 +34,7 @@ import java.util.Map;
 import standin.PaymentServer;
 import standin.SimulatedCard;
 
-/** Jobs 5, 6 and 7: the Bluetooth reader picker, saved cards and the card holder check. */
+/** The Bluetooth reader picker, saved cards and the card holder check. */
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderContactsBluetoothTest {
 	private static final String CARD = "6222020200112233445";
