@@ -413,7 +413,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
                                     needInput = true;
                                     showBankcardPassword();
                                 } else {
-                                    sentRequest();
+                                    sendRequest();
                                 }
                             }
 
@@ -1905,7 +1905,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	}
 
 
-    private void sentRequest() {
+    private void sendRequest() {
         // With pay tool "01", the merchant decides between JFPalCardPay3 and JFPalCardPay before
         // the dispatch below reads the action.
         if (payInfo.getPayTool().equals("01")){
@@ -3415,7 +3415,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 				}
 
 				// Only "02", "03" and "04" add parameters here. Any other pay tool reaches
-				// sentRequest() with just what was added earlier.
+				// sendRequest() with just what was added earlier.
 				if ("02".equals(payInfo.getPayTool())) {// 账户余额支付
 					payInfo.setDoAction("JFPalAcctPay");
 					payInfo.setCardId(payInfo.getOrderId());
@@ -3474,7 +3474,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					AddHashMap("orderAmt", MoneyEncoder.encodeToPost(payInfo.getTransactAmount()));
 					AddHashMap("orderId", payInfo.getOrderId());
 				}
-				sentRequest();
+				sendRequest();
 			}  else if (v.getId() == R.id.btn_number) {
 				btn_character.setBackgroundResource(R.drawable.key_btn_normal);
 				btn_character.setTextColor(Color.BLACK);
@@ -3552,7 +3552,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			{
 				 LogUtil.printInfo(	"press btn_confirm");
 
-				// The card password and cardId are set before branching, so sentRequest() also
+				// The card password and cardId are set before branching, so sendRequest() also
 				// sees them.
 				payInfo.setCardPwd(et_pay_pwd.getText().toString());
 				payInfo.setCardId(payInfo.getOrderId());
@@ -3580,7 +3580,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						startAction(getResources().getString(	R.string.msg_wait_to_query_balance), false);
 					}
 				} else {
-					sentRequest();
+					sendRequest();
 				}
 			} 
 			// /////////////////////
