@@ -2563,7 +2563,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(IpayXMLData mEXMLData, String errorCode, String errorMsg) {
+	public void onError(IpayXMLData xmlData, String errorCode, String errorMsg) {
 		LogUtil.printError("errorCode:" + errorCode + " errorMsg:" + errorMsg);
 		new Thread() {
 			@Override
@@ -2580,10 +2580,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				writeDataBackToIC(adapter, deviceType, mEXMLData);
+				writeDataBackToIC(adapter, deviceType, xmlData);
 			}
 		}.start();
-		savedXmlData = (IpayXMLData) mEXMLData.clone();
+		savedXmlData = (IpayXMLData) xmlData.clone();
 		savedPayInfo = (PayInfo) payInfo.clone();
 		LogUtil.printInfo(getClass().getSimpleName(), "onError commomPayComfirmActivirty");
 		// 如果相应失败退出本页面
@@ -2596,7 +2596,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		// 回传商家报错信息
 		JfpalApplication jfpalApplication = (JfpalApplication) getApplication();
 		if (jfpalApplication.getCallbackContext() != null) {
-			sendSDKResult(mEXMLData);
+			sendSDKResult(xmlData);
 		}
 
 	}
@@ -2721,7 +2721,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		waitThread.start();
 	}
 
-	private void schemePaySuccess(IpayXMLData mEXMLData) {
+	private void schemePaySuccess(IpayXMLData xmlData) {
 		int payBranch = payInfo.getBranchType();
 		LogUtil.printInfo("第三方支付成功!！payBranch-->" + payBranch);
 		switch (payBranch) {
@@ -2732,7 +2732,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					paySuccessDialog.dismiss();
-					notifyPartner(mEXMLData);
+					notifyPartner(xmlData);
 				}
 			}, 2000);
 			break;
@@ -2750,10 +2750,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		paySuccessDialog = new AlertDialog.Builder(CommonPayConfirmActivity.this).setMessage(R.string.msg_success_pay).show();
 	}
 
-	private void notifyPartner(IpayXMLData mEXMLData) {
+	private void notifyPartner(IpayXMLData xmlData) {
 
 		String notifyUrl = payInfo.getsParams().getNotifyUrl() + "?partnerId=" + payInfo.getsParams().getPartnerId() + "&orderId=" + payInfo.getsParams().getOrderId()
-				+ "&subpartnerId=测试" + "&transLogNo=" + mEXMLData.getTransLogNo() + "&amount=" + mEXMLData.getRealAmt() + "&status=success" + "&params=23132132&sign=1111111111111111";
+				+ "&subpartnerId=测试" + "&transLogNo=" + xmlData.getTransLogNo() + "&amount=" + xmlData.getRealAmt() + "&status=success" + "&params=23132132&sign=1111111111111111";
 		Intent intent = getIntent();
 		intent.putExtra("url", notifyUrl);
 		LogUtil.printInfo(TAG, "支付成功：" + notifyUrl);
