@@ -1427,8 +1427,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		llBankCard.setVisibility(View.GONE);
 		
 		llSwiperInfo.removeAllViews();
-		View unpluginView = getLayoutInflater().inflate(R.layout.swiper_detecting, null);
-		ImageView iv_swipe_hint = (ImageView) unpluginView.findViewById(R.id.iv_swipe_hint);
+		View detectingView = getLayoutInflater().inflate(R.layout.swiper_detecting, null);
+		ImageView iv_swipe_hint = (ImageView) detectingView.findViewById(R.id.iv_swipe_hint);
 		iv_swipe_hint.setImageResource(R.drawable.swiperanim);
 		AnimationDrawable animationDrawable = (AnimationDrawable) iv_swipe_hint.getDrawable();
 		if (animationDrawable != null)
@@ -1436,7 +1436,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			animationDrawable.start();
 		}
 		//show text
-		TextView textView = (TextView) unpluginView.findViewById(R.id.tv_swipe_hint);
+		TextView textView = (TextView) detectingView.findViewById(R.id.tv_swipe_hint);
 		
 		// If getDeviceType throws, deviceType keeps its previous value. That includes a null
 		// adapter, whose NullPointerException is also caught here.
@@ -1461,7 +1461,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		{
 			textView.setText("正在检测刷卡器");
 		}
-		llSwiperInfo.addView(unpluginView);
+		llSwiperInfo.addView(detectingView);
 	}
 
 
@@ -1484,11 +1484,11 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		llBankCard.setVisibility(View.GONE);
 
 		llSwiperInfo.removeAllViews();
-		View unpluginView = getLayoutInflater().inflate(R.layout.swiper_detected_icc, null);
-		ImageView img_anim = (ImageView) unpluginView.findViewById(R.id.img_anim);
+		View iccView = getLayoutInflater().inflate(R.layout.swiper_detected_icc, null);
+		ImageView img_anim = (ImageView) iccView.findViewById(R.id.img_anim);
 		AnimationDrawable animationDrawable = (AnimationDrawable) img_anim.getDrawable();
 		animationDrawable.start();
-		llSwiperInfo.addView(unpluginView);
+		llSwiperInfo.addView(iccView);
 	}
 
 	public void showDetectError()
@@ -1497,8 +1497,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		llBankCard.setVisibility(View.GONE);
 		
 		llSwiperInfo.removeAllViews();
-		View unpluginView = getLayoutInflater().inflate(R.layout.swiper_detect_error, null);
-		ImageView btn_help = (ImageView) unpluginView.findViewById(R.id.btn_help);
+		View errorView = getLayoutInflater().inflate(R.layout.swiper_detect_error, null);
+		ImageView btn_help = (ImageView) errorView.findViewById(R.id.btn_help);
 		btn_help.setOnClickListener(new View.OnClickListener()
 		{
 			
@@ -1509,7 +1509,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		llSwiperInfo.addView(unpluginView);
+		llSwiperInfo.addView(errorView);
 		
 		sendDetectErrorToGA();
 	}
@@ -1599,8 +1599,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
         llBankCard.setVisibility(View.GONE);
         
         llSwiperInfo.removeAllViews();
-        View unpluginView = getLayoutInflater().inflate(R.layout.swiper_timeout, null);
-        llSwiperInfo.addView(unpluginView);
+        View timeoutView = getLayoutInflater().inflate(R.layout.swiper_timeout, null);
+        llSwiperInfo.addView(timeoutView);
     }
 
     
@@ -1611,8 +1611,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
     	
     	
         llSwiperInfo.removeAllViews();
-        View waitingView = getLayoutInflater().inflate(R.layout.swiper_detect_error_fail, null);
-        llSwiperInfo.addView(waitingView);
+        View failView = getLayoutInflater().inflate(R.layout.swiper_detect_error_fail, null);
+        llSwiperInfo.addView(failView);
     }
 
     /**
