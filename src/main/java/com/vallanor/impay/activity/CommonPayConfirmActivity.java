@@ -951,7 +951,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					// readers; Bluetooth ones are connected from the picker list.
 					if (posType != POS_TYPE.BLUETOOTH) {
 						if (adapter.isDevicePresent() == false) {
-							showUnplungin();
+							showUnplugged();
 						} else {
 							LogUtil.printInfo("connectSwiper BankCardBalance");
 							adapter.setDetectDeviceChange(true);
@@ -980,7 +980,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					if (posType != POS_TYPE.BLUETOOTH) 
 					{
 						if (adapter.isDevicePresent() == false) {
-							showUnplungin();
+							showUnplugged();
 						} else {
 							LogUtil.printInfo("connectSwiper BankCardBalance");
 						}
@@ -1350,7 +1350,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 									}
 								}
-								showUnplungin();
+								showUnplugged();
 
 							}
 						}
@@ -1396,7 +1396,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	 * Shows the "swiper not plugged in" view. With autoDetect off, tryCount is set to
 	 * deviceTypeTryCount; with it on, detection restarts from 0.
 	 */
-	public void showUnplungin()
+	public void showUnplugged()
 	{
 		llSwiperInfo.setVisibility(View.VISIBLE);
 		llBankCard.setVisibility(View.GONE);
@@ -2668,7 +2668,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			haveGetValidate = false;
 			sendPrintInfoToScheme(mEXMLData.getPrintInfo());
 			if (deviceType == 8196 && !org.apache.commons.lang.StringUtils.isBlank(mEXMLData.getPrintInfo())) {
-				parseSalesSlipe(mEXMLData.getPrintInfo());
+				parseSalesSlip(mEXMLData.getPrintInfo());
 				adapter.printData(mEXMLData.getPrintInfo());
 			}
 			Intent it = new Intent(CommonPayConfirmActivity.this, PaySuccessActivity.class);
@@ -2791,7 +2791,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 	}
 
-	private void parseSalesSlipe(String str) {
+	private void parseSalesSlip(String str) {
 		if (str != null) {
 			try {
 				String[] strItem = str.split(",");
@@ -2975,7 +2975,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			}
 			if (swiperType != 8209 && swiperType != 8217) {
 				disconnectSwiper();
-				showUnplungin();
+				showUnplugged();
 			}
 
 		}
